@@ -1,0 +1,7 @@
+package com.elmevia.bean;
+
+/**
+ * Empty bean with no fields.
+ */
+public class SpacerBean {
+}

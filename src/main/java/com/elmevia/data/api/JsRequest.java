@@ -1,0 +1,41 @@
+package com.elmevia.data.api;
+
+public class JsRequest {
+
+    private String type;
+    private String function;
+    private WebJsAPI.ResultCallback callBack;
+
+    public String getType() {
+        return function;
+    }
+
+    public void setType(String type) {
+        this.function = type;
+    }
+
+    public String getFunction() {
+        return type;
+    }
+
+    public void setFunction(String function) {
+        this.type = function;
+    }
+
+    public WebJsAPI.ResultCallback getCallBack() {
+        return callBack;
+    }
+
+    public void setCallBack(WebJsAPI.ResultCallback callBack) {
+        this.callBack = callBack;
+    }
+
+    @Override
+    public String toString() {
+        return "JsRequest{" +
+                "type='" + type + '\'' +
+                ", function='" + function + '\'' +
+                ", jsCallBack=" + callBack +
+                '}';
+    }
+}

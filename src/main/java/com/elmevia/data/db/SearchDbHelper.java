@@ -1,0 +1,33 @@
+package com.elmevia.data.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * Search keyword history in search_db.db, with the same schema as RingHistoryDbHelper.
+ */
+public class SearchDbHelper extends SQLiteOpenHelper {
+
+	private static int version = 1;
+	private static String databaseName = "search_db.db";
+	public SearchDbHelper(Context context) {
+		super(context, databaseName, null, version);
+	}
+
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+		String historyTableName = "table_history";
+		db.execSQL("DROP TABLE IF EXISTS " + historyTableName);
+        db.execSQL("create table table_history (_id INTEGER PRIMARY KEY AUTOINCREMENT,keyword varchar(20))");
+
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		String historyTableName = "table_history";
+		// Upgrading discards all search history.
+		db.execSQL("drop table if exists " + historyTableName);
+		onCreate(db);
+	}
+}

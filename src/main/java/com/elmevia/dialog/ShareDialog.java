@@ -1,0 +1,158 @@
+package com.elmevia.dialog;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.elmevia.R;
+import com.elmevia.manager.EventReporter;
+import com.elmevia.manager.ShareHelper;
+import com.elmevia.util.ToastUtil;
+import com.elmevia.util.ActivityStack;
+import com.umeng.socialize.c.d_2;
+
+/**
+ * Bottom sheet offering four share targets; each tap shares, reports the click in a format chosen
+ * by action, and closes.
+ */
+public class ShareDialog extends BaseDialog implements View.OnClickListener {
+    private Context context;
+    private LinearLayout qqLayout, weicircleLayout, sinaLayout, weixinLayout;
+    private TextView cancelView;
+    private String title, ringId, ringName, imageUrl, contentId, userId, action, description;
+
+    public ShareDialog(@NonNull Context context, String title, String ringId, String ringName, String imageUrl, String contentId, String userId, String action, String description) {
+        super(context, R.style.open_dialog);
+        this.title = title;
+        this.ringId = ringId;
+        this.ringName = ringName;
+        this.imageUrl = imageUrl;
+        this.contentId = contentId;
+        this.userId = userId;
+        this.action = action;
+        this.description = description;
+    }
+
+    @Override
+    protected void applyWindowParams() {
+        super.applyWindowParams();
+        window.setGravity(Gravity.BOTTOM);
+        // Width is taken from the current top activity rather than this dialog's context, so it
+        // follows whatever screen is in front.
+        DisplayMetrics dm = ToastUtil.getDisplayMetrics(ActivityStack.getInstance().getCurrentActivity());
+        // Width is 95% of the screen; a 1080-pixel-wide screen gives 1026 pixels.
+        layoutParams.width = (int) (dm.widthPixels * 0.95);
+        window.setAttributes(layoutParams);
+    }
+
+    @Override
+    protected void initViews() {
+        weixinLayout = (LinearLayout) findView(R.id.ll_weixin);
+        weicircleLayout = (LinearLayout) findView(R.id.ll_weicircle);
+        qqLayout = (LinearLayout) findView(R.id.ll_qq);
+        sinaLayout = (LinearLayout) findView(R.id.ll_sine);
+        cancelView = (TextView) findView(R.id.tv_cancel);
+        weixinLayout.setOnClickListener(this);
+        weicircleLayout.setOnClickListener(this);
+        qqLayout.setOnClickListener(this);
+        sinaLayout.setOnClickListener(this);
+        cancelView.setOnClickListener(this);
+
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.ll_qq:
+                ShareHelper.getInstance().shareWithWeb(getContext(), title, ringId, ringName, imageUrl, contentId, d_2.QQ, description);
+                // action is compared with equals on itself, so a null action throws here after the
+                // share has already started; an unknown action shares but reports nothing.
+                if (action.equals("click_shareApp")) {
+                    EventReporter.getInstance().reportEventWithDetails(action, contentId, platformName(d_2.QQ));
+                } else if (action.equals("click_share")) {
+                    // Details are pipe-joined; for a QQ share this yields
+                    // "Tencent|<userId>|<ringId>", and click_single_share appends "|<ringName>".
+                    EventReporter.getInstance().reportEventWithDetails(action, contentId, platformName(d_2.QQ) + "|" + userId + "|" + ringId);
+                } else if (action.equals("click_single_share")) {
+                    EventReporter.getInstance().reportEventWithDetails(action, contentId, platformName(d_2.QQ) + "|" + userId + "|" + ringId + "|" + ringName);
+
+                }
+                cancel();
+                break;
+            case R.id.ll_sine:
+                // Only the Weibo share adds a suffix to the ring name; the reported event still
+                // uses the plain ringName.
+                ShareHelper.getInstance().shareWithWeb(getContext(), title, ringId, ringName + "@示例账号", imageUrl, contentId, d_2.SINA, description);
+                if (action.equals("click_shareApp")) {
+                    EventReporter.getInstance().reportEventWithDetails(action, contentId, platformName(d_2.SINA));
+                } else if (action.equals("click_share")) {
+                    EventReporter.getInstance().reportEventWithDetails(action, contentId, platformName(d_2.SINA) + "|" + userId + "|" + ringId);
+                } else if (action.equals("click_single_share")) {
+                    EventReporter.getInstance().reportEventWithDetails(action, contentId, platformName(d_2.SINA) + "|" + userId + "|" + ringId + "|" + ringName);
+
+                }
+                cancel();
+                break;
+            case R.id.ll_weicircle:
+                ShareHelper.getInstance().shareWithWeb(getContext(), title, ringId, ringName, imageUrl, contentId, d_2.WEIXIN_CIRCLE, description);
+                if (action.equals("click_shareApp")) {
+                    EventReporter.getInstance().reportEventWithDetails(action, contentId, platformName(d_2.WEIXIN_CIRCLE));
+                } else if (action.equals("click_share")) {
+                    EventReporter.getInstance().reportEventWithDetails(action, contentId, platformName(d_2.WEIXIN_CIRCLE) + "|" + userId + "|" + ringId);
+                } else if (action.equals("click_single_share")) {
+                    EventReporter.getInstance().reportEventWithDetails(action, contentId, platformName(d_2.WEIXIN_CIRCLE) + "|" + userId + "|" + ringId + "|" + ringName);
+
+                }
+                cancel();
+                break;
+            case R.id.ll_weixin:
+                ShareHelper.getInstance().shareWithWeb(getContext(), title, ringId, ringName, imageUrl, contentId, d_2.WEIXIN, description);
+                if (action.equals("click_shareApp")) {
+                    EventReporter.getInstance().reportEventWithDetails(action, contentId, platformName(d_2.WEIXIN));
+                } else if (action.equals("click_share")) {
+                    EventReporter.getInstance().reportEventWithDetails(action, contentId, platformName(d_2.WEIXIN) + "|" + userId + "|" + ringId);
+                } else if (action.equals("click_single_share")) {
+                    EventReporter.getInstance().reportEventWithDetails(action, contentId, platformName(d_2.WEIXIN) + "|" + userId + "|" + ringId + "|" + ringName);
+
+                }
+                cancel();
+                break;
+            case R.id.tv_cancel:
+                cancel();
+                break;
+        }
+    }
+
+    @NonNull
+    private String platformName(d_2 t) {
+        // Defaults to an empty name for any platform not listed, so reports for other targets
+        // carry an empty platform field.
+        String platform = "";
+        switch (t) {
+            case SINA:
+                platform = "Weibo";
+                break;
+            case QQ:
+                platform = "Tencent";
+                break;
+            case WEIXIN:
+                platform = "WeiXinSession";
+                break;
+            case WEIXIN_CIRCLE:
+                platform = "WeiXinTimeLine";
+                break;
+        }
+        return platform;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.dialog_share;
+    }
+}

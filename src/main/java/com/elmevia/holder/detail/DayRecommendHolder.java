@@ -1,0 +1,35 @@
+package com.elmevia.holder.detail;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.elmevia.R;
+import com.elmevia.data.entity.DayRecommendDataEntity;
+import com.elmevia.holder.BaseHolder;
+import com.elmevia.util.ImageLoader2;
+
+/**
+ * Description: 每日推荐详情页Holder
+ */
+
+public class DayRecommendHolder extends BaseHolder<DayRecommendDataEntity> {
+
+    private ImageView headerImage;
+    private TextView titleView;
+    public DayRecommendHolder(View itemView) {
+        super(itemView);
+    }
+
+    @Override
+    protected void initViews() {
+        headerImage = (ImageView) findView(R.id.iv_detail_header);
+        titleView = (TextView) findView(R.id.tv_detail_title);
+        titleView.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onDataBound() {
+        ImageLoader2.getInstance().displayImage(data.getTenpicpath(),headerImage);
+    }
+}

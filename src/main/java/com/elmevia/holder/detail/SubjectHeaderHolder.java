@@ -1,0 +1,38 @@
+package com.elmevia.holder.detail;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.elmevia.R;
+import com.elmevia.data.entity.PartEntity;
+import com.elmevia.holder.BaseHolder;
+import com.elmevia.util.ImageLoader2;
+
+/**
+ * Description:  专题推荐详情头部
+ */
+
+public class SubjectHeaderHolder extends BaseHolder<PartEntity> {
+
+    private ImageView headerImage;
+    private TextView descView;
+    private TextView descTitleView;
+
+    public SubjectHeaderHolder(View itemView) {
+        super(itemView);
+    }
+
+    @Override
+    protected void initViews() {
+        headerImage = (ImageView) findView(R.id.iv_detail_header);
+        descView = (TextView) findView(R.id.tv_detail_desc);
+        descTitleView = (TextView) findView(R.id.tv_de);
+    }
+
+    @Override
+    protected void onDataBound() {
+        descView.setText(data.getSummary());
+        ImageLoader2.getInstance().displayImage(data.getSynopsis().getSinfo(),headerImage);
+    }
+}

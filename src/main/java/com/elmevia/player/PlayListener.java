@@ -1,0 +1,20 @@
+package com.elmevia.player;
+
+import com.elmevia.data.entity.RingEntity;
+
+/**
+ * Callbacks for the playback side of the engine, fired alongside the buffer callbacks.
+ */
+public interface PlayListener {
+    void onStart();
+
+    void onPrepared(RingEntity ringEntity);
+
+    void onError3(Throwable throwable);
+
+    void onStop();
+
+    void onReset();
+
+    void onComplete3();
+}

@@ -1,0 +1,88 @@
+package com.elmevia.player.audio;
+
+import java.io.IOException;
+
+/**
+ * Reads the RIFF/WAVE header to find the byte rate and data chunk size.
+ */
+public class WavParser extends AudioFileParser {
+
+	public static final String riffId="RIFF";
+	private long dataSize;
+	private int byteRate;
+
+	public WavParser(String path, long size) {
+		super(path, size);
+	}
+
+	@Override
+	public void parseHeader() throws IOException{
+		byte[] b = new byte[4];
+
+		file.read(b, 0, 4);
+		String chunkID = new String(b);
+		System.out.println("chunkID："+chunkID);
+
+		if (riffId.equals(chunkID)){
+			// Offset 12 skips "RIFF", the RIFF size and "WAVE".
+			file.seek(12);
+		} else{
+			return;
+		}
+		file.read(b, 0, 4);
+		String subChunk1ID = new String(b, 0, 3);
+		System.out.println("subChunk1ID："+subChunk1ID);
+
+		if ("fmt".equals(subChunk1ID)){
+			file.read(b, 0, 4);
+			// The hex-string join treats the four bytes as a little-endian integer; bytes 16,0,0,0
+			// give 16.
+			long subChunk1Size = Integer.parseInt(
+					Integer.toHexString(b[3]&0xff)+Integer.toHexString(b[2]&0xff)
+					+Integer.toHexString(b[1]&0xff)+Integer.toHexString(b[0]&0xff), 16);
+			System.out.println("subChunk1Size："+subChunk1Size);
+
+			// Skips format, channels and sample rate to reach byteRate at offset 28.
+			file.skipBytes(8);
+			file.read(b, 0, 4);
+			byteRate = Integer.parseInt(
+					Integer.toHexString(b[3]&0xff)+
+					Integer.toHexString(b[2]&0xff)+
+					Integer.toHexString(b[1]&0xff) +
+					Integer.toHexString(b[0]&0xff), 16);
+			System.out.println("byteRate："+byteRate);
+
+			String subChunk2ID="";
+			int padding = 0;
+			// Checks up to 1024 one-byte offsets past the fmt chunk for the "data" id, since other
+			// chunks may sit in between.
+			while (padding<1024){
+				file.seek(20+subChunk1Size+padding); //skip past the fmt chunk
+				file.read(b, 0, 4);
+				subChunk2ID = new String(b);
+				System.out.println("subChunk2ID："+subChunk2ID);
+				padding++;
+				if ("data".equals(subChunk2ID)){
+					break;
+				}
+			}
+
+			if ("data".equals(subChunk2ID)){
+				file.read(b, 0, 4);
+				dataSize = Integer.parseInt(
+						Integer.toHexString(b[3]&0xff)+Integer.toHexString(b[2]&0xff)
+						+Integer.toHexString(b[1]&0xff) +Integer.toHexString(b[0]&0xff), 16);
+				System.out.println("subChunk2Size："+dataSize);
+			}else{
+				dataSize=0;
+			}
+		}
+	}
+
+	@Override
+	protected float computeDuration() {
+		// Bytes in the header, length minus dataSize, are removed from size; the result is in
+		// seconds, not the milliseconds used for MP3.
+		return (this.size-(length-dataSize))*1.0f/byteRate;
+	}
+}

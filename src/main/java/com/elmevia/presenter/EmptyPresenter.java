@@ -1,0 +1,7 @@
+package com.elmevia.presenter;
+
+/**
+ * Holds no state or behaviour.
+ */
+public class EmptyPresenter {
+}

@@ -1,0 +1,17 @@
+package com.elmevia.request;
+
+import com.elmevia.data.entity.AdvertisementEntity;
+import com.elmevia.data.repository.DataRepository;
+
+/**
+ * Loads the advertisement from the repository. This task takes no parameters.
+ */
+public class AdvertisementTask extends BaseTask<AdvertisementEntity, Void> {
+
+    @Override
+    b.a.x<AdvertisementEntity> buildObservable(Void v) {
+        return DataRepository.getInstance().getAdvertisement();
+    }
+
+
+}

@@ -1,0 +1,238 @@
+package com.elmevia.request;
+
+import android.text.TextUtils;
+
+import com.elmevia.data.api.WebJsAPI;
+import com.elmevia.data.entity.CrbtStateEntity;
+import com.elmevia.data.entity.MobBizOperateResultEntity;
+import com.elmevia.data.entity.OrderStateEntity;
+import com.elmevia.data.repository.DataRepository;
+import com.elmevia.error.ServerException2;
+import com.elmevia.manager.UserStateManager;
+import com.elmevia.util.Logger;
+import com.elmevia.util.PhoneUtils;
+import com.elmevia.util.RxHelper;
+
+/**
+ * Checks the user's VIP and/or CRBT state and stores the results in UserStateManager, with the
+ * check chosen by the type field of the params.
+ */
+public class CheckUserStateTask extends BaseTask<Object, CheckUserStateTask.CheckUserStateParams> {
+
+    public static final int TYPE_VIP = 0;
+    public static final int TYPE_CRBT = 1;
+    public static final int TYPE_ALL = 2;
+
+    @Override
+    public void execute(b.a.i.e_2<Object> emitter, CheckUserStateParams p) {
+        RxHelper.bindEmitter(emitter);
+        String phone = p.mobile;
+        if (p.webJsApi == null || TextUtils.isEmpty(phone)) {
+            return;
+        }
+
+        // For operator 2 no scheduler is set for the upstream, so the work starts on the calling
+        // thread. Other operators run the work on a separate scheduler first, then observe the
+        // results on another one.
+        if (PhoneUtils.getInstance().getOperator(phone) == 2) {
+            addDisposable(buildObservable(p).a(b.a.a.b.a_2.a()).e(emitter));
+
+        } else {
+            addDisposable(buildObservable(p).c(b.a.l.a_2.d()).a(b.a.a.b.a_2.a()).e(emitter));
+        }
+
+    }
+
+    @Override
+    b.a.x<Object> buildObservable(CheckUserStateParams params) {
+        String phone = params.mobile;
+        // TYPE_VIP and TYPE_CRBT each run a single check. Any other value is handled like
+        // TYPE_ALL.
+        if (params.type == TYPE_VIP) {
+            return checkVip(params.webJsApi, phone);
+        } else if (params.type == TYPE_CRBT) {
+            return checkCrbtState(params.webJsApi, phone);
+        } else {
+            // For operator 2, TYPE_ALL only checks VIP.
+            if (PhoneUtils.getInstance().getOperator(phone) == 2) {
+                return checkVip(params.webJsApi, phone);
+            } else {
+                // Both checks are combined into one stream, so the subscriber can receive an
+                // OrderStateEntity and a CrbtStateEntity as separate items.
+                return b.a.x.b(checkVip(params.webJsApi, phone),
+                        checkCrbtState(params.webJsApi, phone));
+            }
+        }
+
+    }
+
+
+    /**
+     * Operator 2 asks the WebJsAPI callback for the CRBT state, and other operators use the
+     * repository. Each path stores its result through setCrbtState.
+     */
+    private b.a.x checkCrbtState(WebJsAPI webJsApi, String phone) {
+        b.a.x observable;
+        if (PhoneUtils.getInstance().getOperator(phone) == 2) {
+            // This chain starts from a null reference, so the operator-2 path throws a
+            // NullPointerException when it is built.
+            observable = ((b.a.x) null)
+                    .a(new b.a.z<MobBizOperateResultEntity>() {
+                        @Override
+                        public void a(b.a.y<MobBizOperateResultEntity> emitter) throws Exception {
+                            webJsApi.getCrbtState(phone, new WebJsAPI.ResultCallback() {
+                                @Override
+                                public void onResult(MobBizOperateResultEntity result) {
+                                    // Callbacks that arrive after disposal are dropped, so nothing
+                                    // is emitted into a finished stream.
+                                    if (!emitter.isDisposed()) {
+                                        // Code -1 means the web view is still loading. It is
+                                        // reported as an error instead of a result.
+                                        if (result.getCode() == -1) {
+                                            Logger.e("====>checkuserstate getCheckCRBTObservable WEBVIEW_LOADING");
+                                            emitter.onError(new ServerException2(-1, "WEBVIEW_LOADING"));
+                                        } else {
+                                            emitter.onNext(result);
+                                            emitter.onComplete();
+                                        }
+                                    }
+                                }
+                            });
+                        }
+                    }).g(new b.a.f.g() {
+                        @Override
+                        public void accept(Object o) throws Exception {
+                            onMobResult((MobBizOperateResultEntity) o);
+                        }
+
+                        public void onMobResult(MobBizOperateResultEntity result) throws Exception {
+                            Logger.e("getCheckCRBTObservable doonnext mob ==" + result);
+                            // On this path a fresh, empty CrbtStateEntity is stored, whatever the
+                            // mob result says.
+                            CrbtStateEntity crbtStateEntity = new CrbtStateEntity();
+
+                            if (!UserStateManager.getInstance().isCrbtOpen()) {
+
+                            } else {
+
+                            }
+
+                            UserStateManager.getInstance().setCrbtState(crbtStateEntity);
+
+                        }
+                    });
+
+        } else {
+            observable = DataRepository.getInstance().getCrbtState(phone)
+                    .g(new b.a.f.g<CrbtStateEntity>() {
+                        @Override
+                        public void accept(CrbtStateEntity crbtStateEntity) throws Exception {
+                            Logger.e("getCheckCRBTObservable doonnext==" + crbtStateEntity);
+
+                            if (!UserStateManager.getInstance().isCrbtOpen()) {
+
+                            } else {
+
+                            }
+
+                            UserStateManager.getInstance().setCrbtState(crbtStateEntity);
+
+                        }
+                    });
+        }
+        return observable;
+    }
+
+    /**
+     * Operator 2 maps the WebJsAPI order result to an OrderStateEntity. Other operators store the
+     * repository entity as it is.
+     */
+    private b.a.x checkVip(WebJsAPI webJsApi, String phone) {
+        b.a.x observable;
+        if (PhoneUtils.getInstance().getOperator(phone) == 2) {
+            // This chain also starts from a null reference, like the CRBT path.
+            observable = ((b.a.x) null)
+                    .a(new b.a.z<MobBizOperateResultEntity>() {
+                        @Override
+                        public void a(b.a.y<MobBizOperateResultEntity> emitter) throws Exception {
+                            webJsApi.getOrderState(phone, new WebJsAPI.ResultCallback() {
+                                @Override
+                                public void onResult(MobBizOperateResultEntity result) {
+
+                                    if (!emitter.isDisposed()) {
+                                        if (result.getCode() == -1) {
+                                            Logger.e("====>checkuserstate getCheckVIPObservable WEBVIEW_LOADING");
+                                            emitter.onError(new ServerException2(-1, "WEBVIEW_LOADING"));
+                                        } else {
+                                            emitter.onNext(result);
+                                            emitter.onComplete();
+                                        }
+
+                                    }
+                                }
+                            });
+                        }
+                    })
+                    .g(new b.a.f.g() {
+                        @Override
+                        public void accept(Object mobBizOperateResultEntity) throws Exception {
+                            onMobResult((MobBizOperateResultEntity) mobBizOperateResultEntity);
+                        }
+
+                        public void onMobResult(MobBizOperateResultEntity orderStateEntity) throws Exception {
+                            Logger.e("getCheckVIPObservable doonnext mob ==" + orderStateEntity);
+                            OrderStateEntity mobOrderStateEntity = new OrderStateEntity();
+                            // Code 1 is stored as order state 3 with end time -1. Any other code
+                            // is stored as order state 4 with end time 0.
+                            if (orderStateEntity.getCode() == 1) {
+
+                                mobOrderStateEntity.setOrderendtime(-1);
+                                mobOrderStateEntity.setOrderstate(3);
+                            } else {
+
+                                mobOrderStateEntity.setOrderendtime(0);
+                                mobOrderStateEntity.setOrderstate(4);
+                            }
+                            UserStateManager.getInstance().setOrderState(mobOrderStateEntity);
+
+                        }
+                    });
+
+        } else {
+            observable = DataRepository.getInstance().getOrderState(phone)
+                    .g(new b.a.f.g<OrderStateEntity>() {
+                        @Override
+                        public void accept(OrderStateEntity orderStateEntity) throws Exception {
+                            onOrderState(orderStateEntity);
+                        }
+
+                        public void onOrderState(OrderStateEntity orderStateEntity) throws Exception {
+                            Logger.e("getCheckVIPObservable doonnext==" + orderStateEntity);
+                            UserStateManager.getInstance().setOrderState(orderStateEntity);
+
+                        }
+                    });
+        }
+        return observable;
+    }
+
+    /**
+     * Holds the inputs for the check. The type field takes one of TYPE_VIP, TYPE_CRBT or TYPE_ALL.
+     */
+    public static class CheckUserStateParams {
+        private String mobile;
+        private int type; //0检测vip，1检测r秀，2检测两个
+        private WebJsAPI webJsApi;
+
+        public CheckUserStateParams(String mobile, int type, WebJsAPI webJsApi) {
+            this.mobile = mobile;
+            this.type = type;
+            this.webJsApi = webJsApi;
+        }
+
+        public static CheckUserStateParams create(String mobile, int type, WebJsAPI webJsApi) {
+            return new CheckUserStateParams(mobile, type, webJsApi);
+        }
+
+    }
+}

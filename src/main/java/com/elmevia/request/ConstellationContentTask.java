@@ -1,0 +1,17 @@
+package com.elmevia.request;
+
+import com.elmevia.data.entity.ConstellationContentDataEntity;
+import com.elmevia.data.repository.DataRepository;
+
+/**
+ * Loads the constellation content for the given name, always passing -1 as the second argument.
+ */
+public class ConstellationContentTask extends BaseTask<ConstellationContentDataEntity, String> {
+
+    @Override
+    b.a.x<ConstellationContentDataEntity> buildObservable(final String name) {
+        return DataRepository.getInstance().getConstellationContent(name, -1);
+    }
+
+
+}

@@ -1,0 +1,30 @@
+package com.elmevia.request;
+
+import com.elmevia.data.entity.DataEntity;
+import com.elmevia.data.entity.TEntity;
+import com.elmevia.data.repository.DataRepository;
+
+/**
+ * Loads a page of TEntity items by name. The page number is passed to the repository as given.
+ */
+public class EntityTask extends BaseTask<DataEntity<TEntity>, EntityTask.EntityParams> {
+
+    @Override
+    b.a.x<DataEntity<TEntity>> buildObservable(EntityParams params) {
+        return DataRepository.getInstance().getEntity(params.name, params.page);
+    }
+
+    public static class EntityParams {
+        String name;
+        int page;
+
+        private EntityParams(String name, int page) {
+            this.name = name;
+            this.page = page;
+        }
+
+        public static EntityParams create(String name, int page) {
+            return new EntityParams(name, page);
+        }
+    }
+}

@@ -1,0 +1,109 @@
+package com.elmevia.request;
+
+import android.content.Context;
+
+import com.elmevia.data.api.WebJsAPI;
+import com.elmevia.data.api.WebJsInitChecker;
+import com.elmevia.data.entity.MobBizOperateResultEntity;
+import com.elmevia.data.entity.ResponseEntity;
+import com.elmevia.data.repository.DataRepository;
+import com.elmevia.error.ServerException2;
+import com.elmevia.util.ActivityStack;
+import com.elmevia.util.PhoneUtils;
+import com.elmevia.util.RxHelper;
+
+/**
+ * For operator 2 this task removes a ring through WebJsAPI. For other operators it requests an
+ * auth code from the repository.
+ */
+public class WebJsRequestTask extends BaseTask<ResponseEntity, WebJsRequestTask.WebJsRequestParams> {
+
+    @Override
+    public void execute(b.a.i.e_2<ResponseEntity> emitter, WebJsRequestParams p) {
+        RxHelper.bindEmitter(emitter);
+        if (PhoneUtils.getInstance().getOperator(p.phone) == 2) {
+            addDisposable(buildObservable(p).a(b.a.a.b.a_2.a()).e(emitter));
+        } else {
+            addDisposable(buildObservable(p).c(b.a.l.a_2.d()).a(b.a.a.b.a_2.a())
+                    .e(emitter));
+        }
+
+    }
+
+    @Override
+    b.a.x<ResponseEntity> buildObservable(WebJsRequestParams params) {
+        if (PhoneUtils.getInstance().getOperator(params.phone) == 2) {
+            return b.a.x.a(new b.a.z<ResponseEntity>() {
+                @Override
+                public void a(b.a.y<ResponseEntity> emitter) throws Exception {
+                    // The web bridge must be loaded before delRing is called, so the call is made
+                    // only from onStateReady.
+                    new WebJsInitChecker() {
+                        @Override
+                        protected void onStateReady() {
+                            // WebJsAPI is fetched with a null Context, so this depends on an
+                            // instance already existing.
+                            WebJsAPI.getInstance((Context) null).delRing(params.phone, params.source, new WebJsAPI.ResultCallback() {
+                                @Override
+                                public void onResult(MobBizOperateResultEntity result) {
+                                    ResponseEntity responseEntity = new ResponseEntity();
+                                    // A success response always carries code 1. Its message is
+                                    // copied from the mob result.
+                                    responseEntity.setCode(1);
+                                    responseEntity.setMsg(result.getMessage());
+                                    // Only result code 1 counts as success. Any other code becomes
+                                    // a ServerException2 holding that code and message.
+                                    if (result.getCode() == 1) {
+                                        emitter.onNext(responseEntity);
+                                        emitter.onComplete();
+
+                                    } else {
+                                        emitter.onError(new ServerException2(result.getCode(), result.getMessage()));
+                                    }
+                                }
+                            });
+                        }
+
+                        @Override
+                        protected void onLoadFailed() {
+                        }
+                    }.checkLoadState(ActivityStack.getInstance().getTopActivity());
+                }
+            });
+        } else {
+            return DataRepository.getInstance().requestAuthCode(params.phone, params.code, params.source, params.type);
+        }
+    }
+
+    public static class WebJsRequestParams {
+        String phone;
+        String code;
+        String source;
+        int type;
+
+        public WebJsRequestParams(String phone, String code, String source, int type) {
+            this.phone = phone;
+            this.code = code;
+            this.source = source;
+            this.type = type;
+        }
+
+        public static WebJsRequestParams create(String phone, String code, String source, int type) {
+            return new WebJsRequestParams(phone, code, source, type);
+        }
+
+        /**
+         * This overload sets type to 1.
+         */
+        public static WebJsRequestParams create(String phone, String code, String source) {
+            return new WebJsRequestParams(phone, code, source, 1);
+        }
+
+        /**
+         * This overload sets code to "-2" and type to 1.
+         */
+        public static WebJsRequestParams create(String phone, String source) {
+            return new WebJsRequestParams(phone, "-2", source, 1);
+        }
+    }
+}

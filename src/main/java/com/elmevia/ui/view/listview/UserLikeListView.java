@@ -1,0 +1,22 @@
+package com.elmevia.ui.view.listview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.AdapterView;
+
+/**
+ * 用户收藏的铃声列表
+ */
+public class UserLikeListView extends RingListView implements AdapterView.OnItemClickListener {
+
+    public UserLikeListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+
+    @Override
+    protected int getRingItemType() {
+        // Type 4 is handed to each RingItemHolder; tap-to-play stays enabled.
+        return 4;
+    }
+}
