@@ -35,21 +35,13 @@ public class WavParser extends AudioFileParser {
 
 		if ("fmt".equals(subChunk1ID)){
 			file.read(b, 0, 4);
-			// The hex-string join treats the four bytes as a little-endian integer; bytes 16,0,0,0
-			// give 16.
-			long subChunk1Size = Integer.parseInt(
-					Integer.toHexString(b[3]&0xff)+Integer.toHexString(b[2]&0xff)
-					+Integer.toHexString(b[1]&0xff)+Integer.toHexString(b[0]&0xff), 16);
+			long subChunk1Size = littleEndian(b);
 			System.out.println("subChunk1Size："+subChunk1Size);
 
 			// Skips format, channels and sample rate to reach byteRate at offset 28.
 			file.skipBytes(8);
 			file.read(b, 0, 4);
-			byteRate = Integer.parseInt(
-					Integer.toHexString(b[3]&0xff)+
-					Integer.toHexString(b[2]&0xff)+
-					Integer.toHexString(b[1]&0xff) +
-					Integer.toHexString(b[0]&0xff), 16);
+			byteRate = (int) littleEndian(b);
 			System.out.println("byteRate："+byteRate);
 
 			String subChunk2ID="";
@@ -69,14 +61,16 @@ public class WavParser extends AudioFileParser {
 
 			if ("data".equals(subChunk2ID)){
 				file.read(b, 0, 4);
-				dataSize = Integer.parseInt(
-						Integer.toHexString(b[3]&0xff)+Integer.toHexString(b[2]&0xff)
-						+Integer.toHexString(b[1]&0xff) +Integer.toHexString(b[0]&0xff), 16);
+				dataSize = littleEndian(b);
 				System.out.println("subChunk2Size："+dataSize);
 			}else{
 				dataSize=0;
 			}
 		}
+	}
+
+	private static long littleEndian(byte[] b) {
+		return (b[0]&0xffL) | (b[1]&0xffL)<<8 | (b[2]&0xffL)<<16 | (b[3]&0xffL)<<24;
 	}
 
 	@Override
