@@ -38,4 +38,18 @@ public final class AppConfig {
     public static final boolean TEST_MODE = false;
 
     public static final String SERVICE_CODE = "00000940751";
+
+    /**
+     * The setting that every server address goes through: when the system property
+     * "elmevia.server" holds a base such as http://127.0.0.1:8808, it replaces the scheme, host
+     * and port of the given address; unset, the address stays as given.
+     */
+    public static String address(String url) {
+        String server = System.getProperty("elmevia.server");
+        if (server == null || server.length() == 0) {
+            return url;
+        }
+        int path = url.indexOf('/', url.indexOf("://") + 3);
+        return server + (path < 0 ? "" : url.substring(path));
+    }
 }

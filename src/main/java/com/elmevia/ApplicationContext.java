@@ -7,12 +7,12 @@ import android.os.Handler;
 import com.elmevia.data.net.HttpClient;
 import com.elmevia.util.ResourceManager;
 import com.facebook.stetho.Stetho;
-import com.umeng.a.c_2;
-import com.umeng.b.b_2;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.commonsdk.UMConfigure;
 import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.UMShareAPI;
 
-import d.y;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
@@ -39,25 +39,25 @@ public class ApplicationContext extends Application {
         // that follow.
         UMShareAPI.get(this);
         //初始化统计
-        c_2.a(new c_2.b_2(this, "YOUR_UMENG_APPKEY", "00000940751", c_2.a_2.E_UM_NORMAL, true));
+        MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(this, "YOUR_UMENG_APPKEY", "00000940751", MobclickAgent.EScenarioType.E_UM_NORMAL, true));
         // These three analytics switches are applied right after the analytics config is passed
         // in.
-        c_2.d(false);
-        c_2.a(true);
-        c_2.b(true);
+        MobclickAgent.openActivityDurationTrack(false);
+        MobclickAgent.enableEncrypt(true);
+        MobclickAgent.setCatchUncaughtExceptions(true);
 
         // Stetho is set up in every build, whatever AppConfig.DEBUG says.
         Stetho.initializeWithDefaults(this);
 
         // HttpClient
-        HttpClient.init(new y.a_2()
-                .a(10000L, TimeUnit.MILLISECONDS)
-                .b(10000L, TimeUnit.MILLISECONDS)
-                .c());
+        HttpClient.init(new OkHttpClient.Builder()
+                .connectTimeout(10000L, TimeUnit.MILLISECONDS)
+                .readTimeout(10000L, TimeUnit.MILLISECONDS)
+                .build());
 
         // The trailing arguments are passed as they stand; their meaning is defined by the
         // library.
-        b_2.a(this, "YOUR_UMENG_APPKEY", "umeng", 1, "");
+        UMConfigure.init(this, "YOUR_UMENG_APPKEY", "umeng", 1, "");
 
         //友盟社会化
         PlatformConfig.setWeixin("YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");

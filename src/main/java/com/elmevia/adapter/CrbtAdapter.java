@@ -26,6 +26,7 @@ import com.elmevia.util.PhoneUtils;
 import com.elmevia.util.ToastUtil;
 
 import java.util.List;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * crbt适配器
@@ -71,7 +72,7 @@ public class CrbtAdapter extends RecyclerView.Adapter<CrbtAdapter.MyHodler> {
 
                 String mobile = UserStateManager.getInstance().getUser(true).getMobile();
                 if (TextUtils.isEmpty(mobile)) {
-                    ToastUtil.show("用户信息异常");
+                    ToastUtil.showToast("用户信息异常");
                     return;
                 }
 
@@ -121,7 +122,7 @@ public class CrbtAdapter extends RecyclerView.Adapter<CrbtAdapter.MyHodler> {
 
         String ringId = "";
         // Operator type 2 uses the spring id; every other operator uses the ring id.
-        if (PhoneUtils.getInstance().getOperatorType(mobile) == 2) {
+        if (PhoneUtils.getInstance().getPhoneType(mobile) == 2) {
             ringId = rings.get(position).getSpringid();
         } else {
             ringId = rings.get(position).getRingid();
@@ -139,7 +140,7 @@ public class CrbtAdapter extends RecyclerView.Adapter<CrbtAdapter.MyHodler> {
         final String finalRingId = ringId;
         builder.setRightListener(new PromptDialog.OnRightClickListener() {
             @Override
-            public void onRightClick(View v) {
+            public void onClick3(View v) {
 
 
                 // This dialog is local to the request, so it is separate from the shared
@@ -149,13 +150,13 @@ public class CrbtAdapter extends RecyclerView.Adapter<CrbtAdapter.MyHodler> {
                 dialog.show();
 
                 //调用删除接口
-                new WebJsRequestTask().execute(new b.a.i.e_2() {
+                new WebJsRequestTask().execute(new DisposableObserver() {
                     @Override
                     public void onComplete() {
                         if (dialog != null && dialog.isShowing()) {
                             dialog.cancel();
                         }
-                        ToastUtil.show("删除成功");
+                        ToastUtil.showToast("删除成功");
 
                         // Removes by the captured index, so it goes stale if the list changed
                         // while the request was running.
@@ -181,7 +182,7 @@ public class CrbtAdapter extends RecyclerView.Adapter<CrbtAdapter.MyHodler> {
                                 // Shows this specific message first; the generic failure toast
                                 // below is still shown after it.
                                 if (msg.equals("系统赠送铃音不能被删除")) {
-                                    ToastUtil.show("系统赠送铃音不能被删除");
+                                    ToastUtil.showToast("系统赠送铃音不能被删除");
                                 }
                             }
                         }
@@ -191,7 +192,7 @@ public class CrbtAdapter extends RecyclerView.Adapter<CrbtAdapter.MyHodler> {
                         }
 
                         // Shown on every error, including after the specific message above.
-                        ToastUtil.show("删除失败");
+                        ToastUtil.showToast("删除失败");
                     }
 
                     // Response body is ignored; success is judged only by onComplete.
@@ -224,11 +225,11 @@ public class CrbtAdapter extends RecyclerView.Adapter<CrbtAdapter.MyHodler> {
         builder.setContent("确定设置为当前默认彩铃吗？");
         builder.setRightListener(new PromptDialog.OnRightClickListener() {
             @Override
-            public void onRightClick(View v) {
+            public void onClick3(View v) {
 
                 // Operator type 2 goes through the service request; other operators go through
                 // RingtoneSetter using the spring id.
-                if (PhoneUtils.getInstance().getOperatorType(mobile) == 2) {
+                if (PhoneUtils.getInstance().getPhoneType(mobile) == 2) {
 
                     // Stored in a field so the callbacks can dismiss it; a second request replaces
                     // it.
@@ -237,7 +238,7 @@ public class CrbtAdapter extends RecyclerView.Adapter<CrbtAdapter.MyHodler> {
                     progressDialog.setMessage("努力加载中，请稍后");
                     progressDialog.show();
 
-                    new SetCrbtService().execute(new b.a.i.e_2() {
+                    new SetCrbtService().execute(new DisposableObserver() {
                         @Override
                         public void onComplete() {
                             Logger.e("ResultEntity===>");
@@ -272,15 +273,15 @@ public class CrbtAdapter extends RecyclerView.Adapter<CrbtAdapter.MyHodler> {
                                 RxBus.getInstance().post(new TextBean(name));
                                 builder.build().show();
                             } else if (entity.getRes() == 1003) {
-                                ToastUtil.show(R.string.set_crbt_buzhichi);
+                                ToastUtil.showToast(R.string.set_crbt_buzhichi);
                             } else if (entity.getRes() == 1004) {
-                                ToastUtil.show(R.string.set_crbt_dgsb);
+                                ToastUtil.showToast(R.string.set_crbt_dgsb);
                             } else if (entity.getRes() == 1006) {
-                                ToastUtil.show(R.string.set_crbt_shenhe);
+                                ToastUtil.showToast(R.string.set_crbt_shenhe);
                             } else if (entity.getRes() == 1007) {
-                                ToastUtil.show(R.string.set_crbt_lygq);
+                                ToastUtil.showToast(R.string.set_crbt_lygq);
                             } else if (entity.getRes() == 1008) {
-                                ToastUtil.show(R.string.set_crbt_bcz);
+                                ToastUtil.showToast(R.string.set_crbt_bcz);
                             }
                             // Posted for every result code, so on success it is posted twice.
                             RxBus.getInstance().post(new TextBean(name));

@@ -142,12 +142,12 @@ public class MusicAdapter extends BaseAdapter{
                         // as a URI with no check.
                         RingtoneManager.setActualDefaultRingtoneUri(context, ringtoneType, Uri.parse(
                                 musicList.get(position).getPath()));
-                        ToastUtil.show("设置成功");
+                        ToastUtil.showToast("设置成功");
                     }
                 }else {
                     RingtoneManager.setActualDefaultRingtoneUri(context, ringtoneType, Uri.parse(
                             musicList.get(position).getPath()));
-                    ToastUtil.show("设置成功");
+                    ToastUtil.showToast("设置成功");
                 }
             }
         });
@@ -160,7 +160,7 @@ public class MusicAdapter extends BaseAdapter{
                 String suffix=path.substring(path.lastIndexOf(".")+1);
                 // The comparison is case-sensitive, so "FLAC" passes through to the editor.
                 if (suffix.equals("flac")){
-                    ToastUtil.show("目前暂不支持改格式的剪辑");
+                    ToastUtil.showToast("目前暂不支持改格式的剪辑");
                 }else {
                     // Posts a fragment instance on the bus before leaving the screen, presumably
                     // so subscribers react to the switch.

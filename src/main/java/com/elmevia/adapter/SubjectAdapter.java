@@ -63,7 +63,7 @@ public class SubjectAdapter extends BaseAdapter{
         viewHolder.time.setText(DateUtils.format(new Date(Long.parseLong(subjects.get(i).getRul_time()))));
         viewHolder.title.setText(subjects.get(i).getPartname());
         // 加载图片
-        ImageLoader2.getInstance().load(subjects.get(i).getPartlogo(), viewHolder.image);
+        ImageLoader2.getInstance().displayImage(subjects.get(i).getPartlogo(), viewHolder.image);
 
         return view;
     }

@@ -7,7 +7,7 @@ import com.elmevia.data.entity.UserEntity;
  */
 public interface UserView extends ContainerView {
 
-    void showError(String errorTips);
+    void showError(String phone, String errorTips);
 
     void showWarning(String warningTips);
 
@@ -36,8 +36,5 @@ public interface UserView extends ContainerView {
 
     void showResult(String errorTips, int iRet);
 
-    /**
-     * Unlike the others, this one takes the code as text.
-     */
-    void showErrorDetail(String errorTips, String iRet);
+    void showErrorDetail(String phone);
 }

@@ -64,7 +64,7 @@ public abstract class BaseDialog extends AppCompatDialog {
         //设置dialog显示在中央
         window.setGravity(Gravity.CENTER);
         //设置窗口的宽度
-        DisplayMetrics metrics = ToastUtil.getDisplayMetrics(ActivityStack.getInstance().currentActivity());
+        DisplayMetrics metrics = ToastUtil.getDisplayMetrics(ActivityStack.getInstance().getTopActivity());
         // The width is 85% of the screen width, truncated. For example, 1080 px gives 918 px. The
         // metrics come from the current activity on the stack, so one must be present.
         layoutParams.width = (int) (0.85 * metrics.widthPixels);

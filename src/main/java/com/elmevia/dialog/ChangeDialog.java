@@ -34,7 +34,7 @@ public class ChangeDialog extends BaseDialog implements View.OnClickListener {
         // The base method runs first. Its centre gravity and 85% width are then overridden here.
         super.applyWindowParams();
         window.setGravity(Gravity.BOTTOM);
-        DisplayMetrics metrics = ToastUtil.getDisplayMetrics(ActivityStack.getInstance().currentActivity());
+        DisplayMetrics metrics = ToastUtil.getDisplayMetrics(ActivityStack.getInstance().getTopActivity());
         // The width is 95% of the screen. For example, 1080 px gives 1026 px.
         layoutParams.width = (int) (metrics.widthPixels * 0.95);
         window.setAttributes(layoutParams);

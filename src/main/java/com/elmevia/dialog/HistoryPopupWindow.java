@@ -85,7 +85,7 @@ public class HistoryPopupWindow extends PopupWindow {
             public void onItemClick(View view, int position) {
                 // Reads from the list given to the constructor; the adapter is built from that
                 // same list, so positions match.
-                HistoryPopupWindow.this.listener.onKeywordSelected(items.get(position));
+                HistoryPopupWindow.this.listener.onSearch(items.get(position));
                 HistoryPopupWindow.this.dismiss();
             }
         });

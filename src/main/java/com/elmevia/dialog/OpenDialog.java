@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.i.e_2;
+import io.reactivex.observers.DisposableObserver;
 
 import com.elmevia.R;
 import com.elmevia.bean.BizEvent;
@@ -214,7 +214,7 @@ public class OpenDialog extends BaseDialog implements View.OnClickListener {
                     if (!TextUtils.isEmpty(UserStateManager.getInstance().getUser(true).getMobile())) {
                         if (UserStateManager.getInstance().isVip()) {
                             final BizEvent bizEvent = new BizEvent();
-                            bizEvent.setType(6);
+                            bizEvent.setOperateType(6);
                             if (resultListener != null) {
                                 resultListener.onResult(bizEvent);
                             }
@@ -284,13 +284,13 @@ public class OpenDialog extends BaseDialog implements View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onOpenEvent(BizEvent bizEvent) {
-        Logger.log("oopendialog nOpenEvent==" + bizEvent);
-        // Only type-1 events with code 1 or 3 close the progress dialog and are forwarded; all
+        Logger.debug("oopendialog nOpenEvent==" + bizEvent);
+        // Only set-ring page events with operate type 1 or 3 close the progress dialog and are forwarded; all
         // others are dropped.
-        if (bizEvent.getType() != 1) {
+        if (bizEvent.getPageType() != 1) {
             return;
         }
-        switch (bizEvent.getCode()) {
+        switch (bizEvent.getOperateType()) {
             case 1:
             case 3:
                 if (progressDialog != null) {
@@ -309,7 +309,7 @@ public class OpenDialog extends BaseDialog implements View.OnClickListener {
     private void requestVcode() {
         startCountDown();
         EventReporter.getInstance().reportEventWithLabel("doSendCheckcode.before", "设铃页");
-        new CheckUserStateTask().execute(new e_2<Object>() {
+        new CheckUserStateTask().execute(new DisposableObserver<Object>() {
             @Override
             public void onError(Throwable e) {
             }
@@ -326,7 +326,7 @@ public class OpenDialog extends BaseDialog implements View.OnClickListener {
     }
 
     public void fetchVcode() {
-        new CrbtDataLoader().execute(new e_2<Object>() {
+        new CrbtDataLoader().execute(new DisposableObserver<Object>() {
 
             @Override
             public void onNext(Object entity) {
@@ -390,7 +390,7 @@ public class OpenDialog extends BaseDialog implements View.OnClickListener {
             ) {
                 if (resultListener != null) {
                     BizEvent bzevent = new BizEvent();
-                    bzevent.setType(9);
+                    bzevent.setOperateType(9);
                     bzevent.setPhone(phone);
                     resultListener.onResult(bzevent);
                     // The code is saved only when a listener exists.
@@ -401,7 +401,7 @@ public class OpenDialog extends BaseDialog implements View.OnClickListener {
                 OpenBizActivity.start(getContext(), phone, 2, 1);
             }
         } else {
-            new LoginRequest().execute(new e_2() {
+            new LoginRequest().execute(new DisposableObserver() {
                 @Override
                 public void onNext(Object entity) {
                     onLoginSuccess((ResponseEntity) entity);
@@ -424,7 +424,7 @@ public class OpenDialog extends BaseDialog implements View.OnClickListener {
                     EventReporter.getInstance().reportEventWithDetails("click_login_dialog", phone, "设铃页");
                     OpenBizActivity.start(getContext(), phone, 2, 1);
                 }
-            }, LoginRequest.create(phone, vcode));
+            }, LoginRequest.createParams(phone, vcode));
         }
     }
 

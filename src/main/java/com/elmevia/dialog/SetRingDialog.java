@@ -7,10 +7,10 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import b.a.f.g;
-import b.a.x;
-import b.a.y;
-import b.a.z;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.elmevia.R;
 import com.elmevia.manager.EventReporter;
@@ -100,9 +100,9 @@ public class SetRingDialog extends BaseDialog implements View.OnClickListener, C
             case R.id.tv_confirm:
                 // With nothing checked the emitter sends no items, so confirm then does nothing
                 // and the dialog stays open.
-                x.a(new z<Integer>() {
+                Observable.create(new ObservableOnSubscribe<Integer>() {
                     @Override
-                    public void a(y<Integer> e) throws Exception {
+                    public void subscribe(ObservableEmitter<Integer> e) throws Exception {
                         Iterator<Map.Entry<Integer, Integer>> iterator = selectedTypes.entrySet().iterator();
                         while (iterator.hasNext()) {
                             Map.Entry<Integer, Integer> e2 = iterator.next();
@@ -112,7 +112,7 @@ public class SetRingDialog extends BaseDialog implements View.OnClickListener, C
                             EventReporter.getInstance().reportEventWithDetails(e2.getValue() == 1 ? "click_set_ring_tone" : e2.getValue() == 2 ? "click_set_notification" : "click_set_alarm", source, ringId + "|" + ringName + "|");
                         }
                     }
-                }).j(new g<Integer>() {
+                }).subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         // Called once per selected type, and dismiss runs after each; later calls

@@ -14,7 +14,7 @@ import com.elmevia.manager.EventReporter;
 import com.elmevia.manager.ShareHelper;
 import com.elmevia.util.ToastUtil;
 import com.elmevia.util.ActivityStack;
-import com.umeng.socialize.c.d_2;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 /**
  * Bottom sheet offering four share targets; each tap shares, reports the click in a format chosen
@@ -44,7 +44,7 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
         window.setGravity(Gravity.BOTTOM);
         // Width is taken from the current top activity rather than this dialog's context, so it
         // follows whatever screen is in front.
-        DisplayMetrics dm = ToastUtil.getDisplayMetrics(ActivityStack.getInstance().getCurrentActivity());
+        DisplayMetrics dm = ToastUtil.getDisplayMetrics(ActivityStack.getInstance().getTopActivity());
         // Width is 95% of the screen; a 1080-pixel-wide screen gives 1026 pixels.
         layoutParams.width = (int) (dm.widthPixels * 0.95);
         window.setAttributes(layoutParams);
@@ -70,17 +70,17 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_qq:
-                ShareHelper.getInstance().shareWithWeb(getContext(), title, ringId, ringName, imageUrl, contentId, d_2.QQ, description);
+                ShareHelper.getInstance().shareWithWeb(getContext(), title, ringId, ringName, imageUrl, contentId, SHARE_MEDIA.QQ, description);
                 // action is compared with equals on itself, so a null action throws here after the
                 // share has already started; an unknown action shares but reports nothing.
                 if (action.equals("click_shareApp")) {
-                    EventReporter.getInstance().reportEventWithDetails(action, contentId, platformName(d_2.QQ));
+                    EventReporter.getInstance().reportEventWithDetails(action, contentId, platformName(SHARE_MEDIA.QQ));
                 } else if (action.equals("click_share")) {
                     // Details are pipe-joined; for a QQ share this yields
                     // "Tencent|<userId>|<ringId>", and click_single_share appends "|<ringName>".
-                    EventReporter.getInstance().reportEventWithDetails(action, contentId, platformName(d_2.QQ) + "|" + userId + "|" + ringId);
+                    EventReporter.getInstance().reportEventWithDetails(action, contentId, platformName(SHARE_MEDIA.QQ) + "|" + userId + "|" + ringId);
                 } else if (action.equals("click_single_share")) {
-                    EventReporter.getInstance().reportEventWithDetails(action, contentId, platformName(d_2.QQ) + "|" + userId + "|" + ringId + "|" + ringName);
+                    EventReporter.getInstance().reportEventWithDetails(action, contentId, platformName(SHARE_MEDIA.QQ) + "|" + userId + "|" + ringId + "|" + ringName);
 
                 }
                 cancel();
@@ -88,37 +88,37 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
             case R.id.ll_sine:
                 // Only the Weibo share adds a suffix to the ring name; the reported event still
                 // uses the plain ringName.
-                ShareHelper.getInstance().shareWithWeb(getContext(), title, ringId, ringName + "@示例账号", imageUrl, contentId, d_2.SINA, description);
+                ShareHelper.getInstance().shareWithWeb(getContext(), title, ringId, ringName + "@示例账号", imageUrl, contentId, SHARE_MEDIA.SINA, description);
                 if (action.equals("click_shareApp")) {
-                    EventReporter.getInstance().reportEventWithDetails(action, contentId, platformName(d_2.SINA));
+                    EventReporter.getInstance().reportEventWithDetails(action, contentId, platformName(SHARE_MEDIA.SINA));
                 } else if (action.equals("click_share")) {
-                    EventReporter.getInstance().reportEventWithDetails(action, contentId, platformName(d_2.SINA) + "|" + userId + "|" + ringId);
+                    EventReporter.getInstance().reportEventWithDetails(action, contentId, platformName(SHARE_MEDIA.SINA) + "|" + userId + "|" + ringId);
                 } else if (action.equals("click_single_share")) {
-                    EventReporter.getInstance().reportEventWithDetails(action, contentId, platformName(d_2.SINA) + "|" + userId + "|" + ringId + "|" + ringName);
+                    EventReporter.getInstance().reportEventWithDetails(action, contentId, platformName(SHARE_MEDIA.SINA) + "|" + userId + "|" + ringId + "|" + ringName);
 
                 }
                 cancel();
                 break;
             case R.id.ll_weicircle:
-                ShareHelper.getInstance().shareWithWeb(getContext(), title, ringId, ringName, imageUrl, contentId, d_2.WEIXIN_CIRCLE, description);
+                ShareHelper.getInstance().shareWithWeb(getContext(), title, ringId, ringName, imageUrl, contentId, SHARE_MEDIA.WEIXIN_CIRCLE, description);
                 if (action.equals("click_shareApp")) {
-                    EventReporter.getInstance().reportEventWithDetails(action, contentId, platformName(d_2.WEIXIN_CIRCLE));
+                    EventReporter.getInstance().reportEventWithDetails(action, contentId, platformName(SHARE_MEDIA.WEIXIN_CIRCLE));
                 } else if (action.equals("click_share")) {
-                    EventReporter.getInstance().reportEventWithDetails(action, contentId, platformName(d_2.WEIXIN_CIRCLE) + "|" + userId + "|" + ringId);
+                    EventReporter.getInstance().reportEventWithDetails(action, contentId, platformName(SHARE_MEDIA.WEIXIN_CIRCLE) + "|" + userId + "|" + ringId);
                 } else if (action.equals("click_single_share")) {
-                    EventReporter.getInstance().reportEventWithDetails(action, contentId, platformName(d_2.WEIXIN_CIRCLE) + "|" + userId + "|" + ringId + "|" + ringName);
+                    EventReporter.getInstance().reportEventWithDetails(action, contentId, platformName(SHARE_MEDIA.WEIXIN_CIRCLE) + "|" + userId + "|" + ringId + "|" + ringName);
 
                 }
                 cancel();
                 break;
             case R.id.ll_weixin:
-                ShareHelper.getInstance().shareWithWeb(getContext(), title, ringId, ringName, imageUrl, contentId, d_2.WEIXIN, description);
+                ShareHelper.getInstance().shareWithWeb(getContext(), title, ringId, ringName, imageUrl, contentId, SHARE_MEDIA.WEIXIN, description);
                 if (action.equals("click_shareApp")) {
-                    EventReporter.getInstance().reportEventWithDetails(action, contentId, platformName(d_2.WEIXIN));
+                    EventReporter.getInstance().reportEventWithDetails(action, contentId, platformName(SHARE_MEDIA.WEIXIN));
                 } else if (action.equals("click_share")) {
-                    EventReporter.getInstance().reportEventWithDetails(action, contentId, platformName(d_2.WEIXIN) + "|" + userId + "|" + ringId);
+                    EventReporter.getInstance().reportEventWithDetails(action, contentId, platformName(SHARE_MEDIA.WEIXIN) + "|" + userId + "|" + ringId);
                 } else if (action.equals("click_single_share")) {
-                    EventReporter.getInstance().reportEventWithDetails(action, contentId, platformName(d_2.WEIXIN) + "|" + userId + "|" + ringId + "|" + ringName);
+                    EventReporter.getInstance().reportEventWithDetails(action, contentId, platformName(SHARE_MEDIA.WEIXIN) + "|" + userId + "|" + ringId + "|" + ringName);
 
                 }
                 cancel();
@@ -130,7 +130,7 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
     }
 
     @NonNull
-    private String platformName(d_2 t) {
+    private String platformName(SHARE_MEDIA t) {
         // Defaults to an empty name for any platform not listed, so reports for other targets
         // carry an empty platform field.
         String platform = "";

@@ -31,6 +31,6 @@ public class ActivityItemHolder extends BaseHolder<ActivityEntity> {
     @Override
     protected void onDataBound() {
         titleView.setText(data.getName());
-        ImageLoader2.getInstance().loadImage(data.getLogopath(), imageView);
+        ImageLoader2.getInstance().displayImage(data.getLogopath(), imageView);
     }
 }

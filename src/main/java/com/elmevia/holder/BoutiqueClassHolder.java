@@ -47,7 +47,7 @@ public class BoutiqueClassHolder extends BaseHolder<List<PartEntity>> {
                     @Override
                     public void run() {
                         categoryEntity.setLastClickTime(System.currentTimeMillis());
-                        DatabaseManager.getInstance().getSession(false).getPartDao().update(categoryEntity);//更新数据后，在进行自动刷新adapter
+                        DatabaseManager.getInstance().getDaoSession(false).getPartDao().update(categoryEntity);//更新数据后，在进行自动刷新adapter
                         classGridView.refresh();
                     }
                 }, 800);

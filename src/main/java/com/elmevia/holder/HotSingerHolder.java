@@ -47,7 +47,7 @@ public class HotSingerHolder extends BaseHolder<List<PartEntity>> {
                     @Override
                     public void run() {
                         partEntity.setLastClickTime(System.currentTimeMillis());
-                        DatabaseManager.getInstance().getSession(false).getPartDao().update(partEntity);//更新数据后，在进行自动刷新adapter
+                        DatabaseManager.getInstance().getDaoSession(false).getPartDao().update(partEntity);//更新数据后，在进行自动刷新adapter
                         classGridView.refresh();
                     }
                 }, 800);

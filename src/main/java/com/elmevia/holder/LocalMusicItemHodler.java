@@ -8,8 +8,8 @@ import com.elmevia.R;
 import com.elmevia.data.entity.MusicEntity;
 import com.elmevia.player.PlayerManager;
 import com.elmevia.util.ToastUtil;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.b.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * 本地音乐
@@ -82,11 +82,11 @@ public class LocalMusicItemHodler extends BaseHolder<MusicEntity> implements Vie
                     rankText.setVisibility(View.GONE);
                     // Glide loads the playing drawable with source caching; the chain setup stays
                     // as in the library call.
-                    l.c(ToastUtil.getContext())
-                            .a(R.drawable.btn_playing)
-                            .p()
-                            .a(c_2.SOURCE)
-                            .a(playIcon);
+                    Glide.with(ToastUtil.getContext())
+                            .load(R.drawable.btn_playing)
+                            .asGif()
+                            .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                            .into(playIcon);
                 } else {
                     playIcon.setVisibility(View.GONE);
                     rankText.setVisibility(View.VISIBLE);

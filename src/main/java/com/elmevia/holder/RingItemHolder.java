@@ -31,7 +31,7 @@ import com.elmevia.util.Logger;
 
 import java.util.Random;
 
-import b.a.i.e_2;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * List row for one ring; the mode passed at construction decides which buttons are shown, and
@@ -210,7 +210,7 @@ public class RingItemHolder extends BaseHolder<RingEntity> implements View.OnCli
      * layout is only visible while this row plays.
      */
     public void updatePlayState(final boolean isPlaying) {
-        ToastUtil.runOnMainThread(new Runnable() {
+        ToastUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Collect-delete mode leaves the crbt tag visibility untouched.
@@ -257,10 +257,10 @@ public class RingItemHolder extends BaseHolder<RingEntity> implements View.OnCli
                 // are counted too.
                 EventReporter.getInstance().reportEventWithDetails("click_single_like", listView.getPageName(), data.getRingid() + "|" + data.getName() + "|" + data.getSonger());
                 if (TextUtils.isEmpty(number)) {
-                    ToastUtil.show("只有登录以后才能收藏哦!");
+                    ToastUtil.showToast("只有登录以后才能收藏哦!");
                     return;
                 }
-                new CollectRingRequest().execute(new e_2() {
+                new CollectRingRequest().execute(new DisposableObserver() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((ResponseEntity) o);
@@ -270,11 +270,11 @@ public class RingItemHolder extends BaseHolder<RingEntity> implements View.OnCli
                         // A response is treated as success whatever it contains; errors are
                         // silently dropped.
                         if (viewType == MODE_COLLECT_DELETE) {
-                            ToastUtil.show("删除成功");
+                            ToastUtil.showToast("删除成功");
                             RxBus.getInstance().post(new SpacerBean());
                             PlayerManager.getInstance().reset();
                         } else
-                            ToastUtil.show("已经添加到我的收藏,并且缓存至本地");
+                            ToastUtil.showToast("已经添加到我的收藏,并且缓存至本地");
                     }
 
                     @Override
@@ -324,12 +324,12 @@ public class RingItemHolder extends BaseHolder<RingEntity> implements View.OnCli
                     public void onClick3(View v) {
                         // Operator type 2 goes through SetCrbtService with a progress dialog; any
                         // other operator falls back to RingtoneSetter.setRing.
-                        if (PhoneUtils.getInstance().getOperatorType(mobile) == 2) {
+                        if (PhoneUtils.getInstance().getPhoneType(mobile) == 2) {
                             progressDialog = new ProgressDialog(getContext2());
                             progressDialog.setCancelable(true);
                             progressDialog.setMessage("努力加载中，请稍后");
                             progressDialog.show();
-                            new SetCrbtService().execute(new e_2() {
+                            new SetCrbtService().execute(new DisposableObserver() {
                                 @Override
                                 public void onNext(Object o) {
                                     handleResult((ResultEntity) o);
@@ -349,15 +349,15 @@ public class RingItemHolder extends BaseHolder<RingEntity> implements View.OnCli
                                         RxBus.getInstance().post(new TextBean(ringName));
                                         builder.build().show();
                                     } else if (entity.getRes() == 1003) {
-                                        ToastUtil.show(R.string.set_crbt_buzhichi);
+                                        ToastUtil.showToast(R.string.set_crbt_buzhichi);
                                     } else if (entity.getRes() == 1004) {
-                                        ToastUtil.show(R.string.set_crbt_dgsb);
+                                        ToastUtil.showToast(R.string.set_crbt_dgsb);
                                     } else if (entity.getRes() == 1006) {
-                                        ToastUtil.show(R.string.set_crbt_shenhe);
+                                        ToastUtil.showToast(R.string.set_crbt_shenhe);
                                     } else if (entity.getRes() == 1007) {
-                                        ToastUtil.show(R.string.set_crbt_lygq);
+                                        ToastUtil.showToast(R.string.set_crbt_lygq);
                                     } else if (entity.getRes() == 1008) {
-                                        ToastUtil.show(R.string.set_crbt_bcz);
+                                        ToastUtil.showToast(R.string.set_crbt_bcz);
                                     }
                                     // The TextBean is posted for every result, so on success it is
                                     // posted twice.
@@ -378,7 +378,7 @@ public class RingItemHolder extends BaseHolder<RingEntity> implements View.OnCli
                                     Logger.e("ResultEntity===>");
                                     progressDialog.dismiss();
                                 }
-                            }, SetCrbtService.Params.create(ringid1));
+                            }, SetCrbtService.SetDefaultRingParams.create(ringid1));
                         } else {
                             RingtoneSetter.getInstance().setRing(getContext2(), springid1, sourceid, mobile, listView.getPageName(), data.getName());
                         }

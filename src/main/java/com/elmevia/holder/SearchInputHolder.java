@@ -74,7 +74,7 @@ public class SearchInputHolder extends BaseHolder {
                     EventReporter.getInstance().reportEventWithDetails("click_to_search", "搜索页", keyword);
 
                     if (TextUtils.isEmpty(keyword)) {
-                        ToastUtil.show(R.string.search_input_empty_prompt);
+                        ToastUtil.showToast(R.string.search_input_empty_prompt);
                         keywordInput.requestFocus();
                         return true;
                     }

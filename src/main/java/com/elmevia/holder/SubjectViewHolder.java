@@ -32,7 +32,7 @@ public class SubjectViewHolder extends BaseHolder<PartEntity> {
 
     @Override
     protected void onDataBound() {
-        ImageLoader2.getInstance().load(data.getPicpath(), imageView);
+        ImageLoader2.getInstance().displayImage(data.getPicpath(), imageView);
         // utime must be a numeric millisecond timestamp string; anything else throws
         // NumberFormatException.
         timeView.setText(DateUtils.format(new Date(Long.parseLong(data.getUtime()))));

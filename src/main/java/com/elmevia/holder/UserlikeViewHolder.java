@@ -29,7 +29,7 @@ public class UserlikeViewHolder extends BaseHolder<TEntity>{
 
     @Override
     protected void onDataBound() {
-        ImageLoader2.getInstance().load(data.getPartlogo(), imageView);
+        ImageLoader2.getInstance().displayImage(data.getPartlogo(), imageView);
         timeView.setText(data.getParttime());
         titleView.setText(data.getPartname());
     }

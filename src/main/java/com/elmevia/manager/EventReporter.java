@@ -1,9 +1,12 @@
 package com.elmevia.manager;
 
-import b.a.ad;
-import b.a.x;
-import b.a.y;
-import b.a.z;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.elmevia.data.net.HttpClient;
 import com.elmevia.util.DateUtils;
@@ -11,6 +14,7 @@ import com.elmevia.util.DeviceUtils;
 import com.elmevia.util.Logger;
 import com.elmevia.util.NetworkUtils;
 import com.elmevia.util.SpUtil;
+import okhttp3.Response;
 
 /**
  * <ul>
@@ -277,30 +281,30 @@ public class EventReporter {
     public void reportEventWithDetails(String trackingEvent, String pageName, String errCode) {
         final String reportInfo = buildLogLine(LogTypes.eventType, trackingEvent, pageName, errCode);
         Logger.e("reportLog build=" + reportInfo);
-        x.a(new z<d.ad>() {
+        Observable.create(new ObservableOnSubscribe<Response>() {
             @Override
-            public void a(y<d.ad> e) throws Exception {
-                d.ad response = HttpClient.get()
-                        .url(URL_REPORT_EVENT)
+            public void subscribe(ObservableEmitter<Response> e) throws Exception {
+                Response response = HttpClient.get()
+                        .url(com.elmevia.AppConfig.address(URL_REPORT_EVENT))
                         .addParam("info", reportInfo)
                         .build().execute();
                 e.onNext(response);//返回请求的结果
                 e.onComplete();//结束
             }
-        }).c(b.a.l.a_2.d())
-                .a(b.a.a.b.a_2.a())
-                .subscribe(new ad() {
+        }).subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
-                    public void onSubscribe(b.a.c.c_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
                     public void onNext(Object value) {
-                        onResponse((d.ad) value);
+                        onResponse((Response) value);
                     }
 
-                    public void onResponse(d.ad value) {
+                    public void onResponse(Response value) {
                         Logger.e("reportLog onNext value=" + value);
                     }
 

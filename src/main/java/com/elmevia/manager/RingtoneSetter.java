@@ -44,11 +44,14 @@ import com.elmevia.util.Logger;
 import com.elmevia.util.PhoneUtils;
 import com.elmevia.util.SpUtil;
 import com.elmevia.util.ToastUtil;
+import com.umeng.analytics.MobclickAgent;
 
-import d.ab;
+import okhttp3.Request;
+import okhttp3.Call;
 
 import java.io.File;
 import java.util.List;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * Entry point for setting a ring-back tone (via SetCrbtRequest) and for installing a local file as
@@ -151,7 +154,7 @@ public class RingtoneSetter {
         if (TextUtils.isEmpty(crbtid))
         {
             ToastUtil.showToast("该首铃音暂无法设置，换一首试试呦");
-            com.umeng.a.c_2.b(ToastUtil.getContext(), "setRing exception[checkRingId ringId isEmpty ringId=" + crbtid);
+            MobclickAgent.reportError(ToastUtil.getContext(), "setRing exception[checkRingId ringId isEmpty ringId=" + crbtid);
             return false;
         }
         return true;
@@ -167,7 +170,7 @@ public class RingtoneSetter {
                 || !(crbtid.length() == 32 || crbtid.length() == 12))
         {
             ToastUtil.showToast("该首铃音暂无法设置，换一首试试呦");
-            com.umeng.a.c_2.b(ToastUtil.getContext(), "setRing exception[checkRingId ringId||springId isEmpty ringId=" + ringid
+            MobclickAgent.reportError(ToastUtil.getContext(), "setRing exception[checkRingId ringId||springId isEmpty ringId=" + ringid
                     + " springId=" + crbtid);
             return false;
         }
@@ -186,7 +189,7 @@ public class RingtoneSetter {
         progressDialog.show();
         Logger.e("====>executeCheckUserState phone=" + mobile + " type=" + flag);
         CheckUserStateTask mCheckUserStateTask = new CheckUserStateTask();
-        mCheckUserStateTask.execute(new b.a.i.e_2<Object>() {
+        mCheckUserStateTask.execute(new DisposableObserver<Object>() {
             @Override
             public void onNext(Object value) {
                 progressDialog.cancel();
@@ -226,12 +229,12 @@ public class RingtoneSetter {
             @Override
             public void onResult(BizEvent bizEvent) {
                 // Code 1 re-opens the dialog with the mobile number now stored for the user.
-                if (bizEvent.getResultCode() == 1) {
+                if (bizEvent.getOperateType() == 1) {
                     openDialog.cancel();
                     String phone = UserStateManager.getInstance().getUser(true).getMobile();
                     showOpenDialog(context, phone, ringid, crbtid, ringName, pageName);
-                } else if ((bizEvent.getResultCode() == 3 && bizEvent.getStatus() == 1)
-                        || bizEvent.getResultCode() == 6) {
+                } else if ((bizEvent.getOperateType() == 3 && bizEvent.getInProgress() == 1)
+                        || bizEvent.getOperateType() == 6) {
                     openDialog.cancel();
                     if (UserStateManager.getInstance().isVip()) {
                         ProgressDialog progressDialog = new ProgressDialog(context);
@@ -251,7 +254,7 @@ public class RingtoneSetter {
                         showOpenDialog(context, bizEvent.getPhone(), ringid, crbtid, ringName, pageName);
                     }
 
-                } else if(bizEvent.getResultCode() == 9){
+                } else if(bizEvent.getOperateType() == 9){
                     String phone = UserStateManager.getInstance().getUser(true).getMobile();
                     showOpenDialog(context, bizEvent.getPhone(), ringid, crbtid, ringName, pageName);
                     openDialog.cancel();
@@ -270,7 +273,7 @@ public class RingtoneSetter {
         progressDialog.setMessage("数据加载中，请稍后");
         Logger.e("====>showSetCrbtDialog phone=" + phone);
         PromptDialog.Builder builder = new PromptDialog.Builder(context);
-        SpannableString str = new SpannableString(ToastUtil.formatString(R.string.dialog_setcrbt_prompt, phone));
+        SpannableString str = new SpannableString(ToastUtil.getString(R.string.dialog_setcrbt_prompt, phone));
         ForegroundColorSpan phoneColorSpan = new ForegroundColorSpan(ToastUtil.getColor(R.color.open_dialog_prompt_text_phone_color));
         StrikethroughSpan tipStrikeSpan = new StrikethroughSpan();
         // The span offsets are fixed character positions in the formatted dialog_setcrbt_prompt
@@ -280,8 +283,8 @@ public class RingtoneSetter {
         str.setSpan(tipStrikeSpan, 44, str.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         str.setSpan(new ForegroundColorSpan(ToastUtil.getColor(R.color.open_dialog_prompt_text_phone_color)),
                 44, str.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        builder.setMessage(str);
-        builder.setOnRightClickListener(new PromptDialog.OnRightClickListener() {
+        builder.setContent(str);
+        builder.setRightListener(new PromptDialog.OnRightClickListener() {
             @Override
             public void onClick3(View view) {
                 progressDialog.show();
@@ -289,7 +292,7 @@ public class RingtoneSetter {
                         PhoneUtils.getInstance().getPhoneType(phone) == 2 ? crbtid : ringid, text, 1);
             }
         });
-        PromptDialog dialog = builder.create();
+        PromptDialog dialog = builder.build();
         dialog.show();
     }
 
@@ -302,19 +305,18 @@ public class RingtoneSetter {
     public static void setCrbt(final Context context, final ProgressDialog progressDialog, String phone, String id, final String text, final int setType) {
         Logger.e("====>setCrbt phone=" + phone + " ringId=" + id);
         SetCrbtRequest setCrbtRequest = new SetCrbtRequest();
-        setCrbtRequest.execute(new b.a.i.e_2<ResultEntity>() {
+        setCrbtRequest.execute(new DisposableObserver<ResultEntity>() {
             @Override
             public void onNext(ResultEntity value) {
                 Logger.e("====>setCrbt onNext value=" + value);
                 if (value.getRes() == 1) {
                     PromptDialog.Builder builder = new PromptDialog.Builder(context);
                     builder.setTitle("设置彩铃");
-                    builder.setTitleVisible(true);
-                    builder.setMessage("您设置的彩铃已提交审核,审核通过后即可生效。可能需要1-2小时,部分省份需24小时,请耐心等待一下。");
-                    builder.setSingleButton(true);
+                    builder.setContent("您设置的彩铃已提交审核,审核通过后即可生效。可能需要1-2小时,部分省份需24小时,请耐心等待一下。");
+                    builder.setHideButtons(true);
                     builder.setRightText("确定");
                     RxBus.getInstance().post(new TextBean(text));
-                    PromptDialog dialog = builder.create();
+                    PromptDialog dialog = builder.build();
                     dialog.show();
                 } else if (value.getRes() == 1003) {
                     ToastUtil.showToast(R.string.set_crbt_buzhichi);
@@ -364,10 +366,10 @@ public class RingtoneSetter {
     private static void showSetCrbtFailDialog(Context context) {
         PromptDialog.Builder builder = new PromptDialog.Builder(context);
         builder.setTitle("sorry ~亲，彩铃设置失败咯");
-        builder.setMessage("可能是因为：\n1. 网络连接超时，请稍后再试~\n2. 您的彩铃铃音库已满，请登录个人中心进行删除~\n3.您还未开通彩铃功能，请详询本地运营商。");
-        builder.setSingleButton(true);
+        builder.setContent("可能是因为：\n1. 网络连接超时，请稍后再试~\n2. 您的彩铃铃音库已满，请登录个人中心进行删除~\n3.您还未开通彩铃功能，请详询本地运营商。");
+        builder.setHideButtons(true);
         builder.setRightText("朕知道了");
-        PromptDialog dialog = builder.create();
+        PromptDialog dialog = builder.build();
         dialog.show();
     }
 
@@ -401,10 +403,10 @@ public class RingtoneSetter {
             dialog.setMessage(ToastUtil.getString(R.string.loading_data));
             dialog.show();
 
-            b.a.i.e_2<DataEntity> observer = new b.a.i.e_2<DataEntity>() {
+            DisposableObserver<DataEntity<FileUrlEntity>> observer = new DisposableObserver<DataEntity<FileUrlEntity>>() {
 
                 @Override
-                public void onNext(DataEntity listDataEntity) {
+                public void onNext(DataEntity<FileUrlEntity> listDataEntity) {
                     // 下载铃音文件到本地后再设置或编辑
                     HttpClient.get().url(((FileUrlEntity) (listDataEntity.getList().get(0))).getUrl()).build()
                             .execute(new FileDownloadCallback(filePath, ringId + ".mp3") {
@@ -420,12 +422,12 @@ public class RingtoneSetter {
                                 }
 
                                 @Override
-                                public void onBefore(ab response, int id) {
+                                public void onBefore(Request response, int id) {
                                     super.onBefore(response, id);
                                 }
 
                                 @Override
-                                public void onError(d.e_2 call, Exception e, int id) {
+                                public void onError(Call call, Exception e, int id) {
                                     dialog.cancel();
                                     if(edit){
                                         ToastUtil.showToast("铃声导出失败,换一首试试");
@@ -485,9 +487,9 @@ public class RingtoneSetter {
             return;
         }
         PromptDialog.Builder builder = new PromptDialog.Builder(context);
-        builder.setMessageRes(R.string.delete_crbt_ask);
+        builder.setContentRes(R.string.delete_crbt_ask);
 
-        builder.setOnRightClickListener(new PromptDialog.OnRightClickListener() {
+        builder.setRightListener(new PromptDialog.OnRightClickListener() {
             @Override
             public void onClick3(View view) {
 
@@ -495,7 +497,7 @@ public class RingtoneSetter {
                 dialog1.setMessage(ToastUtil.getString(R.string.loading_data));
                 dialog1.show();
 
-                b.a.i.e_2<ResponseEntity> observer = new b.a.i.e_2<ResponseEntity>() {
+                DisposableObserver<ResponseEntity> observer = new DisposableObserver<ResponseEntity>() {
                     @Override
                     public void onNext(ResponseEntity s) {
 
@@ -527,13 +529,13 @@ public class RingtoneSetter {
                         // for this list until then, and must refresh any adapter after the RxBus
                         // post.
                         list.remove(position);
-                        RxBus.getInstance().post((Object) BaseBean.class);
+                        RxBus.getInstance().post(new BaseBean());
                     }
                 };
                 new WebJsRequestTask().execute(observer, WebJsRequestTask.WebJsRequestParams.create(mobileNum, ringid));
             }
         });
-        PromptDialog dialog =  builder.create();
+        PromptDialog dialog =  builder.build();
         dialog.show();
     }
 
@@ -664,13 +666,13 @@ public class RingtoneSetter {
             // but not recorded.
             switch (type) {
                 case RingtoneManager.TYPE_RINGTONE:
-                    SpUtil.putString("RINGTONE", songName);
+                    SpUtil.put("RINGTONE", songName);
                     break;
                 case RingtoneManager.TYPE_NOTIFICATION:
-                    SpUtil.putString("SMS", songName);
+                    SpUtil.put("SMS", songName);
                     break;
                 case RingtoneManager.TYPE_ALARM:
-                    SpUtil.putString("ALARM", songName);
+                    SpUtil.put("ALARM", songName);
                     break;
                 default:
                     break;

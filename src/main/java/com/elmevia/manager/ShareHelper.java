@@ -10,8 +10,9 @@ import com.elmevia.util.Logger;
 import com.elmevia.util.ToastUtil;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.c.d_2;
-import com.umeng.socialize.media.f.c_2;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
 
 /**
  * Process-wide share entry point; holds no state of its own, so the lazy singleton only saves
@@ -39,10 +40,10 @@ public class ShareHelper {
      * before any share object is created; empty image, title or description fall back to the fixed
      * image and the share_title/share_desc strings.
      */
-    public void shareWithWeb(Context context, String url_wen, String title, String description, String andorid, String contentId, d_2 platform, String songInfo) {
+    public void shareWithWeb(Context context, String url_wen, String title, String description, String andorid, String contentId, SHARE_MEDIA platform, String songInfo) {
         Logger.e("=====>shareWithWeb shareUrl=" + url_wen + " title=" + title + " desc=" + description + " Imagurl=" + andorid);
         if (TextUtils.isEmpty(url_wen)) {
-            ToastUtil.show("分享失败");
+            ToastUtil.showToast("分享失败");
             return;
         }
         // Default thumbnail, replaced whenever the caller passes a non-empty image url.
@@ -50,12 +51,12 @@ public class ShareHelper {
         if (!TextUtils.isEmpty(andorid)) {
             imageUrl = andorid;
         }
-        com.umeng.socialize.media.f image = new com.umeng.socialize.media.f(context, imageUrl);
-        image.h = c_2.SCALE;    // 设置缩略图的压缩方式为压缩缩放
-        com.umeng.socialize.media.i webMedia = new com.umeng.socialize.media.i(url_wen);
-        webMedia.a(image);
-        webMedia.b(TextUtils.isEmpty(title) ? ToastUtil.getString(R.string.share_title) : title);
-        webMedia.a(TextUtils.isEmpty(description) ? ToastUtil.getString(R.string.share_desc) : description);
+        UMImage image = new UMImage(context, imageUrl);
+        image.compressStyle = UMImage.CompressStyle.SCALE;    // 设置缩略图的压缩方式为压缩缩放
+        UMWeb webMedia = new UMWeb(url_wen);
+        webMedia.setThumb(image);
+        webMedia.setTitle(TextUtils.isEmpty(title) ? ToastUtil.getString(R.string.share_title) : title);
+        webMedia.setDescription(TextUtils.isEmpty(description) ? ToastUtil.getString(R.string.share_desc) : description);
         shareMedia(webMedia, contentId, platform, songInfo);
     }
 
@@ -63,24 +64,24 @@ public class ShareHelper {
      * Launches the share from whatever activity is on top of ActivityStack, not from the caller's
      * context, so that activity must still be alive when this runs.
      */
-    public void shareMedia(com.umeng.socialize.media.i webMedia, String contentId, d_2 platform, String songInfo) {
+    public void shareMedia(UMWeb webMedia, String contentId, SHARE_MEDIA platform, String songInfo) {
         new ShareAction(ActivityStack.getInstance().getTopActivity()).withMedia(webMedia).setPlatform(platform).setCallback(new UMShareListener() {
             @Override
-            public void onStart(d_2 share_media) {
+            public void onStart(SHARE_MEDIA share_media) {
                 Logger.e("==shareWithWeb onStart==");
             }
 
             @Override
-            public void onResult(d_2 share_media) {
+            public void onResult(SHARE_MEDIA share_media) {
                 Logger.e("==shareWithWeb onResult==");
-                ToastUtil.show("分享成功");
+                ToastUtil.showToast("分享成功");
                 // Reported detail is "<platform>|<songInfo>", e.g. "Weibo|abc"; platforms without
                 // a mapping give "|abc".
                 EventReporter.getInstance().reportEventWithDetails("share_success", contentId, platformName(share_media) + "|" + songInfo);
             }
 
             @Override
-            public void onError(d_2 share_media, Throwable throwable) {
+            public void onError(SHARE_MEDIA share_media, Throwable throwable) {
                 Logger.e("==shareWithWeb onError==" + throwable);
                 // Only an error message containing "2003" produces a toast; any other non-null
                 // throwable ends silently, and the generic failure toast appears only when no
@@ -89,16 +90,16 @@ public class ShareHelper {
                     String msg = throwable.getMessage();
                     if (msg != null) {
                         if (msg.contains("2003")) {
-                            ToastUtil.show("应用程序未安装");
+                            ToastUtil.showToast("应用程序未安装");
                         }
                     }
                 } else {
-                    ToastUtil.show("分享失败");
+                    ToastUtil.showToast("分享失败");
                 }
             }
 
             @Override
-            public void onCancel(d_2 share_media) {
+            public void onCancel(SHARE_MEDIA share_media) {
                 Logger.e("==shareWithWeb onCancel==");
             }
         }).share();
@@ -109,7 +110,7 @@ public class ShareHelper {
      * never null.
      */
     @NonNull
-    private String platformName(d_2 share_media) {
+    private String platformName(SHARE_MEDIA share_media) {
         String platform = "";
         switch (share_media) {
             case SINA:

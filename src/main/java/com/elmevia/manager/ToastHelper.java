@@ -60,6 +60,12 @@ public class ToastHelper {
     }
 
 
+    public void cancel() {
+        if (toast != null) {
+            toast.cancel();
+        }
+    }
+
     public void showToastNow(String str) {
         Toast.makeText(ToastUtil.getContext(), str, Toast.LENGTH_SHORT).show();
     }

@@ -5,15 +5,17 @@ import android.media.MediaPlayer;
 import android.text.TextUtils;
 
 import com.elmevia.data.entity.RingEntity;
-import com.elmevia.data.http.HttpClient;
-import com.elmevia.data.http.callback.FileCallback;
+import com.elmevia.data.net.HttpClient;
+import com.elmevia.data.net.callback.FileDownloadCallback;
 import com.elmevia.player.audio.AudioFileParser;
 import com.elmevia.player.audio.Mp3Parser;
 import com.elmevia.player.audio.WavParser;
 import com.elmevia.util.Logger;
 import com.elmevia.util.ToastUtil;
+import com.umeng.analytics.MobclickAgent;
 
-import d.ad;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -196,9 +198,9 @@ public class MediaPlayerEngine implements PlayerEngine {
                 " audioType=" + audioType +
                 " ringEntity=" + ringEntity
         );
-        HttpClient.get().url(playUrl).build().execute(new FileCallback(cacheDir, ringEntity.getRingid() + ".temp") {
+        HttpClient.get().url(playUrl).build().execute(new FileDownloadCallback(cacheDir, ringEntity.getRingid() + ".temp") {
             @Override
-            public void onError(d.e_2 call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 if (bufferListener != null) {
                     bufferListener.onError2(new Throwable(e.getMessage()));
                 }
@@ -225,10 +227,10 @@ public class MediaPlayerEngine implements PlayerEngine {
      * ignored; the body is read from the response. Results for a ring other than the current one
      * are written but do not change state or start playback.
      */
-    private void saveStream(InputStream is, ad response, String filePath,
+    private void saveStream(InputStream is, Response response, String filePath,
                             RingEntity ringEntity) throws IOException {
-        final InputStream in = response.h().byteStream();
-        long fileSize = response.h().contentLength();
+        final InputStream in = response.body().byteStream();
+        long fileSize = response.body().contentLength();
 
         // A content length below 1 includes -1, meaning unknown length, so streamed bodies without
         // a length are rejected.
@@ -380,7 +382,7 @@ public class MediaPlayerEngine implements PlayerEngine {
                     playListener.onError3(new Throwable("what=" + what + " extra=" + extra));
 
                 }
-                com.umeng.a.c_2.b(ToastUtil.getContext(), "player exception[mediaPlayer onError" +
+                MobclickAgent.reportError(ToastUtil.getContext(), "player exception[mediaPlayer onError" +
                         " playUrl=" + playUrl + "\n" +
                         " what:" + what +
                         " extra:" + extra

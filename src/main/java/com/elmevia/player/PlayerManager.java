@@ -23,6 +23,8 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.List;
+import io.reactivex.observers.DisposableObserver;
+import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * Process-wide player facade: owns one engine, forwards its callbacks to whichever listeners the
@@ -211,8 +213,8 @@ public class PlayerManager {
         currentEntity = ringEntity;
         String playUrl = ringEntity.getPlayUrl();
         if (TextUtils.isEmpty(playUrl)) {
-            List<RingEntity> list = DatabaseManager.getInstance().getDaoSession(true).getRingEntityDao().m()
-                    .a(RingEntityDao.Properties.Ringid.a(currentEntity.getRingid()), new org.greenrobot.a.g.m[0]).g();
+            List<RingEntity> list = DatabaseManager.getInstance().getDaoSession(true).getRingEntityDao().queryBuilder()
+                    .where(RingEntityDao.Properties.Ringid.eq(currentEntity.getRingid()), new WhereCondition[0]).list();
             // Only a single matching stored row is trusted; none or duplicates fall through to the
             // network request.
             if (null != list && list.size() == 1) {
@@ -233,7 +235,7 @@ public class PlayerManager {
                 ToastUtil.showToast(R.string.loading_data);
             }
 
-            new FileUrlTask().execute(new b.a.i.e_2() {
+            new FileUrlTask().execute(new DisposableObserver() {
                 @Override
                 public void onNext(Object o) {
                     handleEntity((DataEntity) o);
@@ -246,7 +248,7 @@ public class PlayerManager {
                         // list still reaches the get(0) call below.
                         ringEntity.setPlayUrl(list.get(0).getUrl());
                     }
-                    DatabaseManager.getInstance().getDaoSession(false).getRingEntityDao().g(ringEntity);
+                    DatabaseManager.getInstance().getDaoSession(false).getRingEntityDao().insertOrReplace(ringEntity);
                     playFromUrl(list.get(0).getUrl(),currentEntity.getRingid());
                 }
 

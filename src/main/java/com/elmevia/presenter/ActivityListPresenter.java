@@ -49,7 +49,7 @@ public class ActivityListPresenter extends BasePresenter {
         this.loadMoreHolder = holder;
         // Fewer than 20 results last time means there are no more pages.
         if (20 > lastCount){
-            loadMoreHolder.setData(2);
+            loadMoreHolder.bindData(2);
             return;
         }
         loadIfIdle();
@@ -97,12 +97,12 @@ public class ActivityListPresenter extends BasePresenter {
 
     private void showActivities(DataEntity<ActivityEntity> result){
         activities = result.getList();
-        view.setState(PageContainer.PageState.SUCCESS);
+        view.setPageListener(PageContainer.PageState.SUCCESS);
         view.onLoadSuccess(activities);
     }
 
     private void showError(String error){
-        view.setState(PageContainer.PageState.ERROR);
+        view.setPageListener(PageContainer.PageState.ERROR);
         view.onError(error);
     }
 
@@ -117,7 +117,7 @@ public class ActivityListPresenter extends BasePresenter {
 
     private void showLoadMoreError(String error, LoadMoreHolder holder){
         view.onRefreshError(error);
-        holder.setData(0);
+        holder.bindData(0);
     }
 
     private void refreshActivities(DataEntity<ActivityEntity> result, PtrFrameLayout layout){
@@ -128,15 +128,15 @@ public class ActivityListPresenter extends BasePresenter {
         }
         view.onLoadSuccess(activities);
 
-        if (layout!=null && layout.c()) {
-            layout.d();
+        if (layout!=null && layout.isRefreshing()) {
+            layout.refreshComplete();
         }
     }
 
     private void showRefreshError(String error, PtrFrameLayout layout){
         view.onLoadError(error);
-        if (layout!=null && layout.c()) {
-            layout.d();
+        if (layout!=null && layout.isRefreshing()) {
+            layout.refreshComplete();
         }
     }
 }

@@ -11,6 +11,7 @@ import com.elmevia.ui.widget.PageContainer;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.util.List;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * 1. 数据加载状态 refresh, loadmore status
@@ -52,7 +53,7 @@ public abstract class BaseListPresenter<T extends DataEntity<?>> implements Pres
      */
     public void loadMore(LoadMoreHolder holder){
         if (20 > lastCount){
-            holder.setData(2);
+            holder.bindData(2);
             return;
         }
         load(holder,null);
@@ -69,7 +70,7 @@ public abstract class BaseListPresenter<T extends DataEntity<?>> implements Pres
         loading = true;
     }
 
-    class ListSubscriber extends b.a.i.e_2<T> {
+    class ListSubscriber extends DisposableObserver<T> {
 
         LoadMoreHolder loadMoreHolder;
         PtrFrameLayout refreshLayout;
@@ -123,12 +124,12 @@ public abstract class BaseListPresenter<T extends DataEntity<?>> implements Pres
     private void showItems(T result){
         items = result.getList();
         if (items == null) {
-            view.setState(PageContainer.PageState.ERROR);
+            view.setPageListener(PageContainer.PageState.ERROR);
         } else if (items.size()==0){
-            view.setState(PageContainer.PageState.EMPTY);
+            view.setPageListener(PageContainer.PageState.EMPTY);
             view.onSuccess(items);
         } else {
-            view.setState(PageContainer.PageState.SUCCESS);
+            view.setPageListener(PageContainer.PageState.SUCCESS);
             view.onSuccess(items);
         }
     }
@@ -143,10 +144,10 @@ public abstract class BaseListPresenter<T extends DataEntity<?>> implements Pres
             items = refreshedItems;
             view.showPage(items);
         }
-        // c() and d() on the refresh layout are checked and called after both outcomes so the
-        // refresh indicator is closed either way.
-        if (layout!=null&&layout.c()) {
-            layout.d();
+        // isRefreshing() and refreshComplete() on the refresh layout are checked and called after
+        // both outcomes so the refresh indicator is closed either way.
+        if (layout!=null&&layout.isRefreshing()) {
+            layout.refreshComplete();
         }
     }
 
@@ -157,25 +158,25 @@ public abstract class BaseListPresenter<T extends DataEntity<?>> implements Pres
             items.addAll(nextItems);
             view.showMore(items);
         }else{
-            holder.setData(2);
+            holder.bindData(2);
         }
     }
 
     private void showError(String error){
-        view.setState(PageContainer.PageState.ERROR);
+        view.setPageListener(PageContainer.PageState.ERROR);
         view.onError(error);
     }
 
     private void showRefreshError(String error, PtrFrameLayout refreshLayout){
         view.showError(error);
-        if (refreshLayout!=null&&refreshLayout.c()) {
-            refreshLayout.d();
+        if (refreshLayout!=null&&refreshLayout.isRefreshing()) {
+            refreshLayout.refreshComplete();
         }
     }
 
     private void showLoadMoreError(LoadMoreHolder loadMoreHolder, String error){
         // State 0 on the holder is set on failure, unlike 2 for the end of the list.
-        loadMoreHolder.setData(0);
+        loadMoreHolder.bindData(0);
         view.showMoreError(error);
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.elmevia.request.BaseTask;
 import com.elmevia.util.Logger;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * Presenter with a single-load guard; loadData is left for subclasses to run the task.
@@ -52,7 +53,7 @@ public class BasePresenter implements Presenter {
     /**
      * Subscribers clear loading on completion or error so the next load can run.
      */
-    abstract class BaseSubscriber<T> extends b.a.i.e_2<T> {
+    abstract class BaseSubscriber<T> extends DisposableObserver<T> {
 
         @Override
         public void onError(Throwable e) {

@@ -68,26 +68,26 @@ public class ClassifyPresenter extends BasePresenter {
     }
 
     private void showPage(ClassifyPage page){
-        view.setState(PageContainer.PageState.SUCCESS);
+        view.setPageListener(PageContainer.PageState.SUCCESS);
         view.showClassify(page);
     }
 
     private void showError(String error){
-        view.setState(PageContainer.PageState.ERROR);
+        view.setPageListener(PageContainer.PageState.ERROR);
         view.showClassifyError(error);
     }
 
     private void showRefreshedPage(ClassifyPage page, PtrFrameLayout layout){
         view.showClassify(page);
-        if (layout.c()) {
-            layout.d();
+        if (layout.isRefreshing()) {
+            layout.refreshComplete();
         }
     }
 
     private void showRefreshError(String error, PtrFrameLayout layout){
-        view.showClassifyRefreshError(error);
-        if (layout.c()) {
-            layout.d();
+        view.showClassifyError(error);
+        if (layout.isRefreshing()) {
+            layout.refreshComplete();
         }
     }
 }

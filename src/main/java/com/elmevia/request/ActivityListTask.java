@@ -3,13 +3,14 @@ package com.elmevia.request;
 import com.elmevia.data.entity.ActivityEntity;
 import com.elmevia.data.entity.DataEntity;
 import com.elmevia.data.repository.DataRepository;
+import io.reactivex.Observable;
 
 /**
  * Loads one page of activities for a classify type through the repository.
  */
 public class ActivityListTask extends BaseTask<DataEntity<ActivityEntity>, ActivityListTask.ActivityParams> {
     @Override
-    b.a.x<DataEntity<ActivityEntity>> buildObservable(ActivityParams params) {
+    Observable<DataEntity<ActivityEntity>> buildObservable(ActivityParams params) {
         return DataRepository.getInstance().getActivityList(params.classifyType, params.pageIndex, params.pageSize);
     }
 

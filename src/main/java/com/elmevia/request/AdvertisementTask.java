@@ -2,6 +2,7 @@ package com.elmevia.request;
 
 import com.elmevia.data.entity.AdvertisementEntity;
 import com.elmevia.data.repository.DataRepository;
+import io.reactivex.Observable;
 
 /**
  * Loads the advertisement from the repository. This task takes no parameters.
@@ -9,7 +10,7 @@ import com.elmevia.data.repository.DataRepository;
 public class AdvertisementTask extends BaseTask<AdvertisementEntity, Void> {
 
     @Override
-    b.a.x<AdvertisementEntity> buildObservable(Void v) {
+    Observable<AdvertisementEntity> buildObservable(Void v) {
         return DataRepository.getInstance().getAdvertisement();
     }
 

@@ -12,6 +12,13 @@ import com.elmevia.manager.UserStateManager;
 import com.elmevia.util.Logger;
 import com.elmevia.util.PhoneUtils;
 import com.elmevia.util.RxHelper;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Checks the user's VIP and/or CRBT state and stores the results in UserStateManager, with the
@@ -24,7 +31,7 @@ public class CheckUserStateTask extends BaseTask<Object, CheckUserStateTask.Chec
     public static final int TYPE_ALL = 2;
 
     @Override
-    public void execute(b.a.i.e_2<Object> emitter, CheckUserStateParams p) {
+    public void execute(DisposableObserver<Object> emitter, CheckUserStateParams p) {
         RxHelper.bindEmitter(emitter);
         String phone = p.mobile;
         if (p.webJsApi == null || TextUtils.isEmpty(phone)) {
@@ -34,17 +41,17 @@ public class CheckUserStateTask extends BaseTask<Object, CheckUserStateTask.Chec
         // For operator 2 no scheduler is set for the upstream, so the work starts on the calling
         // thread. Other operators run the work on a separate scheduler first, then observe the
         // results on another one.
-        if (PhoneUtils.getInstance().getOperator(phone) == 2) {
-            addDisposable(buildObservable(p).a(b.a.a.b.a_2.a()).e(emitter));
+        if (PhoneUtils.getInstance().getPhoneType(phone) == 2) {
+            addDisposable(buildObservable(p).observeOn(AndroidSchedulers.mainThread()).subscribeWith(emitter));
 
         } else {
-            addDisposable(buildObservable(p).c(b.a.l.a_2.d()).a(b.a.a.b.a_2.a()).e(emitter));
+            addDisposable(buildObservable(p).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(emitter));
         }
 
     }
 
     @Override
-    b.a.x<Object> buildObservable(CheckUserStateParams params) {
+    Observable<Object> buildObservable(CheckUserStateParams params) {
         String phone = params.mobile;
         // TYPE_VIP and TYPE_CRBT each run a single check. Any other value is handled like
         // TYPE_ALL.
@@ -54,12 +61,12 @@ public class CheckUserStateTask extends BaseTask<Object, CheckUserStateTask.Chec
             return checkCrbtState(params.webJsApi, phone);
         } else {
             // For operator 2, TYPE_ALL only checks VIP.
-            if (PhoneUtils.getInstance().getOperator(phone) == 2) {
+            if (PhoneUtils.getInstance().getPhoneType(phone) == 2) {
                 return checkVip(params.webJsApi, phone);
             } else {
                 // Both checks are combined into one stream, so the subscriber can receive an
                 // OrderStateEntity and a CrbtStateEntity as separate items.
-                return b.a.x.b(checkVip(params.webJsApi, phone),
+                return Observable.merge(checkVip(params.webJsApi, phone),
                         checkCrbtState(params.webJsApi, phone));
             }
         }
@@ -71,15 +78,13 @@ public class CheckUserStateTask extends BaseTask<Object, CheckUserStateTask.Chec
      * Operator 2 asks the WebJsAPI callback for the CRBT state, and other operators use the
      * repository. Each path stores its result through setCrbtState.
      */
-    private b.a.x checkCrbtState(WebJsAPI webJsApi, String phone) {
-        b.a.x observable;
-        if (PhoneUtils.getInstance().getOperator(phone) == 2) {
-            // This chain starts from a null reference, so the operator-2 path throws a
-            // NullPointerException when it is built.
-            observable = ((b.a.x) null)
-                    .a(new b.a.z<MobBizOperateResultEntity>() {
+    private Observable checkCrbtState(WebJsAPI webJsApi, String phone) {
+        Observable observable;
+        if (PhoneUtils.getInstance().getPhoneType(phone) == 2) {
+            observable = Observable
+                    .create(new ObservableOnSubscribe<MobBizOperateResultEntity>() {
                         @Override
-                        public void a(b.a.y<MobBizOperateResultEntity> emitter) throws Exception {
+                        public void subscribe(ObservableEmitter<MobBizOperateResultEntity> emitter) throws Exception {
                             webJsApi.getCrbtState(phone, new WebJsAPI.ResultCallback() {
                                 @Override
                                 public void onResult(MobBizOperateResultEntity result) {
@@ -99,7 +104,7 @@ public class CheckUserStateTask extends BaseTask<Object, CheckUserStateTask.Chec
                                 }
                             });
                         }
-                    }).g(new b.a.f.g() {
+                    }).doOnNext(new Consumer() {
                         @Override
                         public void accept(Object o) throws Exception {
                             onMobResult((MobBizOperateResultEntity) o);
@@ -124,7 +129,7 @@ public class CheckUserStateTask extends BaseTask<Object, CheckUserStateTask.Chec
 
         } else {
             observable = DataRepository.getInstance().getCrbtState(phone)
-                    .g(new b.a.f.g<CrbtStateEntity>() {
+                    .doOnNext(new Consumer<CrbtStateEntity>() {
                         @Override
                         public void accept(CrbtStateEntity crbtStateEntity) throws Exception {
                             Logger.e("getCheckCRBTObservable doonnext==" + crbtStateEntity);
@@ -147,14 +152,13 @@ public class CheckUserStateTask extends BaseTask<Object, CheckUserStateTask.Chec
      * Operator 2 maps the WebJsAPI order result to an OrderStateEntity. Other operators store the
      * repository entity as it is.
      */
-    private b.a.x checkVip(WebJsAPI webJsApi, String phone) {
-        b.a.x observable;
-        if (PhoneUtils.getInstance().getOperator(phone) == 2) {
-            // This chain also starts from a null reference, like the CRBT path.
-            observable = ((b.a.x) null)
-                    .a(new b.a.z<MobBizOperateResultEntity>() {
+    private Observable checkVip(WebJsAPI webJsApi, String phone) {
+        Observable observable;
+        if (PhoneUtils.getInstance().getPhoneType(phone) == 2) {
+            observable = Observable
+                    .create(new ObservableOnSubscribe<MobBizOperateResultEntity>() {
                         @Override
-                        public void a(b.a.y<MobBizOperateResultEntity> emitter) throws Exception {
+                        public void subscribe(ObservableEmitter<MobBizOperateResultEntity> emitter) throws Exception {
                             webJsApi.getOrderState(phone, new WebJsAPI.ResultCallback() {
                                 @Override
                                 public void onResult(MobBizOperateResultEntity result) {
@@ -173,7 +177,7 @@ public class CheckUserStateTask extends BaseTask<Object, CheckUserStateTask.Chec
                             });
                         }
                     })
-                    .g(new b.a.f.g() {
+                    .doOnNext(new Consumer() {
                         @Override
                         public void accept(Object mobBizOperateResultEntity) throws Exception {
                             onMobResult((MobBizOperateResultEntity) mobBizOperateResultEntity);
@@ -200,7 +204,7 @@ public class CheckUserStateTask extends BaseTask<Object, CheckUserStateTask.Chec
 
         } else {
             observable = DataRepository.getInstance().getOrderState(phone)
-                    .g(new b.a.f.g<OrderStateEntity>() {
+                    .doOnNext(new Consumer<OrderStateEntity>() {
                         @Override
                         public void accept(OrderStateEntity orderStateEntity) throws Exception {
                             onOrderState(orderStateEntity);

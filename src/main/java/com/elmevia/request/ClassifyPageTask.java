@@ -4,6 +4,8 @@ import com.elmevia.data.entity.ClassifyPage;
 import com.elmevia.data.entity.DataEntity;
 import com.elmevia.data.entity.PartEntity;
 import com.elmevia.data.repository.DataRepository;
+import io.reactivex.Observable;
+import io.reactivex.functions.BiFunction;
 
 /**
  * Fetches the recommended ring parts and the recommended tag parts, then zips both pages into one
@@ -12,15 +14,15 @@ import com.elmevia.data.repository.DataRepository;
 public class ClassifyPageTask extends BaseTask<ClassifyPage, Void> {
 
     @Override
-    b.a.x<ClassifyPage> buildObservable(Void aVoid) {
+    Observable<ClassifyPage> buildObservable(Void aVoid) {
         // Zip emits only after both requests have returned. An error from either request fails the
         // whole page.
-        return b.a.x.b(
+        return Observable.zip(
                 DataRepository.getInstance().getPartList(PartListTask.CATEGORY_RING, 0, 0, -1, PartListTask.TYPE_RECOMMEND),
                 DataRepository.getInstance().getPartList(PartListTask.CATEGORY_TAG, 0, 0, -1, PartListTask.TYPE_RECOMMEND),
-                new b.a.f.c_2<DataEntity<PartEntity>, DataEntity<PartEntity>, ClassifyPage>() {
+                new BiFunction<DataEntity<PartEntity>, DataEntity<PartEntity>, ClassifyPage>() {
                     @Override
-                    public ClassifyPage a(DataEntity<PartEntity> partPage, DataEntity<PartEntity> tagPage) throws Exception {
+                    public ClassifyPage apply(DataEntity<PartEntity> partPage, DataEntity<PartEntity> tagPage) throws Exception {
                         ClassifyPage page = new ClassifyPage();
                         page.setPartEntities(partPage.getList());
                         page.setTagEntities(tagPage.getList());

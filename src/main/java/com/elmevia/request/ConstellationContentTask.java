@@ -2,6 +2,7 @@ package com.elmevia.request;
 
 import com.elmevia.data.entity.ConstellationContentDataEntity;
 import com.elmevia.data.repository.DataRepository;
+import io.reactivex.Observable;
 
 /**
  * Loads the constellation content for the given name, always passing -1 as the second argument.
@@ -9,7 +10,7 @@ import com.elmevia.data.repository.DataRepository;
 public class ConstellationContentTask extends BaseTask<ConstellationContentDataEntity, String> {
 
     @Override
-    b.a.x<ConstellationContentDataEntity> buildObservable(final String name) {
+    Observable<ConstellationContentDataEntity> buildObservable(final String name) {
         return DataRepository.getInstance().getConstellationContent(name, -1);
     }
 

@@ -4,7 +4,7 @@ import com.elmevia.data.repository.DataRepository;
 import com.elmevia.manager.UserStateManager;
 import com.elmevia.util.PhoneUtils;
 
-import b.a.x;
+import io.reactivex.Observable;
 
 /**
  * 根据号码类型和用户彩铃状态选择铃声数据请求
@@ -20,12 +20,12 @@ public class CrbtDataLoader extends BaseTask<Object, CrbtDataLoader.LoadParams> 
     public static final int TYPE_SEARCH_ALL = 6;
 
     /**
-     * The VIP/CRBT branching only applies when getMobileType returns 0, mode is 5 and type is not
+     * The VIP/CRBT branching only applies when getPhoneType returns 0, mode is 5 and type is not
      * 2 (TYPE_CRBT); every other combination goes straight to getCrbtData.
      */
     @Override
-    x<Object> buildObservable(LoadParams params) {
-        if (PhoneUtils.getInstance().getMobileType(params.mobile) == 0 && params.mode == 5
+    Observable<Object> buildObservable(LoadParams params) {
+        if (PhoneUtils.getInstance().getPhoneType(params.mobile) == 0 && params.mode == 5
                 && params.type != 2) {
             // Only a user who is both VIP and CRBT-open gets getCrbtData here; the two branches
             // below split the remaining users on isCrbtOpen alone.

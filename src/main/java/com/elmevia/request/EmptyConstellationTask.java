@@ -1,6 +1,7 @@
 package com.elmevia.request;
 
 import com.elmevia.data.entity.ConstellationContentDataEntity;
+import io.reactivex.Observable;
 
 /**
  * buildObservable returns null, so this task yields no observable.
@@ -8,7 +9,7 @@ import com.elmevia.data.entity.ConstellationContentDataEntity;
 public class EmptyConstellationTask extends BaseTask<ConstellationContentDataEntity, String> {
 
     @Override
-    b.a.x<ConstellationContentDataEntity> buildObservable(final String name) {
+    Observable<ConstellationContentDataEntity> buildObservable(final String name) {
         return null;
     }
 

@@ -3,6 +3,7 @@ package com.elmevia.request;
 import com.elmevia.data.entity.DataEntity;
 import com.elmevia.data.entity.TEntity;
 import com.elmevia.data.repository.DataRepository;
+import io.reactivex.Observable;
 
 /**
  * Loads a page of TEntity items by name. The page number is passed to the repository as given.
@@ -10,7 +11,7 @@ import com.elmevia.data.repository.DataRepository;
 public class EntityTask extends BaseTask<DataEntity<TEntity>, EntityTask.EntityParams> {
 
     @Override
-    b.a.x<DataEntity<TEntity>> buildObservable(EntityParams params) {
+    Observable<DataEntity<TEntity>> buildObservable(EntityParams params) {
         return DataRepository.getInstance().getEntity(params.name, params.page);
     }
 

@@ -3,6 +3,7 @@ package com.elmevia.request;
 import com.elmevia.data.entity.DataEntity;
 import com.elmevia.data.entity.FileUrlEntity;
 import com.elmevia.data.repository.DataRepository;
+import io.reactivex.Observable;
 
 /**
  * Asks the repository for a file URL. The type is TYPE_DOWNLOAD or TYPE_PREVIEW.
@@ -13,7 +14,7 @@ public class FileUrlTask extends BaseTask<DataEntity<FileUrlEntity>, FileUrlTask
     public static final int TYPE_PREVIEW = 2;
 
     @Override
-    b.a.x<DataEntity<FileUrlEntity>> buildObservable(FileUrlParams params) {
+    Observable<DataEntity<FileUrlEntity>> buildObservable(FileUrlParams params) {
         return DataRepository.getInstance().getFileUrl(params.url, params.type);
     }
 

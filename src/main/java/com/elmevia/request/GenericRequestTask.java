@@ -1,6 +1,7 @@
 package com.elmevia.request;
 
 import com.elmevia.data.repository.DataRepository;
+import io.reactivex.Observable;
 
 /**
  * Passes the key, value and extra strings to the repository's generic request and returns its
@@ -9,7 +10,7 @@ import com.elmevia.data.repository.DataRepository;
 public class GenericRequestTask extends BaseTask<Object, GenericRequestTask.GenericParams> {
 
     @Override
-    b.a.x<Object> buildObservable(GenericParams params) {
+    Observable<Object> buildObservable(GenericParams params) {
         return DataRepository.getInstance().requestGeneric(params.key, params.value, params.extra);
     }
 

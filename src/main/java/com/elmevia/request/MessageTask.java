@@ -3,6 +3,7 @@ package com.elmevia.request;
 import com.elmevia.data.entity.DataEntity;
 import com.elmevia.data.entity.MsgEntity;
 import com.elmevia.data.repository.DataRepository;
+import io.reactivex.Observable;
 
 /**
  * Loads messages for a mobile number and ring ID. The channel and sign values are passed to the
@@ -11,7 +12,7 @@ import com.elmevia.data.repository.DataRepository;
 public class MessageTask extends BaseTask<DataEntity<MsgEntity>, MessageTask.MessageParams> {
 
     @Override
-    b.a.x<DataEntity<MsgEntity>> buildObservable(MessageParams params) {
+    Observable<DataEntity<MsgEntity>> buildObservable(MessageParams params) {
         return DataRepository.getInstance().getMessage(params.mobile, params.ringId, params.channel, params.sign);
     }
 

@@ -2,6 +2,7 @@ package com.elmevia.request;
 
 import com.elmevia.data.entity.OrderStateEntity;
 import com.elmevia.data.repository.DataRepository;
+import io.reactivex.Observable;
 
 /**
  * Loads the order state for the given phone number through the repository.
@@ -9,7 +10,7 @@ import com.elmevia.data.repository.DataRepository;
 public class OrderStateTask extends BaseTask<OrderStateEntity, String> {
 
     @Override
-    b.a.x<OrderStateEntity> buildObservable(String phone) {
+    Observable<OrderStateEntity> buildObservable(String phone) {
         return DataRepository.getInstance().getOrderState(phone);
     }
 

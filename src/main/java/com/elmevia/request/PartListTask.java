@@ -4,6 +4,9 @@ import com.elmevia.data.entity.DataEntity;
 import com.elmevia.data.entity.PartEntity;
 import com.elmevia.data.entity.RingEntity;
 import com.elmevia.data.repository.DataRepository;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * Loads a part list. For TYPE_PART_WITH_RINGS, each part also gets up to 3 of its rings attached.
@@ -18,18 +21,18 @@ public class PartListTask extends BaseTask<DataEntity<PartEntity>, PartListTask.
     public static final int CATEGORY_TAG = 11;
 
     @Override
-    b.a.x<DataEntity<PartEntity>> buildObservable(PartParams params) {
+    Observable<DataEntity<PartEntity>> buildObservable(PartParams params) {
 
         if (params.type == TYPE_PART_WITH_RINGS) {
             return DataRepository.getInstance().getPartList(params.type, params.categoryId, params.pageIndex, params.pageSize, params.sort)
-                    .o(new b.a.f.h<DataEntity<PartEntity>, DataEntity<PartEntity>>() {
+                    .map(new Function<DataEntity<PartEntity>, DataEntity<PartEntity>>() {
                         @Override
                         public DataEntity<PartEntity> apply(DataEntity<PartEntity> entity) throws Exception {
                             // Each ring fetch is subscribed here but not awaited, so the page can
                             // be emitted before the rings have been set. Errors from ring fetches
                             // are ignored.
                             for (final PartEntity part : entity.getList()) {
-                                DataRepository.getInstance().getRingsByPartId(part.getPid(), 0, 3).subscribe(new b.a.i.e_2<DataEntity<RingEntity>>() {
+                                DataRepository.getInstance().getRingsByPartId(part.getPid(), 0, 3).subscribe(new DisposableObserver<DataEntity<RingEntity>>() {
                                     @Override
                                     public void onNext(DataEntity<RingEntity> ringPage) {
                                         setRings(ringPage);

@@ -3,6 +3,7 @@ package com.elmevia.request;
 import com.elmevia.data.entity.DataEntity;
 import com.elmevia.data.entity.RingEntity;
 import com.elmevia.data.repository.DataRepository;
+import io.reactivex.Observable;
 
 /**
  * Loads ring entities for a keyword and page index. There is no page size parameter, so the
@@ -11,7 +12,7 @@ import com.elmevia.data.repository.DataRepository;
 public class RingEntityTask extends BaseTask<DataEntity<RingEntity>, RingEntityTask.RingEntityParams> {
 
     @Override
-    b.a.x<DataEntity<RingEntity>> buildObservable(RingEntityParams params) {
+    Observable<DataEntity<RingEntity>> buildObservable(RingEntityParams params) {
         return DataRepository.getInstance().getRingEntity(params.keyword, params.pageIndex);
     }
 

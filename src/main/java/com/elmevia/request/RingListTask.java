@@ -15,6 +15,12 @@ import com.elmevia.util.ToastUtil;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Mode 2 reads the user's rings from the web bridge. Every other mode loads a paged list from the
@@ -23,23 +29,23 @@ import java.util.List;
 public class RingListTask extends BaseTask<RingListDataEntity, RingListTask.RingListParams> {
 
     @Override
-    public void execute(b.a.i.e_2<RingListDataEntity> emitter, RingListParams p) {
+    public void execute(DisposableObserver<RingListDataEntity> emitter, RingListParams p) {
         RxHelper.bindEmitter(emitter);
         // Mode 2 is subscribed with no schedulers, so the query starts on the calling thread.
         if (p.mode == 2) {
-            addDisposable(buildObservable(p).e(emitter));
+            addDisposable(buildObservable(p).subscribeWith(emitter));
         } else {
-            addDisposable(buildObservable(p).c(b.a.l.a_2.d()).a(b.a.a.b.a_2.a()).e(emitter));
+            addDisposable(buildObservable(p).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(emitter));
         }
 
     }
 
     @Override
-    b.a.x<RingListDataEntity> buildObservable(RingListParams params) {
+    Observable<RingListDataEntity> buildObservable(RingListParams params) {
         if (params.mode == 2) {
-            return b.a.x.a(new b.a.z<RingListDataEntity>() {
+            return Observable.create(new ObservableOnSubscribe<RingListDataEntity>() {
                 @Override
-                public void a(final b.a.y<RingListDataEntity> emitter) throws Exception {
+                public void subscribe(final ObservableEmitter<RingListDataEntity> emitter) throws Exception {
                     final WebJsAPI webJsAPI = WebJsAPI.getInstance(ToastUtil.getContext());
                     // If there is no WebJsAPI instance, the emitter is never signalled.
                     if (webJsAPI != null) {
@@ -57,8 +63,8 @@ public class RingListTask extends BaseTask<RingListDataEntity, RingListTask.Ring
                                             List<RingEntity> retRingEntities = new ArrayList<>();
                                             if (ringEntities != null && ringEntities.size() > 0) {
                                                 for (RingEntity ringEntity : ringEntities) {
-                                                    List<RingEntity> ringEntityList = DatabaseManager.getInstance().getSession(true).getRingEntityDao()
-                                                            .m().a(RingEntityDao.Properties.Springid.a((Object) ringEntity.getSpringid())).g();
+                                                    List<RingEntity> ringEntityList = DatabaseManager.getInstance().getDaoSession(true).getRingEntityDao()
+                                                            .queryBuilder().where(RingEntityDao.Properties.Springid.eq((Object) ringEntity.getSpringid())).list();
                                                     // The local play URL is used only when exactly one
                                                     // stored ring matches the springid and the file at
                                                     // that path exists. Otherwise the remote URL is

@@ -2,13 +2,14 @@ package com.elmevia.request;
 
 import com.elmevia.data.entity.RingListDataEntity;
 import com.elmevia.data.repository.DataRepository;
+import io.reactivex.Observable;
 
 /**
  * Loads one page of rings for a keyword, using the page index and page size given in the params.
  */
 public class RingPageTask extends BaseTask<RingListDataEntity, RingPageTask.RingPageParams> {
     @Override
-    b.a.x<RingListDataEntity> buildObservable(RingPageParams params) {
+    Observable<RingListDataEntity> buildObservable(RingPageParams params) {
         return DataRepository.getInstance().getRingPage(params.keyword, params.pageIndex, params.pageSize);
     }
 

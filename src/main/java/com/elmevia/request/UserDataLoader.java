@@ -3,7 +3,7 @@ package com.elmevia.request;
 import com.elmevia.data.entity.UserEntity;
 import com.elmevia.data.repository.DataRepository;
 
-import b.a.x;
+import io.reactivex.Observable;
 
 /**
  * 请求用户信息的任务
@@ -25,7 +25,7 @@ public class UserDataLoader extends BaseTask<UserEntity,UserDataLoader.UserLoadP
      * and mode 1, whatever was passed in.
      */
     @Override
-    x<UserEntity> buildObservable(UserLoadParams loadParams) {
+    Observable<UserEntity> buildObservable(UserLoadParams loadParams) {
         return DataRepository.getInstance().getUserInfo(TYPE_DEFAULT, "", 1);
     }
 

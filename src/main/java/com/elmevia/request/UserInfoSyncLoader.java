@@ -9,10 +9,10 @@ import com.elmevia.data.repository.DataRepository;
 import com.elmevia.manager.UserStateManager;
 import com.elmevia.util.Logger;
 
-import b.a.ab;
-import b.a.f.g;
-import b.a.f.h;
-import b.a.x;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 /**
  * 用户信息，彩铃状态，订购状态同步
@@ -20,12 +20,12 @@ import b.a.x;
  */
 public class UserInfoSyncLoader extends BaseTask<Object, Void>{
     @Override
-    x<Object> buildObservable(Void param) {
+    Observable<Object> buildObservable(Void param) {
         return DataRepository.getInstance()
                 .getUserInfo(1, "", 1)
-                .i(new h<UserEntity, ab<Object>>() {
+                .flatMap(new Function<UserEntity, ObservableSource<Object>>() {
                     @Override
-                    public ab<Object> apply(UserEntity userEntity) throws Exception {
+                    public ObservableSource<Object> apply(UserEntity userEntity) throws Exception {
                         UserStateManager.getInstance().setUser(userEntity);
                         return syncStates(userEntity);
                     }
@@ -33,11 +33,11 @@ public class UserInfoSyncLoader extends BaseTask<Object, Void>{
                     /**
                      * 同步用户信息，彩铃状态，订购状态
                      */
-                    public ab<Object> syncStates(UserEntity userEntity) {
+                    public ObservableSource<Object> syncStates(UserEntity userEntity) {
                         // getMobile() from the freshly loaded user keys both state requests; a
                         // user without a mobile is passed through as is.
-                        x<CrbtStateEntity> x1 = DataRepository.getInstance().getCrbtState(userEntity.getMobile())
-                                .g(new g<CrbtStateEntity>() {
+                        Observable<CrbtStateEntity> x1 = DataRepository.getInstance().getCrbtState(userEntity.getMobile())
+                                .doOnNext(new Consumer<CrbtStateEntity>() {
                                     @Override
                                     public void accept(CrbtStateEntity crbtStateEntity) throws Exception {
                                         handleCrbtState(crbtStateEntity);
@@ -54,8 +54,8 @@ public class UserInfoSyncLoader extends BaseTask<Object, Void>{
                                     }
                                 });
 
-                        x<OrderStateEntity> x2 = DataRepository.getInstance().getOrderState(userEntity.getMobile())
-                                .g(new g<OrderStateEntity>() {
+                        Observable<OrderStateEntity> x2 = DataRepository.getInstance().getOrderState(userEntity.getMobile())
+                                .doOnNext(new Consumer<OrderStateEntity>() {
                                     @Override
                                     public void accept(OrderStateEntity orderStateEntity) throws Exception {
                                         handleOrderState(orderStateEntity);
@@ -71,8 +71,8 @@ public class UserInfoSyncLoader extends BaseTask<Object, Void>{
                                 });
 
                         // The result here is only logged; nothing is stored in UserStateManager.
-                        x x3 = DataRepository.getInstance().getInformation("-1")
-                                .g(new g<DataEntity<InformationEntity>>() {
+                        Observable x3 = DataRepository.getInstance().getInformation("-1")
+                                .doOnNext(new Consumer<DataEntity<InformationEntity>>() {
                                     @Override
                                     public void accept(DataEntity<InformationEntity> informationEntity) throws Exception {
                                         handleInfo(informationEntity);
@@ -86,7 +86,7 @@ public class UserInfoSyncLoader extends BaseTask<Object, Void>{
 
                         // The subscriber receives mixed entity types, hence the Object element
                         // type; it must cast or ignore them.
-                        return x.b(x1, x2, x3);
+                        return Observable.merge(x1, x2, x3);
                     }
                 });
     }

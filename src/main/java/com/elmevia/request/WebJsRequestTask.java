@@ -11,6 +11,12 @@ import com.elmevia.error.ServerException2;
 import com.elmevia.util.ActivityStack;
 import com.elmevia.util.PhoneUtils;
 import com.elmevia.util.RxHelper;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * For operator 2 this task removes a ring through WebJsAPI. For other operators it requests an
@@ -19,23 +25,23 @@ import com.elmevia.util.RxHelper;
 public class WebJsRequestTask extends BaseTask<ResponseEntity, WebJsRequestTask.WebJsRequestParams> {
 
     @Override
-    public void execute(b.a.i.e_2<ResponseEntity> emitter, WebJsRequestParams p) {
+    public void execute(DisposableObserver<ResponseEntity> emitter, WebJsRequestParams p) {
         RxHelper.bindEmitter(emitter);
-        if (PhoneUtils.getInstance().getOperator(p.phone) == 2) {
-            addDisposable(buildObservable(p).a(b.a.a.b.a_2.a()).e(emitter));
+        if (PhoneUtils.getInstance().getPhoneType(p.phone) == 2) {
+            addDisposable(buildObservable(p).observeOn(AndroidSchedulers.mainThread()).subscribeWith(emitter));
         } else {
-            addDisposable(buildObservable(p).c(b.a.l.a_2.d()).a(b.a.a.b.a_2.a())
-                    .e(emitter));
+            addDisposable(buildObservable(p).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribeWith(emitter));
         }
 
     }
 
     @Override
-    b.a.x<ResponseEntity> buildObservable(WebJsRequestParams params) {
-        if (PhoneUtils.getInstance().getOperator(params.phone) == 2) {
-            return b.a.x.a(new b.a.z<ResponseEntity>() {
+    Observable<ResponseEntity> buildObservable(WebJsRequestParams params) {
+        if (PhoneUtils.getInstance().getPhoneType(params.phone) == 2) {
+            return Observable.create(new ObservableOnSubscribe<ResponseEntity>() {
                 @Override
-                public void a(b.a.y<ResponseEntity> emitter) throws Exception {
+                public void subscribe(ObservableEmitter<ResponseEntity> emitter) throws Exception {
                     // The web bridge must be loaded before delRing is called, so the call is made
                     // only from onStateReady.
                     new WebJsInitChecker() {

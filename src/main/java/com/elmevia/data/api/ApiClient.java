@@ -2,7 +2,7 @@ package com.elmevia.data.api;
 
 import android.text.TextUtils;
 
-import com.elmevia.data.http.HttpClient;
+import com.elmevia.data.net.HttpClient;
 import com.elmevia.error.ResponseException;
 import com.elmevia.util.AppInfo;
 import com.elmevia.util.DeviceUtils;
@@ -10,7 +10,7 @@ import com.elmevia.util.Logger;
 import com.elmevia.util.NetworkUtils;
 import com.elmevia.util.SpUtil;
 
-import d.ad;
+import okhttp3.Response;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -26,7 +26,7 @@ public class ApiClient {
         Set<String> keSet = paramsTreeMap.keySet();
         StringBuilder url = new StringBuilder();
         StringBuilder md5Url = new StringBuilder();
-        url.append("http://api.toneapp.example:8808/ringsetclientv3/phone.htm?");
+        url.append(com.elmevia.AppConfig.address("http://api.toneapp.example:8808/ringsetclientv3/phone.htm?"));
         for (String key : keSet) {
             String value = paramsTreeMap.get(key);
             if (null == value) {
@@ -67,17 +67,17 @@ public class ApiClient {
     }
 
     private String executeGet(String url) throws Exception {
-        ad response = HttpClient.getInstance().a(url).a().d();
+        Response response = HttpClient.get().url(url).build().execute();
 
         if (response == null) {
             logResponse(url, null, -1, null);
             throw new ResponseException("response is null!", -1);
-        } else if (!response.d()) {
-            logResponse(url, response.e(), response.c(), "");
-            throw new ResponseException(response.e(), response.c());
+        } else if (!response.isSuccessful()) {
+            logResponse(url, response.message(), response.code(), "");
+            throw new ResponseException(response.message(), response.code());
         }
-        String body = response.h().string();
-        logResponse(url, response.e(), response.c(), body);
+        String body = response.body().string();
+        logResponse(url, response.message(), response.code(), body);
         return body;
     }
 
@@ -130,7 +130,7 @@ public class ApiClient {
 
     private Map<String, String> addCommonParams(Map<String, String> params) {
         try {
-            params.put("nettype", "" + NetworkUtils.getNetType());
+            params.put("nettype", "" + NetworkUtils.getNetworkType());
         } catch (Exception e) {
             params.put("nettype", "" + 1);
         }
@@ -139,7 +139,7 @@ public class ApiClient {
         } else {
             params.put("spinfocode", "00000940751");
         }
-        params.put("usercode", DeviceUtils.getUserCode());
+        params.put("usercode", DeviceUtils.getDeviceId());
         params.put("uid", SpUtil.getString("uid"));
         params.put("timespan", "" + System.currentTimeMillis());
         params.put("appid", "00000940751");

@@ -20,9 +20,11 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import b.a.x;
-import b.a.y;
-import b.a.z;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observables.ConnectableObservable;
 
 import com.elmevia.error.ServerException2;
 import com.elmevia.manager.EventReporter;
@@ -67,8 +69,8 @@ public class WebJsAPI {
      * Captured when something subscribes to loadStateObservable. It then holds the emitter of the
      * most recent subscription only, and stays null until the first subscription.
      */
-    private y<WebJsAPI> loadStateEmitter;
-    private x<WebJsAPI> loadStateObservable;
+    private ObservableEmitter<WebJsAPI> loadStateEmitter;
+    private Observable<WebJsAPI> loadStateObservable;
     private LinkedList<WebJsInitObserver> initObservers;
 
     private static WebJsAPI sInstance;
@@ -92,7 +94,7 @@ public class WebJsAPI {
      * compared with each other.
      */
     private int loadState = STATE_LOAD_PENDING;
-    private Context context = ToastUtil.a();
+    private Context context = ToastUtil.getContext();
     /**
      * Counts every page load or reload since the last reset. LoadTimeoutTimer stops retrying once
      * it reaches MAX_INIT_RETRY, and reloadTimer resets it to 0 before its periodic reload.
@@ -127,14 +129,14 @@ public class WebJsAPI {
     /**
      * Rebuilds the WebView only after init has given up (TIMEOUT). Other states are left alone so
      * that an attempt already running is not restarted. initWebView runs through
-     * ToastUtil.a(Runnable), which is passed the work that creates the view.
+     * ToastUtil.runOnUiThread(Runnable), which is passed the work that creates the view.
      */
     public synchronized void reInit() {
         Logger.e("webjs====>reInit");
         Logger.e("webjs====>reInit====>" + initState);
         if (initState == STATE_INIT_TIMEOUT) {
             destroy();
-            ToastUtil.a(new Runnable() {
+            ToastUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     initWebView();
@@ -190,20 +192,20 @@ public class WebJsAPI {
             // waiting init observer receives the same error. The list is then cleared so each
             // observer is told only once.
             if (tempInitCount > 1) {
-                x<Integer> observable = x.a(new z<Integer>() {
+                Observable<Integer> observable = Observable.create(new ObservableOnSubscribe<Integer>() {
                     @Override
-                    public void a(y<Integer> emitter) throws Exception {
+                    public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
                         throw new ServerException2(initState, "WEBVIEW_INIT_Fail");
                     }
                 });
-                b.a.h.a_2<Integer> entryObserver = observable.z();
+                ConnectableObservable<Integer> entryObserver = observable.publish();
                 if (initObservers != null && initObservers.size() > 0) {
                     for (WebJsInitObserver observer : initObservers) {
                         entryObserver.subscribe(observer);
                     }
                     // Connects the shared source only after all observers are subscribed, so none
                     // of them misses the single emission.
-                    entryObserver.O();
+                    entryObserver.connect();
                     initObservers.clear();
                 }
                 // Reset so that the failure is reported once per run of failed attempts, not on
@@ -284,20 +286,20 @@ public class WebJsAPI {
             // once on the main thread, and the periodic reload timer starts.
             if (!TextUtils.isEmpty(type) && type.equals("init")) {
                 initState = STATE_INIT_READY;
-                x<Integer> observable = x.a(new z<Integer>() {
+                Observable<Integer> observable = Observable.create(new ObservableOnSubscribe<Integer>() {
                     @Override
-                    public void a(y<Integer> emitter) throws Exception {
+                    public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
                         Logger.e("webjs ====>subscribe ");
                         emitter.onNext(initState);
                         emitter.onComplete();
                     }
-                }).a(b.a.a.b.a_2.a());
-                b.a.h.a_2<Integer> entryObserver = observable.z();
+                }).observeOn(AndroidSchedulers.mainThread());
+                ConnectableObservable<Integer> entryObserver = observable.publish();
                 if (initObservers != null && initObservers.size() > 0) {
                     for (WebJsInitObserver observer : initObservers) {
                         entryObserver.subscribe(observer);
                     }
-                    entryObserver.O();
+                    entryObserver.connect();
                     initObservers.clear();
                 }
                 if (reloadTimer != null) {
@@ -363,12 +365,12 @@ public class WebJsAPI {
 
         // Subscribing does not emit by itself. It only stores the emitter, so values come later
         // from notifiyState or a timer. Delivery happens on the main thread.
-        loadStateObservable = x.a(new z<WebJsAPI>() {
+        loadStateObservable = Observable.create(new ObservableOnSubscribe<WebJsAPI>() {
             @Override
-            public void a(y<WebJsAPI> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<WebJsAPI> emitter) throws Exception {
                 loadStateEmitter = emitter;
             }
-        }).a(b.a.a.b.a_2.a());
+        }).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -427,7 +429,7 @@ public class WebJsAPI {
 
     /**
      * Clears cookies and caches, creates a new WebView and starts loading the page. The WebView is
-     * built with the application context from ToastUtil.a(), not the context passed to
+     * built with the application context from ToastUtil.getContext(), not the context passed to
      * getInstance. The new Handler is bound to the calling thread's Looper, so this must run on a
      * thread that has one, usually the main thread.
      */
@@ -572,13 +574,13 @@ public class WebJsAPI {
             case STATE_INIT_NONE:
                 reInit();
                 if (showErrorMsg) {
-                    ToastUtil.a("数据正在初始化，请稍后……");
+                    ToastUtil.showToast("数据正在初始化，请稍后……");
                 }
                 break;
             case STATE_INIT_PENDING:
             case STATE_INIT_FAILED:
                 if (showErrorMsg) {
-                    ToastUtil.a("数据正在初始化，请稍后……");
+                    ToastUtil.showToast("数据正在初始化，请稍后……");
                 }
                 break;
             case STATE_INIT_READY:
@@ -586,12 +588,12 @@ public class WebJsAPI {
             case STATE_INIT_TIMEOUT:
                 reInit();
                 if (showErrorMsg) {
-                    ToastUtil.a("数据正在初始化，请稍后……");
+                    ToastUtil.showToast("数据正在初始化，请稍后……");
                 }
                 break;
             default:
                 if (showErrorMsg) {
-                    ToastUtil.a("数据正在初始化，请稍后……");
+                    ToastUtil.showToast("数据正在初始化，请稍后……");
                 }
                 break;
         }
@@ -644,9 +646,9 @@ public class WebJsAPI {
     }
 
     private void clearWebData() {
-        // Clearing the old WebView goes through ToastUtil.a(Runnable). The cookie removal below
+        // Clearing the old WebView goes through ToastUtil.runOnUiThread(Runnable). The cookie removal below
         // does not wait for it.
-        ToastUtil.a(new Runnable() {
+        ToastUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (sWebView != null) {
@@ -699,7 +701,7 @@ public class WebJsAPI {
                 }
             }
         } else {
-            if (NetworkUtils.b()) {
+            if (NetworkUtils.isNetworkAvailable()) {
                 String desc = "";
                 // When init was never started, the page load starts, but this request is dropped
                 // without a callback.
@@ -779,11 +781,11 @@ public class WebJsAPI {
 
     /**
      * Starts a first page load. The init timeout depends on the network type from
-     * NetworkUtils.c(): 11 gives 10 s, 12 gives 8 s, and 13 or 0 give 6 s. Any other value keeps
+     * NetworkUtils.getNetworkType(): 11 gives 10 s, 12 gives 8 s, and 13 or 0 give 6 s. Any other value keeps
      * the last timeout, 5 s by default. -1 marks init as TIMEOUT with no load.
      */
     private void loadHomePage() {
-        int networkType = NetworkUtils.c();
+        int networkType = NetworkUtils.getNetworkType();
 
         if (networkType == -1) {
             if (timeoutTimer != null) {
@@ -812,7 +814,7 @@ public class WebJsAPI {
         }
         timeoutTimer = new LoadTimeoutTimer(timeoutMillis, 1 * 1000);
         timeoutTimer.start();
-        sWebView.loadUrl("https://m.proxy-host.example/app/mobile-proxy,00000940751.html");
+        sWebView.loadUrl(com.elmevia.AppConfig.address("https://m.proxy-host.example/app/mobile-proxy,00000940751.html"));
     }
 
     /**
@@ -820,7 +822,7 @@ public class WebJsAPI {
      * as FAILED. That state value makes the console handler keep retrying on cross-origin errors.
      */
     private void reloadWebView() {
-        int networkType = NetworkUtils.c();
+        int networkType = NetworkUtils.getNetworkType();
 
         if (networkType == -1) {
             if (timeoutTimer != null) {
@@ -860,14 +862,14 @@ public class WebJsAPI {
      */
 
     public void queryUserRingBase(String mobile, ResultCallback callback) {
-        SpUtil.a("pro");
+        SpUtil.getString("pro");
         JsRequest jsRequest = new JsRequest();
         jsRequest.setFunction("toQryUserRingBase");
         // Arguments pass through jsString, so quotes or backslashes in the number cannot break the
         // call text.
         jsRequest.setType("toQryUserRingBase(" + jsString(mobile) + ")");
         jsRequest.setCallBack(callback);
-        if (PhoneUtils.a().d(mobile) == 2) {
+        if (PhoneUtils.getInstance().getPhoneType(mobile) == 2) {
             sendRequest(jsRequest);
         } else {
             MobBizOperateResultEntity result = new MobBizOperateResultEntity();
@@ -878,12 +880,12 @@ public class WebJsAPI {
     }
 
     public void queryDefRing(String mobile, ResultCallback callback) {
-        SpUtil.a("pro");
+        SpUtil.getString("pro");
         JsRequest jsRequest = new JsRequest();
         jsRequest.setFunction("toQryDefRing");
         jsRequest.setType("toQryDefRing(" + jsString(mobile) + ")");
         jsRequest.setCallBack(callback);
-        if (PhoneUtils.a().d(mobile) == 2) {
+        if (PhoneUtils.getInstance().getPhoneType(mobile) == 2) {
             sendRequest(jsRequest);
         } else {
             MobBizOperateResultEntity result = new MobBizOperateResultEntity();
@@ -895,7 +897,7 @@ public class WebJsAPI {
 
     public void getCrbtState(String mobile, ResultCallback callback) {
         // A missing token is sent as an empty string, so the call text stays well formed.
-        String accessToken = SpUtil.a("pro");
+        String accessToken = SpUtil.getString("pro");
         if (accessToken == null) {
             accessToken = "";
         }
@@ -903,7 +905,7 @@ public class WebJsAPI {
         jsRequest.setFunction("toGetCrbtState");
         jsRequest.setType("toGetCrbtState(" + jsString(mobile) + "," + jsString(accessToken) + ")");
         jsRequest.setCallBack(callback);
-        if (PhoneUtils.a().d(mobile) == 2) {
+        if (PhoneUtils.getInstance().getPhoneType(mobile) == 2) {
             sendRequest(jsRequest);
         } else {
             MobBizOperateResultEntity result = new MobBizOperateResultEntity();
@@ -915,12 +917,12 @@ public class WebJsAPI {
     }
 
     public void getOrderState(String mobile, ResultCallback callback) {
-        SpUtil.a("pro");
+        SpUtil.getString("pro");
         JsRequest jsRequest = new JsRequest();
         jsRequest.setFunction("toGetOrderState");
         jsRequest.setType("toGetOrderState(" + jsString(mobile) + ")");
         jsRequest.setCallBack(callback);
-        if (PhoneUtils.a().d(mobile) == 2) {
+        if (PhoneUtils.getInstance().getPhoneType(mobile) == 2) {
             sendRequest(jsRequest);
         } else {
             MobBizOperateResultEntity result = new MobBizOperateResultEntity();
@@ -936,7 +938,7 @@ public class WebJsAPI {
      * @param callback 回调
      */
     public void setRing(String mobile, String ringId, ResultCallback callback) {
-        String accessToken = SpUtil.a("pro");
+        String accessToken = SpUtil.getString("pro");
         if (accessToken == null) {
             accessToken = "";
         }
@@ -945,7 +947,7 @@ public class WebJsAPI {
         jsRequest.setType("toSetRing(" + jsString(mobile) + "," + jsString(accessToken) + "," + jsString(ringId) + ")");
         jsRequest.setCallBack(callback);
         // The ring id must also be non-empty. Otherwise the callback receives the parameter error.
-        if (PhoneUtils.a().d(mobile) == 2 && !TextUtils.isEmpty(ringId)) {
+        if (PhoneUtils.getInstance().getPhoneType(mobile) == 2 && !TextUtils.isEmpty(ringId)) {
             sendRequest(jsRequest);
         } else {
             MobBizOperateResultEntity result = new MobBizOperateResultEntity();
@@ -956,7 +958,7 @@ public class WebJsAPI {
     }
 
     public void pay(String mobile, ResultCallback callback) {
-        String accessToken = SpUtil.a("pro");
+        String accessToken = SpUtil.getString("pro");
         if (accessToken == null) {
             accessToken = "";
         }
@@ -964,7 +966,7 @@ public class WebJsAPI {
         jsRequest.setFunction("toPay");
         jsRequest.setType("toPay(" + jsString(mobile) + "," + jsString(accessToken) + ")");
         jsRequest.setCallBack(callback);
-        if (PhoneUtils.a().d(mobile) == 2) {
+        if (PhoneUtils.getInstance().getPhoneType(mobile) == 2) {
             sendRequest(jsRequest);
         } else {
             MobBizOperateResultEntity result = new MobBizOperateResultEntity();
@@ -991,7 +993,7 @@ public class WebJsAPI {
         // The user's mobile is read twice, once for the call text and once for the check.
         jsRequest.setType("toSetDefRing(" + jsString(UserStateManager.getInstance().getUser(true).getMobile()) + "," + jsString(ringId) + ")");
         jsRequest.setCallBack(callback);
-        if (PhoneUtils.a().d(UserStateManager.getInstance().getUser(true).getMobile()) == 2) {
+        if (PhoneUtils.getInstance().getPhoneType(UserStateManager.getInstance().getUser(true).getMobile()) == 2) {
             sendRequest(jsRequest);
         } else {
             MobBizOperateResultEntity result = new MobBizOperateResultEntity();
@@ -1002,12 +1004,12 @@ public class WebJsAPI {
     }
 
     public void delRing(String mobile, String ringId, ResultCallback callback) {
-        SpUtil.a("pro");
+        SpUtil.getString("pro");
         JsRequest jsRequest = new JsRequest();
         jsRequest.setFunction("toDelRing");
         jsRequest.setType("toDelRing(" + jsString(mobile) + "," + jsString(ringId) + ")");
         jsRequest.setCallBack(callback);
-        if (PhoneUtils.a().d(mobile) == 2 && !TextUtils.isEmpty(ringId)) {
+        if (PhoneUtils.getInstance().getPhoneType(mobile) == 2 && !TextUtils.isEmpty(ringId)) {
             sendRequest(jsRequest);
         } else {
             MobBizOperateResultEntity result = new MobBizOperateResultEntity();
@@ -1018,12 +1020,12 @@ public class WebJsAPI {
     }
 
     public void cancelOrder(String mobile, ResultCallback callback) {
-        SpUtil.a("pro");
+        SpUtil.getString("pro");
         JsRequest jsRequest = new JsRequest();
         jsRequest.setFunction("toCancelOrder");
         jsRequest.setType("toCancelOrder(" + jsString(mobile) + ")");
         jsRequest.setCallBack(callback);
-        if (PhoneUtils.a().d(mobile) == 2) {
+        if (PhoneUtils.getInstance().getPhoneType(mobile) == 2) {
             sendRequest(jsRequest);
         } else {
             MobBizOperateResultEntity result = new MobBizOperateResultEntity();
@@ -1133,18 +1135,18 @@ public class WebJsAPI {
          * 清除webview相应的数据库
          */
         try {
-            ToastUtil.a().deleteDatabase("webview.db");
-            ToastUtil.a().deleteDatabase("webviewCache.db");
+            ToastUtil.getContext().deleteDatabase("webview.db");
+            ToastUtil.getContext().deleteDatabase("webviewCache.db");
         } catch (Exception e) {
             e.printStackTrace();
         }
         /**
          * 清除该webview所缓存的内容
          */
-        File appCacheDir = new File(ToastUtil.a().getFilesDir().getAbsolutePath() + "/webcache");
+        File appCacheDir = new File(ToastUtil.getContext().getFilesDir().getAbsolutePath() + "/webcache");
         Logger.e("appCacheDir path=" + appCacheDir.getAbsolutePath());
 
-        File webviewCacheDir = new File(ToastUtil.a().getCacheDir().getAbsolutePath() + "/webviewCache");
+        File webviewCacheDir = new File(ToastUtil.getContext().getCacheDir().getAbsolutePath() + "/webviewCache");
         Logger.e("webviewCacheDir path=" + webviewCacheDir.getAbsolutePath());
         /**
          * 如果有相关的目录
@@ -1153,7 +1155,7 @@ public class WebJsAPI {
             /**
              * 执行删除
              */
-            ToastUtil.a().deleteFile(webviewCacheDir.getAbsolutePath());
+            ToastUtil.getContext().deleteFile(webviewCacheDir.getAbsolutePath());
         }
 
         /**
@@ -1163,7 +1165,7 @@ public class WebJsAPI {
             /**
              * 执行删除
              */
-            ToastUtil.a().deleteFile(appCacheDir.getAbsolutePath());
+            ToastUtil.getContext().deleteFile(appCacheDir.getAbsolutePath());
         }
     }
 }

@@ -104,10 +104,10 @@ public abstract class WebJsInitChecker {
 
         Logger.e("====>showReInitDialog ");
         PromptDialog.Builder dialog = new PromptDialog.Builder(context);
-        dialog.setMessage(R.string.re_init_prompt);
-        dialog.setOnRightClickListener(new PromptDialog.OnRightClickListener() {
+        dialog.setContentRes(R.string.re_init_prompt);
+        dialog.setRightListener(new PromptDialog.OnRightClickListener() {
             @Override
-            public void onRightClick(View v) {
+            public void onClick3(View v) {
                 // 跳转重新初始化流程
                 if (reInit) {
                     WebJsAPI webJsAPI = WebJsAPI.getInstance(null);
@@ -119,16 +119,16 @@ public abstract class WebJsInitChecker {
             }
         });
 
-        dialog.setOnLeftClickListener(new PromptDialog.OnLeftClickListener() {
+        dialog.setLeftListener(new PromptDialog.OnLeftClickListener() {
             @Override
-            public void onLeftClick(View v) {
+            public void onClick2(View v) {
                 if (progressDialog.isShowing()) {
                     progressDialog.cancel();
                 }
                 onLoadFailed();
             }
         });
-        dialog.setCancelable(false);
+        dialog.setCancelable3(false);
         dialog.build().show();
     }
 

@@ -1,11 +1,11 @@
 package com.elmevia.data.api;
 
-import b.a.ad;
-import b.a.c.c_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import com.elmevia.util.Logger;
 
-public class WebJsInitObserver implements ad {
+public class WebJsInitObserver implements Observer {
 
     String name;
 
@@ -14,7 +14,7 @@ public class WebJsInitObserver implements ad {
     }
 
     @Override
-    public void onSubscribe(c_2 d) {
+    public void onSubscribe(Disposable d) {
         Logger.e("====>WebJsInitObserver onSubscribe name="+name);
     }
 

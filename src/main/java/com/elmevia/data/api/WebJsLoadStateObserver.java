@@ -1,13 +1,13 @@
 package com.elmevia.data.api;
 
-import b.a.ad;
-import b.a.c.c_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import com.elmevia.util.Logger;
 
-public class WebJsLoadStateObserver implements ad {
+public class WebJsLoadStateObserver implements Observer {
     @Override
-    public void onSubscribe(c_2 d) {
+    public void onSubscribe(Disposable d) {
         Logger.e("====>WebJsLoadStateObserver onSubscribe ");
     }
 

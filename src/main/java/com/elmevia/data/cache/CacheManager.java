@@ -71,6 +71,6 @@ public class CacheManager {
      * meet.
      */
     public String encodeKey(String key) {
-        return AppInfo.encode(key.getBytes());
+        return AppInfo.hash(key.getBytes());
     }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
 
-import b.a.i.e_2;
+import io.reactivex.observers.DisposableObserver;
 
 import com.elmevia.R;
 import com.elmevia.bean.BizEvent;
@@ -113,7 +113,7 @@ public class LoginHolder extends BaseHolder<Integer> implements View.OnClickList
                 break;
             case R.id.btn_confirm:
                 if (isPhoneInputValid() && isVcodeInputValid()) {
-                    ToastUtil.cancel(getContext2());
+                    ToastUtil.cancelToast(getContext2());
                     login();
                 }
                 break;
@@ -143,7 +143,7 @@ public class LoginHolder extends BaseHolder<Integer> implements View.OnClickList
 
     private void sendVcode() {
         startCountDown();
-        new CheckUserStateTask().execute(new e_2<Object>() {
+        new CheckUserStateTask().execute(new DisposableObserver<Object>() {
             @Override
             public void onError(Throwable e) {
 
@@ -158,7 +158,7 @@ public class LoginHolder extends BaseHolder<Integer> implements View.OnClickList
             public void onNext(Object o) {
 
             }
-        }, CheckUserStateTask.Params.create(phone, 2,
+        }, CheckUserStateTask.CheckUserStateParams.create(phone, 2,
                 WebJsAPI.getInstance(getContext2())));
 
 
@@ -167,7 +167,7 @@ public class LoginHolder extends BaseHolder<Integer> implements View.OnClickList
 
     public void requestVcode() {
         new CrbtDataLoader()
-                .execute(new e_2<Object>() {
+                .execute(new DisposableObserver<Object>() {
                     @Override
                     public void onNext(Object o) {
                         if (o instanceof VcodeEntity) {
@@ -180,7 +180,7 @@ public class LoginHolder extends BaseHolder<Integer> implements View.OnClickList
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtil.show(R.string.get_vcode_error);
+                        ToastUtil.showToast(R.string.get_vcode_error);
                         EventReporter.getInstance().reportEventWithLabel("get_vcode_fail", getPageName());
                     }
 
@@ -196,7 +196,7 @@ public class LoginHolder extends BaseHolder<Integer> implements View.OnClickList
 
                         EventReporter.getInstance().reportEventWithLabel("doSendCheckcode", getPageName());
                     }
-                }, CrbtDataLoader.Params.create(phone, data == 3 ? 2 : 6, data == 7 ? 5 : 3, "-1"));
+                }, CrbtDataLoader.LoadParams.create(phone, data == 3 ? 2 : 6, data == 7 ? 5 : 3, "-1"));
 
     }
 
@@ -245,7 +245,7 @@ public class LoginHolder extends BaseHolder<Integer> implements View.OnClickList
     private boolean isPhoneInputValid() {
         phone = phoneInput.getText().toString();
         phoneState = PhoneUtils.getInstance().getPhoneType(phone);
-        SpUtil.put("Phone", phone);
+        SpUtil.putMobile(phone);
 
         if (phone == null || phone.trim().length() == 0) {
             phoneInput.requestFocus();
@@ -273,12 +273,12 @@ public class LoginHolder extends BaseHolder<Integer> implements View.OnClickList
             if (!TextUtils.isEmpty(phone) && vcode.equals(serverVcode)) {
                 BizEvent event = new BizEvent();
                 event.setPhone(getPhone());
-                event.setType(data);
-                event.setAction(4);
+                event.setPageType(data);
+                event.setOperateType(4);
                 EventBus.getDefault().post(event);
                 EventReporter.getInstance().reportEventWithLabel("click_unsubscribe_button", getPageName());
             } else {
-                ToastUtil.show("验证码错误");
+                ToastUtil.showToast("验证码错误");
             }
             return;
         } else if (data == 7 && PhoneUtils.getInstance().getPhoneType(phone) == 0) {
@@ -290,7 +290,7 @@ public class LoginHolder extends BaseHolder<Integer> implements View.OnClickList
             return;
         }
         new LoginRequest()
-                .execute(new e_2() {
+                .execute(new DisposableObserver() {
                     @Override
                     public void onNext(Object entity) {
                         onLoginResponse((ResponseEntity) entity);
@@ -306,16 +306,16 @@ public class LoginHolder extends BaseHolder<Integer> implements View.OnClickList
                                 if (WebJsAPI.getInstance((Context) null).isReady()) {
                                     BizEvent event = new BizEvent();
                                     event.setPhone(getPhone());
-                                    event.setType(data);
-                                    event.setAction(0);
+                                    event.setPageType(data);
+                                    event.setOperateType(0);
                                     EventBus.getDefault().post(event);
                                     OpenBizActivity.start(getContext2(), getPhone(), 0, data);
                                 }
                             } else {
                                 BizEvent event = new BizEvent();
                                 event.setPhone(getPhone());
-                                event.setType(data);
-                                event.setAction(0);
+                                event.setPageType(data);
+                                event.setOperateType(0);
                                 EventBus.getDefault().post(event);
                                 OpenBizActivity.start(getContext2(), getPhone(), 0, data);
                             }
@@ -324,7 +324,7 @@ public class LoginHolder extends BaseHolder<Integer> implements View.OnClickList
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtil.show("验证码错误");
+                        ToastUtil.showToast("验证码错误");
                         EventReporter.getInstance().reportEventWithLabel("input_vcode_error", getPageName());
                         vcodeInput.requestFocus();
                     }

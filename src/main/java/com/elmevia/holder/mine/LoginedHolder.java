@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cm.pass.sdk.c.b_2;
+import cm.pass.sdk.auth.TokenListener;
 
 import com.elmevia.R;
 import com.elmevia.bean.BizEvent;
@@ -30,9 +30,9 @@ import com.elmevia.ui.activity.PersonActivity;
 import com.elmevia.util.Logger;
 import com.elmevia.util.SpUtil;
 
-import d.e_2;
+import okhttp3.Call;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -178,24 +178,24 @@ public class LoginedHolder extends BaseHolder<Boolean> implements View.OnClickLi
                 // With a mobile number the user goes to the profile page with type 1; without one,
                 // to the mobile binding page.
                 if (UserStateManager.getInstance().hasMobile()) {
-                    intent.setClass(getContext(), PersonActivity.class);
+                    intent.setClass(getContext2(), PersonActivity.class);
                     intent.putExtra("type",1);
 
                     EventReporter.getInstance().reportEventWithLabel("click_personal_data", "个人资料页");
                 } else {
 
-                    intent.setClass(getContext(), ChangeMobileActivity.class);
+                    intent.setClass(getContext2(), ChangeMobileActivity.class);
                 }
-                getContext().startActivity(intent);
+                getContext2().startActivity(intent);
                 break;
             case R.id.tv_change_tel:
                 break;
 
             case R.id.ll_not_login: // 未登录
 
-                Intent login = new Intent(getContext(), ChangeMobileActivity.class);
+                Intent login = new Intent(getContext2(), ChangeMobileActivity.class);
                 login.putExtra("login", "登录");
-                getContext().startActivity(login);
+                getContext2().startActivity(login);
 
                 EventReporter.getInstance().reportEventWithLabel("click_login_button", "我的页");
                 break;
@@ -210,7 +210,7 @@ public class LoginedHolder extends BaseHolder<Boolean> implements View.OnClickLi
     public String getPathFromUri(Uri uri) {
         String path = null;
         String[] projection = new String[]{"_data"};
-        Cursor cursor = getContext().getContentResolver().query(uri, projection, null, null, null);
+        Cursor cursor = getContext2().getContentResolver().query(uri, projection, null, null, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 int columnIndex = cursor.getColumnIndexOrThrow("_data");
@@ -221,7 +221,7 @@ public class LoginedHolder extends BaseHolder<Boolean> implements View.OnClickLi
         }
         return path;
     }
-    b_2 loginCallback;
+    TokenListener loginCallback;
 
 
     /**
@@ -229,9 +229,9 @@ public class LoginedHolder extends BaseHolder<Boolean> implements View.OnClickLi
      * on.
      */
     public void initLoginCallback() {
-        loginCallback = new b_2() {
+        loginCallback = new TokenListener() {
             @Override
-            public void a(JSONObject obj) {
+            public void onGetTokenComplete(JSONObject obj) {
 
                 try {
                     // A missing accessToken or uniqueid throws JSONException, which is only
@@ -239,12 +239,12 @@ public class LoginedHolder extends BaseHolder<Boolean> implements View.OnClickLi
                     String token = obj.getString("accessToken");
                     String uniqueId = obj.getString("uniqueid");
                     HttpClient.get()
-                            .url("https://open.mmarket.com:443/omp/2.0/idmp/getUserInfo")
+                            .url(com.elmevia.AppConfig.address("https://open.mmarket.com:443/omp/2.0/idmp/getUserInfo"))
                             .addHeader("Authorization", escapeUnicode("OMPAUTH\u00a0realm=OMP,clientId=YOUR_CLIENT_ID,accessToken=" + token + ",uniqueId=" + uniqueId + ",apptype=1"))
                             .build()
                             .execute(new ResultCallback() {
                                 @Override
-                                public void onError(e_2 call, Exception e, int id) {
+                                public void onError(Call call, Exception e, int id) {
 
                                     Logger.e("response====>1" + e.getMessage());
                                 }
@@ -262,27 +262,27 @@ public class LoginedHolder extends BaseHolder<Boolean> implements View.OnClickLi
                                             // Drops the last character of province, for example
                                             // "广东省" becomes "广东". The string is known to be
                                             // non-empty here, so substring cannot go negative.
-                                            SpUtil.putString("t_pro", province.substring(0, province.length() - 1));
-                                            SpUtil.putString("pro", SpUtil.getString("t_pro"));
+                                            SpUtil.put("t_pro", province.substring(0, province.length() - 1));
+                                            SpUtil.put("pro", SpUtil.getString("t_pro"));
                                             // The business flow starts only when the JS bridge is
                                             // ready; otherwise the province is saved and nothing
                                             // else happens.
                                             if (!TextUtils.isEmpty(msisdn) && WebJsAPI.getInstance((Context) null).isReady()) {
                                                 BizEvent event = new BizEvent();
-                                                event.setMobile(msisdn);
-                                                event.setType(2);
-                                                event.setState(0);
+                                                event.setPhone(msisdn);
+                                                event.setOperateType(2);
+                                                event.setPageType(0);
                                                 // The event is posted on the bus before
                                                 // OpenBizActivity starts, so subscribers see the
                                                 // mobile first.
-                                                c_2.a().d(event);
-                                                OpenBizActivity.start(activity, event.getMobile(), event.getType(), event.getState());
+                                                EventBus.getDefault().post(event);
+                                                OpenBizActivity.start(activity, event.getPhone(), event.getOperateType(), event.getPageType());
                                             }
 
                                         } else {
-                                            Intent intent = new Intent(getContext(), ChangeMobileActivity.class);
+                                            Intent intent = new Intent(getContext2(), ChangeMobileActivity.class);
                                             intent.putExtra("login", "登录");
-                                            getContext().startActivity(intent);
+                                            getContext2().startActivity(intent);
                                         }
 
                                     } catch (JSONException e) {

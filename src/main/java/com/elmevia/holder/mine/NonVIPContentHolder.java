@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import b.a.f.g;
+import io.reactivex.functions.Consumer;
 
 import com.elmevia.R;
 import com.elmevia.bean.RxBus;
@@ -42,7 +42,7 @@ public class NonVIPContentHolder extends BaseHolder<Object> {
 
         // Operator type 0 gets the VIP and ringtone-specific wording; any other operator, or an
         // empty mobile, gets the generic wording.
-        if (!TextUtils.isEmpty(mobile) && PhoneUtils.getInstance().getOperatorType(mobile) == 0) {
+        if (!TextUtils.isEmpty(mobile) && PhoneUtils.getInstance().getPhoneType(mobile) == 0) {
 
             if (UserStateManager.getInstance().isCrbtOpen() || UserStateManager.getInstance().isVip()) {
 
@@ -64,7 +64,7 @@ public class NonVIPContentHolder extends BaseHolder<Object> {
         // Whenever a ChangeMobileActivity is posted on the bus, the hints are re-evaluated. Unlike
         // initViews, this refresh skips the operator check and also applies to users of other
         // operators.
-        RxBus.getInstance().toObservable(ChangeMobileActivity.class).j(new g() {
+        RxBus.getInstance().toObservable(ChangeMobileActivity.class).subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
 

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import b.a.i.e_2;
+import io.reactivex.observers.DisposableObserver;
 
 import com.elmevia.R;
 import com.elmevia.data.entity.AdvertisementEntity;
@@ -31,7 +31,7 @@ public class AdvertisementActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_adver);
         adImage = (ImageView) findViewById(R.id.iv_adver);
-        new AdvertisementTask().execute(new e_2<AdvertisementEntity>() {
+        new AdvertisementTask().execute(new DisposableObserver<AdvertisementEntity>() {
             @Override
             public void onNext(AdvertisementEntity value) {
                 showAd(value);

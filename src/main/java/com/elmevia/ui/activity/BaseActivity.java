@@ -8,7 +8,7 @@ import com.elmevia.R;
 import com.elmevia.player.PlayerManager;
 import com.elmevia.util.ActivityStack;
 import com.elmevia.util.StatusBarUtils;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Base for all screens. Each screen stays in ActivityStack from onCreate until onDestroy, and the
@@ -26,7 +26,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Runs before subclasses call setContentView, so initData must not touch views.
         initData();
-        StatusBarUtils.setStatusBar(this,true,true);
+        StatusBarUtils.setStatusBarStyle(this,true,true);
     }
 
     @Override
@@ -48,8 +48,8 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        c_2.a(getClass().getSimpleName());
-        c_2.b(this);
+        MobclickAgent.onPageStart(getClass().getSimpleName());
+        MobclickAgent.onResume(this);
     }
 
     /**
@@ -58,8 +58,8 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        c_2.b(getClass().getSimpleName());
-        c_2.a(this);
+        MobclickAgent.onPageEnd(getClass().getSimpleName());
+        MobclickAgent.onPause(this);
     }
 
     @Override

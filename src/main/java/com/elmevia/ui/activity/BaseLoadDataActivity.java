@@ -120,12 +120,12 @@ public abstract class BaseLoadDataActivity extends BaseActivity {
         ptrFrameLayout.setRatioOfHeaderHeightToRefresh(1.2F);
         ptrFrameLayout.setDurationToClose(3000);
         ptrFrameLayout.setDurationToCloseHeader(1000);
-        ptrFrameLayout.a(true);
+        ptrFrameLayout.disableWhenHorizontalMove(true);
         ptrFrameLayout.setPullToRefresh(false);
         ptrFrameLayout.setKeepHeaderWhenRefresh(true);
         PtrClassicDefaultHeader header = new PtrClassicDefaultHeader(this);
         ptrFrameLayout.setHeaderView(header);
-        ptrFrameLayout.a(header);
+        ptrFrameLayout.addPtrUIHandler(header);
         // A handler is installed only when none is passed in.
         if (ptrHandler == null) {
             ptrFrameLayout.setPtrHandler(new ListRefreshHandler());

@@ -37,13 +37,13 @@ public class ChangeMobileActivity extends BaseLoadDataActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -54,8 +54,8 @@ public class ChangeMobileActivity extends BaseLoadDataActivity {
         Logger.e("ChangeMobileActivity onOpenEvent==" + "13000000000" + event);
         // Only events from source 7 are examined; this screen uses the same 7 in upgrade mode.
         // Events from any other source just close the screen.
-        if (event.getFrom() == 7) {
-            switch (event.getType()) {
+        if (event.getPageType() == 7) {
+            switch (event.getOperateType()) {
                 // Type 1: a user who is not VIP moves on to PersonActivity with type 2. The screen
                 // closes either way.
                 case 1:
@@ -71,7 +71,7 @@ public class ChangeMobileActivity extends BaseLoadDataActivity {
                 // in upgrade mode. This copy closes either way, so only one stays open. Other
                 // types from source 7 leave the screen open.
                 case 3:
-                    if (!UserStateManager.getInstance().isVip() && event.getCode() == 1) {
+                    if (!UserStateManager.getInstance().isVip() && event.getInProgress() == 1) {
                         Intent intent = new Intent();
                         intent.setClass(ChangeMobileActivity.this, ChangeMobileActivity.class);
                         intent.putExtra(EXTRA_TYPE, 2);
@@ -152,7 +152,7 @@ public class ChangeMobileActivity extends BaseLoadDataActivity {
         // modes, but its view is only shown here.
         if (type != 0) {
             titleText.setText(R.string.upgrade_VIP);
-            loginHolder.setData(Integer.valueOf(7));
+            loginHolder.bindData(Integer.valueOf(7));
             FrameLayout contentFrame = findChildView(view, R.id.fl_content);
             contentFrame.addView(openOpenView);
             loginHolder.setOnVerifiedListener(new LoginHolder.OnVerifiedListener() {
@@ -160,7 +160,7 @@ public class ChangeMobileActivity extends BaseLoadDataActivity {
                 public void onVerified(String phone) {
                     // Carrier type 0 goes through the crbt checks below. Any other carrier opens
                     // the business flow with mode 0.
-                    if (PhoneUtils.getInstance().getCarrierType(phone) == 0) {
+                    if (PhoneUtils.getInstance().getPhoneType(phone) == 0) {
                         // The flow opens with mode 2 when crbt is off and the user is not VIP, or
                         // when the stored crbt_state is 1. Otherwise PersonActivity opens with the
                         // verified phone.
@@ -189,7 +189,7 @@ public class ChangeMobileActivity extends BaseLoadDataActivity {
             // Prefills the form with the current user's mobile number.
             loginHolder.setPhone(UserStateManager.getInstance().getUser(true).getMobile());
         } else {
-            loginHolder.setData(Integer.valueOf(2));
+            loginHolder.bindData(Integer.valueOf(2));
         }
         return view;
     }

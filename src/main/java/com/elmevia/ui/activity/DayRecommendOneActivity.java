@@ -75,7 +75,7 @@ public class DayRecommendOneActivity extends BaseLoadDataActivity implements Vie
         titleBar.setVisibility(View.GONE); // 隐藏默认标题栏
         // There is no network load on this page, because the data already arrives in the intent,
         // so the page goes straight to SUCCESS.
-        setState(PageContainer.PageState.SUCCESS);
+        setPageListener(PageContainer.PageState.SUCCESS);
     }
 
     @Override
@@ -206,7 +206,7 @@ public class DayRecommendOneActivity extends BaseLoadDataActivity implements Vie
                     public void onError3(Throwable e) {
                         Logger.debug("DayRecommendOneActivity onError == throwable=" + e);
                         playButton.setImageResource(R.drawable.btn_stop);
-                        ToastUtil.show("铃音播放失败");
+                        ToastUtil.showToast("铃音播放失败");
                     }
 
                     @Override
@@ -300,7 +300,7 @@ public class DayRecommendOneActivity extends BaseLoadDataActivity implements Vie
                             fileOutputStream.close();
                             inputStream.close();
 
-                            ToastUtil.show("图片已保存到" + file.getAbsolutePath());
+                            ToastUtil.showToast("图片已保存到" + file.getAbsolutePath());
                             MediaStore.Images.Media.insertImage(DayRecommendOneActivity.this.getContentResolver(),
                                     file.getAbsolutePath(), "口袋铃声二维码", null);
                             Uri uri = Uri.parse("file://" + file.getAbsolutePath());
@@ -327,7 +327,7 @@ public class DayRecommendOneActivity extends BaseLoadDataActivity implements Vie
                 popup.showAtLocation(codeImage, 0, 0, 0);
 
                 // 提示语，长按保存
-                ToastUtil.show("长按可保存图片到本地");
+                ToastUtil.showToast("长按可保存图片到本地");
 
                 break;
 

@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.f.g;
-import b.a.i.e_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.observers.DisposableObserver;
 
 import com.elmevia.R;
 import com.elmevia.bean.LevelBean;
@@ -103,7 +103,7 @@ public class DetailActivity extends BaseLoadDataActivity implements View.OnClick
 
     @Override
     protected void onRetry() {
-        setState(PageContainer.PageState.LOADING);
+        setPageListener(PageContainer.PageState.LOADING);
         // Retry reruns initViews, which creates a new presenter and reissues the load for the
         // current type.
         initViews();
@@ -117,7 +117,7 @@ public class DetailActivity extends BaseLoadDataActivity implements View.OnClick
         // keeps it as the title until showConstellation replaces it.
         switch (pageType) {
             case TYPE_DAY_RECOMMEND_TEN:
-                setState(PageContainer.PageState.SUCCESS);
+                setPageListener(PageContainer.PageState.SUCCESS);
                 final DayRecommendDataEntity dataEntity = (DayRecommendDataEntity) dataObject;
                 presenter.start();
                 // 标题+分享信息
@@ -205,7 +205,7 @@ public class DetailActivity extends BaseLoadDataActivity implements View.OnClick
 
         // Any RingListDataEntity posted on RxBus, from any sender, overwrites the like state,
         // share link, share picture and visible title.
-        RxBus.getInstance().observe(RingListDataEntity.class).j(new g() {
+        RxBus.getInstance().toObservable(RingListDataEntity.class).subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 bindRingList((RingListDataEntity) o);
@@ -405,7 +405,7 @@ public class DetailActivity extends BaseLoadDataActivity implements View.OnClick
         ImageView image = (ImageView) findChildView(headerView, R.id.iv_detail_header);
 
         desc.setText(ringListDataEntity.getList_content());
-        ImageLoader2.getInstance().displayPicture(ringListDataEntity.getList_pic(), image);
+        ImageLoader2.getInstance().displayImage(ringListDataEntity.getList_pic(), image);
 
         List<RingEntity> lists = ringListDataEntity.getList();
         // Shows a fixed fallback editor name when no "editer" extra was passed.
@@ -467,13 +467,13 @@ public class DetailActivity extends BaseLoadDataActivity implements View.OnClick
     }
 
     @Override
-    public void loadMore(LoadMoreHolder loadMoreHolder) {
+    public void onLoadMoreRetry(LoadMoreHolder loadMoreHolder) {
         // Day-recommend and constellation (type 1) have no paging. They set the holder to state 2
         // instead of requesting a page.
         if (pageType == TYPE_DAY_RECOMMEND_TEN) {
-            loadMoreHolder.setState(2);
+            loadMoreHolder.bindData(2);
         } else if (1 == pageType) {
-            loadMoreHolder.setState(2);
+            loadMoreHolder.bindData(2);
         } else if (pageType == TYPE_SUBJECT) {
             presenter.loadMoreSubject(((PartEntity) dataObject).getPid(), loadMoreHolder);
         } else if (pageType == TYPE_RANK) {
@@ -561,7 +561,7 @@ public class DetailActivity extends BaseLoadDataActivity implements View.OnClick
                     // the button shows the new state and likeState flips; for example, 0 sends 1,
                     // then the button is selected and likeState becomes 1. Any other code leaves
                     // both unchanged.
-                    request.subscribe(new e_2() {
+                    request.execute(new DisposableObserver() {
 
                         @Override
                         public void onNext(Object response_o) {
@@ -569,7 +569,7 @@ public class DetailActivity extends BaseLoadDataActivity implements View.OnClick
                             int code = response.getCode();
                             Logger.debug("SetPartlike=======>" + code);
                             if (code == 1) {
-                                ToastUtil.show(likeState == 0 ? "点赞成功" : "取消点赞成功");
+                                ToastUtil.showToast(likeState == 0 ? "点赞成功" : "取消点赞成功");
                                 likeButton.setSelected(likeState == 0);
 
                                 likeState = likeState != 0 ? 0 : 1;
@@ -589,7 +589,7 @@ public class DetailActivity extends BaseLoadDataActivity implements View.OnClick
 
                     }, LikeRequest.buildRequest(phone, pageId, likeState != 0 ? 0 : 1));
                 } else {
-                    ToastUtil.show("登录以后才能点赞");
+                    ToastUtil.showToast("登录以后才能点赞");
                 }
                 break;
         }

@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import b.a.i.e_2;
+import io.reactivex.observers.DisposableObserver;
 
 import com.elmevia.R;
 import com.elmevia.data.api.WebJsAPI;
@@ -45,8 +45,8 @@ public class HelpActivity extends BaseLoadDataActivity implements View.OnClickLi
     @Override
     protected void onRetry() {
         setPageListener(PageContainer.PageState.LOADING);
-        if (NetworkUtils.isConnected()) {
-            orderId = SpUtil.getString("");
+        if (NetworkUtils.isNetworkAvailable()) {
+            orderId = UserStateManager.getInstance().hasMobile() ? UserStateManager.getInstance().getUser(false).getOrderid() : null;
             setPageListener(PageContainer.PageState.SUCCESS);
         } else {
             setPageListener(PageContainer.PageState.ERROR);
@@ -62,8 +62,8 @@ public class HelpActivity extends BaseLoadDataActivity implements View.OnClickLi
         leftIcon.setImageResource(R.drawable.btn_back);
         titleText.setTextColor(getResources().getColor(R.color.white));
         titleBar.setBackgroundResource(R.color.mine_tab_color);
-        if (NetworkUtils.isConnected()) {
-            orderId = SpUtil.getString("");
+        if (NetworkUtils.isNetworkAvailable()) {
+            orderId = UserStateManager.getInstance().hasMobile() ? UserStateManager.getInstance().getUser(false).getOrderid() : null;
             setPageListener(PageContainer.PageState.SUCCESS);
         } else {
             setPageListener(PageContainer.PageState.ERROR);
@@ -111,7 +111,7 @@ public class HelpActivity extends BaseLoadDataActivity implements View.OnClickLi
                 setPageListener(PageContainer.PageState.ERROR);
             }
         });
-        webView.loadUrl("http://m.app.example/m/helps.html");
+        webView.loadUrl(com.elmevia.AppConfig.address("http://m.app.example/m/helps.html"));
         UserEntity user = UserStateManager.getInstance().getUser(true);
         // With no user, the selection state is left as it was, but the button still appears when
         // the page finishes.
@@ -160,7 +160,7 @@ public class HelpActivity extends BaseLoadDataActivity implements View.OnClickLi
         // onComplete, so it never stays up after the task ends.
         progressDialog.show();
         subscription = new CheckUserStateTask();
-        subscription.execute(new e_2<Object>() {
+        subscription.execute(new DisposableObserver<Object>() {
             @Override
             public void onError(Throwable e) {
                 progressDialog.cancel();
@@ -190,23 +190,23 @@ public class HelpActivity extends BaseLoadDataActivity implements View.OnClickLi
                 }
 
                 // Only this branch can lead to UnsubscribeActivity. The confirm listener passes
-                // orderId under the "type" extra.
+                // orderId under the "orderid" extra.
                 if (UserStateManager.getInstance().isOrderForever()) {
                     PromptDialog.Builder builder = new PromptDialog.Builder(HelpActivity.this);
                     builder.setTitle("温馨提示");
-                    builder.setClickListener(new PromptDialog.OnLeftClickListener() {
+                    builder.setLeftListener(new PromptDialog.OnLeftClickListener() {
                         @Override
-                        public void onClick(View v) {
+                        public void onClick2(View v) {
                             EventReporter.getInstance().reportEvent("click_cancel_unsubscribe_button");
                         }
                     });
                     builder.setContentRes(R.string.unsubscribe_ask_content);
-                    builder.setClickListener(new PromptDialog.OnLeftClickListener() {
+                    builder.setRightListener(new PromptDialog.OnRightClickListener() {
                         @Override
-                        public void onClick(View v) {
+                        public void onClick3(View v) {
                             EventReporter.getInstance().reportEvent("click_confirm_unsubscribe_button");
                             Intent intent = new Intent(HelpActivity.this, UnsubscribeActivity.class);
-                            intent.putExtra("type", orderId);
+                            intent.putExtra("orderid", orderId);
                             startActivity(intent);
                         }
                     });
@@ -227,7 +227,7 @@ public class HelpActivity extends BaseLoadDataActivity implements View.OnClickLi
             @Override
             public void onNext(Object bean) {
             }
-        }, CheckUserStateTask.CheckUserStateParams.create(orderId, 0, WebJsAPI.getInstance(this)));
+        }, CheckUserStateTask.CheckUserStateParams.create(SpUtil.getPhoneNumber(""), 0, WebJsAPI.getInstance(this)));
     }
 
     @Override

@@ -10,8 +10,8 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import b.a.ad;
-import b.a.c.c_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import com.elmevia.R;
 import com.elmevia.bean.OrderTitleBean;
@@ -68,9 +68,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             currentTag = savedInstanceState.getString(KEY_CURRENT_TAG);
         }
         showFragment(currentTag);
-        RxBus.getInstance().toObservable(OrderTitleBean.class).subscribe(new ad() {
+        RxBus.getInstance().toObservable(OrderTitleBean.class).subscribe(new Observer() {
             @Override
-            public void onSubscribe(c_2 d) {
+            public void onSubscribe(Disposable d) {
             }
 
             @Override

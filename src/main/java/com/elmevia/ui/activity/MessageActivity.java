@@ -19,7 +19,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import java.util.List;
 
 /**
- * Message list. Of the PagedView callbacks, only onLoadSuccess renders anything; the rest leave
+ * Message list. Of the PagedView callbacks, only onSuccess renders anything; the rest leave
  * the screen unchanged.
  */
 public class MessageActivity extends BaseLoadDataActivity implements PagedView<List<MsgEntity>>, LoadMoreHolder.OnLoadMoreRetryListener {
@@ -36,7 +36,7 @@ public class MessageActivity extends BaseLoadDataActivity implements PagedView<L
     protected void initViews() {
         // The presenter is created here, and both onRetry and onRefreshBegin use it.
         presenter = new MessagePresenterImpl(this, this);
-        presenter.start();
+        presenter.start2();
         leftIcon.setImageResource(R.drawable.btn_back);
         leftIcon.setVisibility(View.VISIBLE);
         titleText.setText(R.string.message);
@@ -78,7 +78,7 @@ public class MessageActivity extends BaseLoadDataActivity implements PagedView<L
     }
 
     @Override
-    public void showRefreshError(String error) {
+    public void onError(String error) {
 
     }
 
@@ -93,7 +93,7 @@ public class MessageActivity extends BaseLoadDataActivity implements PagedView<L
     }
 
     @Override
-    public void onLoadSuccess(List<MsgEntity> msgEntities) {
+    public void onSuccess(List<MsgEntity> msgEntities) {
         Logger.e("MessageActivity===>" + (msgEntities == null ? 0 : msgEntities.size()));
         // A null or empty result keeps whatever adapter is already on the list. A non-empty result
         // replaces it with a new adapter each time.

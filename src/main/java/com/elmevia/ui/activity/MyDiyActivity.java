@@ -4,14 +4,15 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.ad;
-import b.a.c.c_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import com.elmevia.R;
 import com.elmevia.bean.IndexFlagBean;
@@ -53,11 +54,29 @@ public class MyDiyActivity extends AppCompatActivity {
         fragments = new ArrayList<>();
         fragments.add(new MyCutFragment());
         fragments.add(new MyReadFragment());
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+            String[] titles = {"剪辑", "录制"};
+
+            @Override
+            public Fragment getItem(int position) {
+                return fragments.get(position);
+            }
+
+            @Override
+            public int getCount() {
+                return fragments.size();
+            }
+
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return titles[position];
+            }
+        });
 
         // Page index to open first; 0 when the extra is absent.
         final int item = getIntent().getIntExtra("item", 0);
         tabLayout.setupWithViewPager(viewPager);
-        TabLayoutUtils.adjustTabWidth(tabLayout, 60, 60);
+        TabLayoutUtils.setTabMargins(tabLayout, 60, 60);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -108,9 +127,9 @@ public class MyDiyActivity extends AppCompatActivity {
             }
         });
 
-        RxBus.getInstance().toObservable(MyDiyActivity.class).subscribe(new ad() {
+        RxBus.getInstance().toObservable(MyDiyActivity.class).subscribe(new Observer() {
             @Override
-            public void onSubscribe(c_2 d) {
+            public void onSubscribe(Disposable d) {
             }
 
             @Override

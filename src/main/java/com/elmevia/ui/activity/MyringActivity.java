@@ -120,7 +120,7 @@ public class MyringActivity extends AppCompatActivity implements CrbtAdapter.OnC
 
         noRingButton = emptyView.findViewById(R.id.btn_not_ring);
         /* 当前手机号码 */
-        phone = SpUtil.getPhone("");
+        phone = SpUtil.getPhoneNumber("");
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

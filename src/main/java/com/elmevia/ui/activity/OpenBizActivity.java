@@ -198,7 +198,7 @@ public class OpenBizActivity extends BaseActivity implements UserView {
     public void showMessage(String message) {
         Logger.e("====>bindSuccess  phone=" + message);
         presenter.loginUser(message);
-        SpUtil.putValue("pro", SpUtil.getValue("t_pro"));
+        SpUtil.put("pro", SpUtil.getString("t_pro"));
     }
 
     @Override
@@ -209,7 +209,7 @@ public class OpenBizActivity extends BaseActivity implements UserView {
         // 上报行为
         EventReporter.getInstance().reportEventWithDetails("open_fail", getPageName(), "bindFailed");
         if (!TextUtils.isEmpty(phone) && PhoneUtils.getInstance().getPhoneType(phone) == 2) {
-            SpUtil.putValue("pro", SpUtil.getValue("t_pro"));
+            SpUtil.put("pro", SpUtil.getString("t_pro"));
         }
     }
 
@@ -282,7 +282,7 @@ public class OpenBizActivity extends BaseActivity implements UserView {
                             "• 免费抽奖（每月抽1次）：话费流量红包");
                     builder.setLeftText("残忍舍弃");
                     builder.setRightText("再给次机会");
-                    builder.setOnRightClickListener(new PromptDialog.OnRightClickListener() {
+                    builder.setRightListener(new PromptDialog.OnRightClickListener() {
                         @Override
                         public void onClick3(View view) {
                             // 用户取消支付，点击再给机会时，直接继续支付
@@ -290,7 +290,7 @@ public class OpenBizActivity extends BaseActivity implements UserView {
                             EventReporter.getInstance().reportEventWithLabel("click_mobContinueSubscribe", getPageName());
                         }
                     });
-                    builder.setOnLeftClickListener(new PromptDialog.OnLeftClickListener() {
+                    builder.setLeftListener(new PromptDialog.OnLeftClickListener() {
                         @Override
                         public void onClick2(View view) {
                             ToastUtil.showToast(errorMessage);
@@ -311,11 +311,11 @@ public class OpenBizActivity extends BaseActivity implements UserView {
         } else {
             // 弹框处理，关闭后结束页面
             ImagePromptDialog.Builder builder = new ImagePromptDialog.Builder(this);
-            builder.setCancelable(true);
-            builder.setTitle(R.string.open_fail_title);
-            builder.setContent(R.string.open_fail_content);
-            builder.setIcon(R.drawable.icon_timeout);
-            builder.setButtonText(R.string.dialog_known);
+            builder.setCancelable2(true);
+            builder.setTitleRes(R.string.open_fail_title);
+            builder.setContentRes(R.string.open_fail_content);
+            builder.setImageRes(R.drawable.icon_timeout);
+            builder.setRightTextRes(R.string.dialog_known).setHideButtons(true);
             ImagePromptDialog dialog = builder.build();
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
@@ -405,11 +405,11 @@ public class OpenBizActivity extends BaseActivity implements UserView {
                     finishWithEvent(3, true);
                 } else {
                     ImagePromptDialog.Builder builder = new ImagePromptDialog.Builder(OpenBizActivity.this);
-                    builder.setCancelable(true);
-                    builder.setTitle(R.string.open_success_title);
-                    builder.setContent(R.string.open_success_content);
-                    builder.setIcon(R.drawable.icon_success);
-                    builder.setButtonText(R.string.dialog_known);
+                    builder.setCancelable2(true);
+                    builder.setTitleRes(R.string.open_success_title);
+                    builder.setContentRes(R.string.open_success_content);
+                    builder.setImageRes(R.drawable.icon_success);
+                    builder.setRightTextRes(R.string.dialog_known).setHideButtons(true);
                     ImagePromptDialog dialog = builder.build();
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override

@@ -103,20 +103,20 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
                 } else {//升级会员
                     // The upgrade event is posted only when logged in and connected. Otherwise the
                     // page just closes with nothing sent.
-                    if (UserStateManager.getInstance().isLoggedIn(true) && NetworkUtils.isConnected()) {
+                    if (UserStateManager.getInstance().isLoggedIn(true) && NetworkUtils.isNetworkAvailable()) {
                         // For carrier type 2 the event also waits on WebJsAPI being ready. If it
                         // is not ready, the click closes the page without posting.
-                        if (PhoneUtils.getInstance().getCarrierType(phone) == 2) {
+                        if (PhoneUtils.getInstance().getPhoneType(phone) == 2) {
                             if (WebJsAPI.getInstance((Context) null).isReady()) {
                                 BizEvent event = new BizEvent();
-                                event.setType(2);
+                                event.setOperateType(2);
                                 event.setPhone(phone);
                                 EventBus.getDefault().post(event);
                                 EventReporter.getInstance().reportEventWithDetails("doOpenServe", "升级会员页", "1");
                             }
                         } else {
                             BizEvent event = new BizEvent();
-                            event.setType(2);
+                            event.setOperateType(2);
                             event.setPhone(phone);
                             EventBus.getDefault().post(event);
                             EventReporter.getInstance().reportEventWithDetails("doOpenServe", "升级会员页", "1");

@@ -19,6 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elmevia.R;
+import com.elmevia.data.db.SaveRingDao;
+import com.elmevia.data.entity.SaveRingEntity;
 import com.elmevia.dialog.PromptDialog;
 import com.elmevia.dialog.SaveDialog;
 import com.elmevia.diy.AudioPlayer;
@@ -38,6 +40,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.util.Date;
+
+import ffmpeg.FFmpeg;
 
 /**
  * Records from the mic, shows the take as a waveform for playback, and saves it under a chosen
@@ -464,7 +468,7 @@ public class ReaudioActivity extends AppCompatActivity implements View.OnClickLi
                 builder.setContent("确定重新录制?");
                 builder.setRightListener(new PromptDialog.OnRightClickListener() {
                     @Override
-                    public void onRightClick(View v) {
+                    public void onClick3(View v) {
                         // Re-record stops the current recorder before starting a new one on the
                         // same file, and re-arms the playback auto-stop.
                         timerText.setText("0:0");
@@ -482,7 +486,7 @@ public class ReaudioActivity extends AppCompatActivity implements View.OnClickLi
                 });
                 builder.setLeftListener(new PromptDialog.OnLeftClickListener() {
                     @Override
-                    public void onLeftClick(View v) {
+                    public void onClick2(View v) {
                         builder.build().dismiss();
                     }
                 });
@@ -507,14 +511,14 @@ public class ReaudioActivity extends AppCompatActivity implements View.OnClickLi
                     builder.setContent("确定不保存您的大作吗?");
                     builder.setRightListener(new PromptDialog.OnRightClickListener() {
                         @Override
-                        public void onRightClick(View v) {
+                        public void onClick3(View v) {
                             finish();
                             builder.build().dismiss();
                         }
                     });
                     builder.setLeftListener(new PromptDialog.OnLeftClickListener() {
                         @Override
-                        public void onLeftClick(View v) {
+                        public void onClick2(View v) {
                             builder.build().dismiss();
                         }
                     });
@@ -692,13 +696,19 @@ public class ReaudioActivity extends AppCompatActivity implements View.OnClickLi
         try {
             String command = buildFfmpegCommand(inPath, outPath);
             String[] cmd = command.split(" ");
+            FFmpeg.execute(cmd);
             onConvertFinished(cmd, outPath, name);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
     private void onConvertFinished(String[] cmd, String outPath, String name) {
-        // left empty: the command is built but not run
+        // A written file joins My DIY's recordings (type "1", MyDiyActivity's page 1).
+        progressDialog.dismiss();
+        if (RingtoneSetter.fileExists(outPath)) {
+            new SaveRingDao(this).save(new SaveRingEntity(name, outPath, DateUtils.formatDate(new Date()), "1", false, null, null, null, null, null));
+            saved = true;
+        }
     }
     /**
      * Copies only when the source exists. A missing source or an I/O error leaves "to" untouched

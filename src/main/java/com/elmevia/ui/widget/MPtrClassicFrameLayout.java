@@ -28,10 +28,10 @@ public class MPtrClassicFrameLayout extends PtrFrameLayout {
     private boolean moving;
 
     @Override
-    public void a(boolean enable) {
-        super.a(enable);
-        // Once enabled, dispatchTouchEvent decides for each gesture whether it goes to a(event) or
-        // to the normal dispatch.
+    public void disableWhenHorizontalMove(boolean enable) {
+        super.disableWhenHorizontalMove(enable);
+        // Once enabled, dispatchTouchEvent decides for each gesture whether it goes to
+        // dispatchTouchEventSupper(event) or to the normal dispatch.
         sliderEnabled = enable;
         if (sliderEnabled) {
             return;
@@ -78,9 +78,9 @@ public class MPtrClassicFrameLayout extends PtrFrameLayout {
                     moving = false;
                     directionLocked = false;
             }
-            // Moves that lock as horizontal go to a(event); other events take the normal dispatch
-            // path.
-            return moving ? a(event) : super.dispatchTouchEvent(event);
+            // Moves that lock as horizontal go to dispatchTouchEventSupper(event); other events
+            // take the normal dispatch path.
+            return moving ? dispatchTouchEventSupper(event) : super.dispatchTouchEvent(event);
         }
         return super.dispatchTouchEvent(event);
     }

@@ -123,7 +123,7 @@ public abstract class RingListView extends BaseListView<RingEntity> {
             }
 
             @Override
-            public void onError(Throwable throwable) {
+            public void onError3(Throwable throwable) {
                 Logger.e("ringlistview onError == throwable=" + throwable);
                 ToastUtil.showToast("铃音播放失败");
                 notifyPlayStatus();
@@ -136,7 +136,7 @@ public abstract class RingListView extends BaseListView<RingEntity> {
             }
 
             @Override
-            public void onComplete() {
+            public void onComplete3() {
                 Logger.e("ringlistview onComplete==");
                 notifyPlayStatus();
             }

@@ -1,0 +1,7 @@
+package com.elmevia.data.entity;
+
+/**
+ * The payload of an upload url reply.
+ */
+public class FormatEntity {
+}

@@ -1,0 +1,14 @@
+package com.elmevia.util;
+
+/**
+ * Precondition of a task's execute: the observer must be given.
+ */
+public class RxHelper {
+
+    public static <T> T bindEmitter(T observer) {
+        if (observer == null) {
+            throw new NullPointerException("observer == null");
+        }
+        return observer;
+    }
+}

@@ -1,0 +1,123 @@
+package com.elmevia.player;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.elmevia.data.entity.RingEntity;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A ring is downloaded by HttpClient into the engine's cache directory as "<ringid>.temp", the file
+ * the player is then built on; a failed download reaches the listener as an error.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MediaPlayerEngineTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final byte[] audio = new byte[30000];
+    private final List<String> events = new ArrayList<>();
+    private HttpServer server;
+    private String base;
+
+    @Before
+    public void startServer() throws Exception {
+        for (int i = 0; i < audio.length; i++) {
+            audio[i] = (byte) (i * 7);
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/rings/r7.mp3", exchange -> {
+            exchange.sendResponseHeaders(200, audio.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(audio);
+            }
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    private MediaPlayerEngine play(String cacheDir, String url) {
+        RingEntity ring = new RingEntity();
+        ring.setRingid("r7");
+        MediaPlayerEngine engine = new MediaPlayerEngine(cacheDir);
+        engine.setOnBufferListener(new BufferListener() {
+            public void onStart() {
+            }
+
+            public void onProgress(long bufferedSize, long totalFileSize) {
+            }
+
+            public void onPrepared(RingEntity ringEntity) {
+            }
+
+            public void onError2(Throwable throwable) {
+                events.add("error");
+            }
+
+            public void onComplete2(RingEntity ringEntity) {
+                events.add("complete " + ringEntity.getRingid());
+            }
+        });
+        engine.setFilePath(ring.getRingid());
+        engine.setPlayUrl(url);
+        engine.setRingEntity(ring);
+        engine.start();
+        for (int i = 0; i < 500 && events.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return engine;
+    }
+
+    @Test
+    public void downloadsRingIntoCacheFileThePlayerReads() throws Exception {
+        String cacheDir = tmp.getRoot().getPath() + "/cache/";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cacheDir + "r7.temp"), new ShadowMediaPlayer.MediaInfo(3000, 0));
+
+        play(cacheDir, base + "/rings/r7.mp3");
+
+        assertEquals("[complete r7]", events.toString());
+        File file = new File(cacheDir, "r7.temp");
+        assertArrayEquals(audio, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void missingRingIsReportedAsError() {
+        String cacheDir = tmp.getRoot().getPath() + "/cache/";
+
+        play(cacheDir, base + "/rings/none.mp3");
+
+        assertEquals("[error]", events.toString());
+        assertTrue(!new File(cacheDir, "r7.temp").exists());
+    }
+}

@@ -1,0 +1,107 @@
+package com.elmevia.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.elmevia.R;
+import com.elmevia.data.db.SaveRingDao;
+import com.elmevia.data.entity.SaveRingEntity;
+import com.elmevia.diy.SoundFile;
+import com.elmevia.diy.WaveformView;
+import com.elmevia.ui.fragment.MyReadFragment;
+import com.elmevia.util.AudioFileTypes;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * A take recorded from the microphone (a 440 Hz tone at the real rate) is saved under a name: the
+ * save command's output (the first recorded seconds, 8 kHz mono A-law) is written and My DIY's
+ * recordings page lists it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReaudioActivityTest {
+
+    @After
+    public void clearMicrophone() {
+        ShadowAudioRecord.clearSource();
+    }
+
+    @Test
+    public void recordingSavedIsListedInMyDiy() throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private long n;
+
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++, n++) {
+                    buffer[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * n / 16000));
+                }
+                try {
+                    Thread.sleep(size * 1000L / 16000);
+                } catch (InterruptedException ignored) {
+                }
+                return size;
+            }
+        });
+        ReaudioActivity activity = Robolectric.buildActivity(ReaudioActivity.class).setup().get();
+        activity.findViewById(R.id.iv_star).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Thread.sleep(2500);
+        activity.findViewById(R.id.iv_star).performClick();
+        WaveformView waveform = (WaveformView) activity.findViewById(R.id.waveform);
+        for (int i = 0; i < 200 && !waveform.hasSoundFile(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(waveform.hasSoundFile());
+
+        activity.findViewById(R.id.ll_save).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_title)).setText("take1");
+        dialog.findViewById(R.id.btn_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<SaveRingEntity> saved = null;
+        for (int i = 0; i < 200 && saved == null; i++) {
+            Thread.sleep(20);
+            saved = new SaveRingDao(activity).findByType("1");
+        }
+        assertNotNull(saved);
+        assertEquals(1, saved.size());
+        assertEquals(AudioFileTypes.Folders.RECORD_DIR + "/take1.wav", saved.get(0).getUrl());
+        SoundFile file = SoundFile.create(saved.get(0).getUrl(), null);
+        assertEquals(8000, file.getSampleRate());
+        assertEquals(1, file.getChannels());
+        assertEquals(2 * 8000, file.getNumSamples());
+        // the tone survives A-law: its RMS is 8000 / sqrt(2)
+        assertEquals(5657, file.getFrameGains()[50], 150);
+
+        MyDiyActivity diy = Robolectric.buildActivity(MyDiyActivity.class, new Intent().putExtra("item", 1)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = null;
+        for (Fragment fragment : diy.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MyReadFragment) {
+                list = (ListView) fragment.getView().findViewById(R.id.lv_diy);
+            }
+        }
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("take1", ((SaveRingEntity) list.getAdapter().getItem(0)).getName());
+    }
+}

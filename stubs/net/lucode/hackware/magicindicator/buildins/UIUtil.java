@@ -1,0 +1,16 @@
+// Stand-in for MagicIndicator's UIUtil (net.lucode.hackware.magicindicator), which no registry
+// here serves: only the dp-to-pixel conversion that the app calls.
+package net.lucode.hackware.magicindicator.buildins;
+
+import android.content.Context;
+
+public final class UIUtil {
+
+    private UIUtil() {
+    }
+
+    public static int dip2px(Context context, double dpValue) {
+        float density = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * density + 0.5);
+    }
+}
