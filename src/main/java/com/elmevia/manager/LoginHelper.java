@@ -5,6 +5,9 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.widget.Toast;
 
+import cm.pass.sdk.auth.AuthnHelper;
+import cm.pass.sdk.auth.TokenListener;
+
 import com.elmevia.player.PlayerManager;
 import com.elmevia.request.UserInfoSyncLoader;
 
@@ -88,6 +91,14 @@ public class LoginHelper {
         if (activity != null) {
             activity.finish();
         }
+    }
+
+    /**
+     * One-tap sign-in: the operator's sign-in service answers the listener (LoginedHolder's
+     * loginCallback) with a token for the phone's own number, or with why it cannot.
+     */
+    public static void loginByToken(Context context, TokenListener listener) {
+        AuthnHelper.getInstance(context).getAccessToken("YOUR_CLIENT_ID", "YOUR_CLIENT_KEY", listener);
     }
 
     public static void showMessage(Context context, String message) {

@@ -8,6 +8,7 @@ import com.elmevia.data.entity.BannerEntity;
 import com.elmevia.data.entity.ConstellationContentDataEntity;
 import com.elmevia.data.entity.CrbtStateEntity;
 import com.elmevia.data.entity.DataEntity;
+import com.elmevia.data.entity.DayRecommendDataEntity;
 import com.elmevia.data.entity.FileUrlEntity;
 import com.elmevia.data.entity.InformationEntity;
 import com.elmevia.data.entity.MsgEntity;
@@ -76,6 +77,13 @@ public class DataRepository {
         return object(requestParams.loginParams(type, info, mode), UserEntity.class);
     }
 
+    /**
+     * Binds the number to the device's user (user_binding); emits the user.
+     */
+    public Observable<UserEntity> bindUser(String phone) {
+        return object(requestParams.userBindingParams(1, phone, 1), UserEntity.class);
+    }
+
     public Observable<CrbtStateEntity> getCrbtState(String phone) {
         return object(requestParams.userCrbtStateParams(phone), CrbtStateEntity.class);
     }
@@ -140,6 +148,10 @@ public class DataRepository {
 
     public Observable<DataEntity<RecommendEntity>> getRecommend(Integer position) {
         return list(requestParams.recommendPositionParams(position), RecommendEntity.class);
+    }
+
+    public Observable<DayRecommendDataEntity> getRecommendDaily() {
+        return object(requestParams.recommendDailyParams(), DayRecommendDataEntity.class);
     }
 
     public Observable<DataEntity<BannerEntity>> getBanner() {

@@ -221,7 +221,7 @@ public class LoginedHolder extends BaseHolder<Boolean> implements View.OnClickLi
         }
         return path;
     }
-    TokenListener loginCallback;
+    public TokenListener loginCallback;
 
 
     /**

@@ -23,7 +23,6 @@ import com.elmevia.util.AudioFileTypes;
 import com.elmevia.util.DateUtils;
 
 import java.io.File;
-import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -291,7 +290,7 @@ public class EditRingActivity extends AppCompatActivity implements View.OnClickL
                 try {
                     soundFile.writeWAVFile(outFile, startTime, endTime);
                     new SaveRingDao(EditRingActivity.this).save(new SaveRingEntity(name, outFile.getPath(),
-                            DateUtils.formatDate(new Date()), "0", false, null, null, null, null, null));
+                            DateUtils.formatTime(System.currentTimeMillis()), "0", false, null, null, null, null, null));
                     saved = true;
                 } catch (Exception e) {
                     e.printStackTrace();

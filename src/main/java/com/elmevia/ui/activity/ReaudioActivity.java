@@ -706,7 +706,7 @@ public class ReaudioActivity extends AppCompatActivity implements View.OnClickLi
         // A written file joins My DIY's recordings (type "1", MyDiyActivity's page 1).
         progressDialog.dismiss();
         if (RingtoneSetter.fileExists(outPath)) {
-            new SaveRingDao(this).save(new SaveRingEntity(name, outPath, DateUtils.formatDate(new Date()), "1", false, null, null, null, null, null));
+            new SaveRingDao(this).save(new SaveRingEntity(name, outPath, DateUtils.formatTime(System.currentTimeMillis()), "1", false, null, null, null, null, null));
             saved = true;
         }
     }

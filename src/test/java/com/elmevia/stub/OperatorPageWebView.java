@@ -1,0 +1,89 @@
+package com.elmevia.stub;
+
+import android.webkit.WebView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+/**
+ * Stands in for the script of the operator's web page (WebJsAPI's mobile-proxy page, served by
+ * the stand-in server as stubs/server/mobile-proxy.html), which Robolectric's WebView does not
+ * run. It plays the page's part and no more: once the page has loaded it sends {"name":"init"}
+ * to the "CL" interface that the app registered, and it answers each "javascript:" call loaded
+ * into the WebView once, through CL.notifiyState, with what the stand-in server's bridge
+ * (/app/bridge?call=<the call>, stubs/server/README.md) computes. Like a WebView it calls CL on a
+ * thread of its own. Registered for every Robolectric run in src/test/resources/robolectric.properties;
+ * it lives here because stubs/ is compiled without Robolectric.
+ */
+@Implements(WebView.class)
+public class OperatorPageWebView extends ShadowWebView {
+
+    private static final String PAGE = "/app/mobile-proxy";
+
+    // the operator's page while it is the one loaded
+    private String page;
+
+    @Implementation
+    protected void loadUrl(String url) {
+        if (url.startsWith("javascript:")) {
+            if (page != null) {
+                try {
+                    URL at = new URL(page);
+                    answer(new URL(at, "/app/bridge?call=" + URLEncoder.encode(url.substring(11), "UTF-8")).toString(), false);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            return;
+        }
+        super.loadUrl(url);
+        open(url);
+    }
+
+    @Implementation
+    protected void reload() {
+        super.reload();
+        open(getUrl());
+    }
+
+    private void open(String url) {
+        page = url != null && url.contains(PAGE) ? url : null;
+        if (page != null) {
+            answer(page, true);
+        }
+    }
+
+    /** Fetches the address on a thread of its own and hands the reply (or init, for the page) to CL. */
+    private void answer(final String address, final boolean init) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    HttpURLConnection conn = (HttpURLConnection) new URL(address).openConnection();
+                    ByteArrayOutputStream body = new ByteArrayOutputStream();
+                    try (InputStream in = conn.getInputStream()) {
+                        byte[] buffer = new byte[4096];
+                        for (int n; (n = in.read(buffer)) > 0; ) {
+                            body.write(buffer, 0, n);
+                        }
+                    }
+                    Object cl = getJavascriptInterface("CL");
+                    if (cl != null) {
+                        cl.getClass().getMethod("notifiyState", String.class)
+                                .invoke(cl, init ? "{\"name\":\"init\"}" : body.toString("UTF-8"));
+                    }
+                } catch (Exception e) {
+                    // a page or call that does not load answers nothing, as in a WebView
+                    System.out.println("[operator page] " + address + ": " + e);
+                }
+            }
+        }, "operator-page").start();
+    }
+}
