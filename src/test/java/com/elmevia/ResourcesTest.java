@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -37,6 +38,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.elmevia.data.entity.UserEntity;
+import com.elmevia.manager.UserStateManager;
 import com.elmevia.ui.widget.BottomItemView;
 import com.elmevia.ui.widget.MarqueenTextView;
 
@@ -151,13 +154,13 @@ public class ResourcesTest {
                     R.id.tv_set_ring_name, TextView.class},
     };
 
-    /** Screens that open with no extras, each with the layouts it shows. */
+    /** Screens that open with no extras for a signed-in user, each with the layouts it shows. */
     private static final Object[][] SCREENS = {
             {"AdvertisementActivity", R.layout.activity_adver},
             {"HomeActivity", R.layout.home_activity},
             {"AboutActivity", R.layout.activity_base_view, R.layout.about_act},
             {"HelpActivity", R.layout.activity_base_view, R.layout.help_act},
-            {"MessageActivity", R.layout.activity_base_view, R.layout.activity_msg_list},
+            {"MessageActivity", R.layout.activity_base_view}, // its list shows once messages load
             {"ChangeMobileActivity", R.layout.activity_base_view, R.layout.activity_change_mobile, R.layout.holder_login_view},
             {"PersonActivity", R.layout.activity_personinfo},
             {"MyringActivity", R.layout.mine_crbt, R.layout.hodler_crbt_view, R.layout.hodler_notring},
@@ -214,6 +217,10 @@ public class ResourcesTest {
      */
     @Test
     public void screensAndDialogsFindTheirViews() throws Exception {
+        UserEntity user = new UserEntity();
+        user.setUid("1");
+        user.setMobile("13800000000");
+        UserStateManager.getInstance().setUser(user);
         List<String> waiting = new ArrayList<>();
         for (Object[] screen : SCREENS) {
             Class<? extends Activity> type;
@@ -223,7 +230,11 @@ public class ResourcesTest {
                 waiting.add((String) screen[0]);
                 continue;
             }
-            Activity activity = Robolectric.buildActivity(type).setup().get();
+            Intent intent = new Intent(context, type);
+            if (type.getSimpleName().equals("RingTypeActivity")) {
+                intent.putExtra("type", 1); // the phone ringtones page
+            }
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             for (int i = 1; i < screen.length; i++) {
                 assertHolds(screen[0] + " ", activity.getWindow().getDecorView(), (Integer) screen[i]);
             }

@@ -54,6 +54,7 @@ public class OpenBizPresenter {
                 .subscribeWith(new DisposableObserver<UserEntity>() {
                     @Override
                     public void onNext(UserEntity userEntity) {
+                        UserStateManager.getInstance().setUser(userEntity);
                         EventReporter.getInstance().reportEventWithLabel(EventReporter.TrackingEvents.bindSuccess, pageName);
                         view.showMessage(phone);
                     }

@@ -27,8 +27,10 @@ public class OperatorPageWebView extends ShadowWebView {
 
     private static final String PAGE = "/app/mobile-proxy";
 
-    // the operator's page while it is the one loaded
+    // the operator's page while it is the one loaded, and the count of loads: a page that another
+    // load has replaced answers no more
     private String page;
+    private volatile int loads;
 
     @Implementation
     protected void loadUrl(String url) {
@@ -54,6 +56,7 @@ public class OperatorPageWebView extends ShadowWebView {
     }
 
     private void open(String url) {
+        loads++;
         page = url != null && url.contains(PAGE) ? url : null;
         if (page != null) {
             answer(page, true);
@@ -62,6 +65,7 @@ public class OperatorPageWebView extends ShadowWebView {
 
     /** Fetches the address on a thread of its own and hands the reply (or init, for the page) to CL. */
     private void answer(final String address, final boolean init) {
+        final int load = loads;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -75,7 +79,7 @@ public class OperatorPageWebView extends ShadowWebView {
                         }
                     }
                     Object cl = getJavascriptInterface("CL");
-                    if (cl != null) {
+                    if (cl != null && load == loads) {
                         cl.getClass().getMethod("notifiyState", String.class)
                                 .invoke(cl, init ? "{\"name\":\"init\"}" : body.toString("UTF-8"));
                     }

@@ -30,4 +30,8 @@ public class MusicEntity {
     public String getState() {
         return state;
     }
+
+    public void setState(String state) {
+        this.state = state;
+    }
 }

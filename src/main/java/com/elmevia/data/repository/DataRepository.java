@@ -198,6 +198,13 @@ public class DataRepository {
         return object(requestParams.checkInParams(version, timeNow, userId), ResponseEntity.class);
     }
 
+    /**
+     * Cancels the membership; sms is the code that was sent to the number.
+     */
+    public Observable<ResponseEntity> unsubscribeRingsetOrder(String phone, String sms) {
+        return object(requestParams.unsubscribeRingsetOrderParams(phone, 0, sms), ResponseEntity.class);
+    }
+
     public Observable<ResponseEntity> checkVcode(String mobile, String vcode) {
         return object(requestParams.checkVcodeParams(mobile, vcode), ResponseEntity.class);
     }

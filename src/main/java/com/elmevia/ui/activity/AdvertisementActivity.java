@@ -65,6 +65,10 @@ public class AdvertisementActivity extends AppCompatActivity {
             @Override
             public void onComplete() {
                 Logger.e("value====>");
+                // Without an ad, showAd has already opened HomeActivity.
+                if (isFinishing()) {
+                    return;
+                }
                 // A loaded ad stays on screen for 2000 ms before HomeActivity opens.
                 new Handler().postDelayed(new Runnable() {
                     @Override

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.elmevia.R;
 import com.elmevia.holder.mine.LoginedHolder;
+import com.elmevia.util.SpUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -22,8 +23,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Dialog-styled chooser offering a gallery pick, a camera capture, or cancel. onActivityResult
- * only passes results to super.
+ * Dialog-styled chooser offering a gallery pick, a camera capture, or cancel. The picture chosen
+ * becomes the avatar: its path is stored under "avatar".
  */
 public class ChangeActivity extends Activity implements View.OnClickListener {
     private TextView photoText;
@@ -77,6 +78,21 @@ public class ChangeActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK || data == null) {
+            return;
+        }
+        // A taken photo comes back as a small bitmap and is saved; a picked one is already a file.
+        if (requestCode == REQUEST_CAPTURE) {
+            imagePath = saveBitmap((Bitmap) data.getExtras().get("data"));
+        } else if (requestCode == REQUEST_PICK) {
+            imagePath = getPathFromUri(data.getData());
+        }
+        if (imagePath != null) {
+            imageFile = new File(imagePath);
+            // The Mine page shows the avatar from this path.
+            SpUtil.put("avatar", imagePath);
+        }
+        finish();
     }
 
     /**

@@ -1,12 +1,15 @@
 package com.elmevia.ui.fragment;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.elmevia.R;
@@ -34,6 +37,7 @@ import com.elmevia.ui.activity.MyringActivity;
 import com.elmevia.ui.activity.OpenBizActivity;
 import com.elmevia.ui.activity.RingTypeActivity;
 import com.elmevia.util.PhoneUtils;
+import com.elmevia.util.SpUtil;
 import com.elmevia.util.ToastUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -51,6 +55,7 @@ import io.reactivex.observers.DisposableObserver;
  */
 public class NewMineFragment extends Fragment implements View.OnClickListener {
     private LoginedHolder loginedHolder;
+    private ImageView avatarView;
     private VIPContentHolder vipHolder;
     private NonVIPContentHolder nonVipHolder;
     private View vipContent;
@@ -73,6 +78,7 @@ public class NewMineFragment extends Fragment implements View.OnClickListener {
         View view = inflater.inflate(R.layout.frag_mine, container, false);
         loginedHolder = new LoginedHolder(view.findViewById(R.id.ll_mine_header), getActivity());
         loginedHolder.initLoginCallback();
+        avatarView = (ImageView) view.findViewById(R.id.iv_avatar);
         vipContent = view.findViewById(R.id.ll_vip_content);
         nonVipContent = view.findViewById(R.id.ll_non_vip_content);
         vipHolder = new VIPContentHolder(vipContent);
@@ -167,6 +173,11 @@ public class NewMineFragment extends Fragment implements View.OnClickListener {
     private void bindUser() {
         if (loginedHolder == null) {
             return;
+        }
+        // the avatar picked or taken in ChangeActivity
+        Bitmap avatar = SpUtil.getString("avatar") == null ? null : BitmapFactory.decodeFile(SpUtil.getString("avatar"));
+        if (avatar != null) {
+            avatarView.setImageBitmap(avatar);
         }
         UserStateManager manager = UserStateManager.getInstance();
         // LoginedHolder reads the user's mobile in either state, so with no user only the

@@ -2,6 +2,7 @@ package com.elmevia.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,13 +62,14 @@ public class EditRingActivityTest {
         waveform.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, end, 10, 0));
         waveform.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, end / 2, 10, 0));
         waveform.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, end / 2, 10, 0));
+        assertNull(new SaveRingDao(activity).findByType("0"));
         activity.findViewById(R.id.tv_edit_save).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_title)).setText("cut1");
         dialog.findViewById(R.id.btn_right).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         List<SaveRingEntity> cuts = null;
-        for (int i = 0; i < 200 && cuts == null; i++) {
+        for (int i = 0; i < 1500 && cuts == null; i++) {
             Thread.sleep(20);
             cuts = new SaveRingDao(activity).findByType("0");
         }

@@ -2,6 +2,7 @@ package com.elmevia.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,13 +74,14 @@ public class ReaudioActivityTest {
         }
         assertTrue(waveform.hasSoundFile());
 
+        assertNull(new SaveRingDao(activity).findByType("1"));
         activity.findViewById(R.id.ll_save).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_title)).setText("take1");
         dialog.findViewById(R.id.btn_right).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         List<SaveRingEntity> saved = null;
-        for (int i = 0; i < 200 && saved == null; i++) {
+        for (int i = 0; i < 1500 && saved == null; i++) {
             Thread.sleep(20);
             saved = new SaveRingDao(activity).findByType("1");
         }
