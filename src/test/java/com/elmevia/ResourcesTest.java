@@ -203,9 +203,11 @@ public class ResourcesTest {
                 assertTrue(name + ": " + id + " is " + view.getClass(), types[i + 1].isInstance(view));
             }
             if (root.findViewById(R.id.ptr_frame) != null) {
-                // The pull frame refreshes exactly the ring list.
+                // The pull frame refreshes exactly the layout's list.
                 PtrFrameLayout frame = (PtrFrameLayout) root.findViewById(R.id.ptr_frame);
-                assertSame(root.findViewById(R.id.lv_ring_list), frame.getContentView());
+                View list = root.findViewById(R.id.lv_ring_list) != null
+                        ? root.findViewById(R.id.lv_ring_list) : root.findViewById(R.id.lv_msg);
+                assertSame(list, frame.getContentView());
             }
         }
         System.out.println("layouts waiting for their view classes: " + waiting);

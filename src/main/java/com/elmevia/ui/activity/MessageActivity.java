@@ -2,6 +2,9 @@ package com.elmevia.ui.activity;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.elmevia.R;
@@ -19,12 +22,13 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import java.util.List;
 
 /**
- * Message list. Of the PagedView callbacks, only onSuccess renders anything; the rest leave
- * the screen unchanged.
+ * Message list: pull down to reload, scroll to the footer for older messages. onSuccess, showPage
+ * and showMore render; the error callbacks leave the screen unchanged.
  */
-public class MessageActivity extends BaseLoadDataActivity implements PagedView<List<MsgEntity>>, LoadMoreHolder.OnLoadMoreRetryListener {
+public class MessageActivity extends BaseLoadDataActivity implements PagedView<List<MsgEntity>>, LoadMoreHolder.OnLoadMoreRetryListener, AbsListView.OnScrollListener {
     private BaseListPresenter presenter;
     private ListView listView;
+    private LoadMoreHolder loadMoreHolder;
 
     @Override
     protected void onRetry() {
@@ -54,6 +58,10 @@ public class MessageActivity extends BaseLoadDataActivity implements PagedView<L
     protected View createContentView() {
         View rootView = LayoutInflater.from(this).inflate(R.layout.activity_msg_list, null);
         listView = findChildView(rootView, R.id.lv_msg);
+        loadMoreHolder = new LoadMoreHolder(View.inflate(this, R.layout.holder_load_more_view, null), this);
+        listView.addFooterView(loadMoreHolder.getItemView(), null, false);
+        listView.setOnScrollListener(this);
+        enablePullRefresh((PtrFrameLayout) findChildView(rootView, R.id.ptr_frame));
         return rootView;
     }
 
@@ -65,7 +73,24 @@ public class MessageActivity extends BaseLoadDataActivity implements PagedView<L
 
     @Override
     public void onLoadMoreRetry(LoadMoreHolder holder) {
+        presenter.loadMore(holder);
+    }
 
+    /**
+     * The footer in sight asks for the next page, unless a page is on its way, the list has ended
+     * or the last page failed (then a tap on the footer asks again).
+     */
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        Integer state = loadMoreHolder.getData();
+        if (totalItemCount > 1 && firstVisibleItem + visibleItemCount >= totalItemCount && !presenter.isLoading()
+                && (state == null || state == LoadMoreHolder.STATE_LOADING)) {
+            loadMoreHolder.bindData(LoadMoreHolder.STATE_LOADING);
+        }
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
     }
 
     @Override
@@ -75,6 +100,7 @@ public class MessageActivity extends BaseLoadDataActivity implements PagedView<L
 
     @Override
     public void showPage(List<MsgEntity> msgEntityList) {
+        listView.setAdapter(new MessageAdapter(msgEntityList, MessageActivity.this));
     }
 
     @Override
@@ -84,7 +110,7 @@ public class MessageActivity extends BaseLoadDataActivity implements PagedView<L
 
     @Override
     public void showMore(List<MsgEntity> msgEntities) {
-
+        ((BaseAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
     }
 
     @Override
