@@ -18,7 +18,6 @@ import com.elmevia.dialog.PromptDialog;
 import com.elmevia.manager.LoginHelper;
 import com.elmevia.manager.RingtoneSetter;
 import com.elmevia.manager.UserStateManager;
-import com.elmevia.request.CheckUserStateTask;
 import com.elmevia.stub.server.StubServer;
 import com.elmevia.ui.activity.MyringActivity;
 import com.elmevia.ui.activity.OpenBizActivity;
@@ -38,11 +37,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import io.reactivex.observers.DisposableObserver;
 
 /**
  * The ring-back tone business against the stand-in server and its operator page: opening it,
- * setting, listing, making default and deleting ring-back tones, and cancelling it.
+ * setting, listing, making default and deleting ring-back tones (cancelling it is
+ * MineScreensTest's unsubscribe job).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RingBackToneBusinessTest {
@@ -179,30 +178,6 @@ public class RingBackToneBusinessTest {
         screen = Robolectric.buildActivity(MyringActivity.class).setup().get();
         assertEquals(name, names(rows(screen)).get(0));
         assertEquals(2, rows(screen).size());
-    }
-
-    @Test
-    public void businessCancelledThroughPage() throws Exception {
-        WebJsAPI api = page();
-        login("u1001", "13800138000");
-        assertTrue(UserStateManager.getInstance().isVip());
-        final List<String> answers = new ArrayList<>();
-        api.cancelOrder("13800138000", entity -> answers.add(entity.getCode() + entity.getMessage()));
-        await(() -> !answers.isEmpty());
-        assertEquals("1退订成功", answers.get(0));
-        new CheckUserStateTask().execute(new DisposableObserver<Object>() {
-            public void onNext(Object o) {
-            }
-
-            public void onError(Throwable e) {
-            }
-
-            public void onComplete() {
-                answers.add("checked");
-            }
-        }, CheckUserStateTask.CheckUserStateParams.create("13800138000", CheckUserStateTask.TYPE_VIP, api));
-        await(() -> answers.contains("checked"));
-        assertTrue(!UserStateManager.getInstance().isVip());
     }
 
     @Test
