@@ -67,6 +67,17 @@ public class LoadMoreHolder extends BaseHolder<Integer> {
         }
     }
     /**
+     * The footer in sight asks for the next page, unless a page is on its way, the list has ended
+     * or the last page failed (then a tap on the footer asks again).
+     */
+    public void loadWhenInSight(int firstVisibleItem, int visibleItemCount, int totalItemCount, boolean loading) {
+        if (totalItemCount > 1 && firstVisibleItem + visibleItemCount >= totalItemCount && !loading
+                && (data == null || data == STATE_LOADING)) {
+            bindData(STATE_LOADING);
+        }
+    }
+
+    /**
      * 加载失败时的重试回调
      */
     public interface OnLoadMoreRetryListener {

@@ -104,17 +104,9 @@ public class ActivityChildFragment extends Fragment implements ActivityListView,
         presenter.loadMore(holder);
     }
 
-    /**
-     * The footer in sight asks for the next page, unless a page is on its way, the list has ended
-     * or the last page failed (then a tap on the footer asks again).
-     */
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        Integer state = loadMoreHolder.getData();
-        if (totalItemCount > 1 && firstVisibleItem + visibleItemCount >= totalItemCount && !presenter.isLoading()
-                && (state == null || state == LoadMoreHolder.STATE_LOADING)) {
-            loadMoreHolder.bindData(LoadMoreHolder.STATE_LOADING);
-        }
+        loadMoreHolder.loadWhenInSight(firstVisibleItem, visibleItemCount, totalItemCount, presenter.isLoading());
     }
 
     @Override
