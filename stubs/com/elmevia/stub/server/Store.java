@@ -39,6 +39,8 @@ final class Store {
     private final Map<String, String> devices = new HashMap<>();
     /** mobile -> the last code issued to it */
     private final Map<String, String> vcodes = new HashMap<>();
+    /** mobile -> the code that check_vcode accepted, still good for that number's open request */
+    private final Map<String, String> checked = new HashMap<>();
     final List<String> smsLog = Collections.synchronizedList(new ArrayList<String>());
     private final Random random = new Random();
     private int nextUid = 9001;
@@ -265,6 +267,7 @@ final class Store {
         if (!takeCode(mobile, p.get("pwd"))) {
             return fail(0, "验证码错误");
         }
+        checked.put(mobile, p.get("pwd"));
         Map<String, Object> user = byMobile(mobile);
         if (user == null) {
             user = newUser(mobile);
@@ -274,8 +277,9 @@ final class Store {
     }
 
     /**
-     * Opening a business: a key or password of -1 asks for a code (sent by SMS); the right code
-     * reaches the payment, which this stand-in never takes, so the business stays closed.
+     * Opening a business: a key or password of -1 asks for a code (sent by SMS); the right code,
+     * or the one check_vcode accepted, reaches the payment, which this stand-in never takes, so the
+     * business stays closed.
      */
     private Map<String, Object> open(String mobile, String key, String what) {
         if (!validMobile(mobile)) {
@@ -285,7 +289,7 @@ final class Store {
             issue(mobile);
             return ok("验证码已发送");
         }
-        if (!empty(key) && !takeCode(mobile, key)) {
+        if (!empty(key) && !takeCode(mobile, key) && !key.equals(checked.remove(mobile))) {
             return fail(0, "验证码错误");
         }
         return fail(402, "-x402|未支付，" + what + "未开通");

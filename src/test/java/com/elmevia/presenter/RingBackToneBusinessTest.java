@@ -18,6 +18,7 @@ import com.elmevia.dialog.PromptDialog;
 import com.elmevia.manager.LoginHelper;
 import com.elmevia.manager.RingtoneSetter;
 import com.elmevia.manager.UserStateManager;
+import com.elmevia.stub.PaidAccounts;
 import com.elmevia.stub.server.StubServer;
 import com.elmevia.ui.activity.MyringActivity;
 import com.elmevia.ui.activity.OpenBizActivity;
@@ -52,7 +53,7 @@ public class RingBackToneBusinessTest {
     @Before
     public void start() throws Exception {
         setting = System.getProperty(StubServer.SETTING);
-        server = StubServer.startForApp();
+        server = PaidAccounts.start();
         UserStateManager.getInstance().setUser(null);
         UserStateManager.getInstance().setOrderState(null);
     }

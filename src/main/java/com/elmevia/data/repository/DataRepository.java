@@ -130,6 +130,13 @@ public class DataRepository {
         return list(requestParams.userLikeListParams(phone, type), TEntity.class);
     }
 
+    /**
+     * The rings the number collected (get_userlikelist type 2).
+     */
+    public Observable<DataEntity<RingEntity>> getUserLikeRings(String phone) {
+        return list(requestParams.userLikeListParams(phone, 2), RingEntity.class);
+    }
+
     public Observable<ConstellationContentDataEntity> getConstellationContent(String name, int records) {
         return object(requestParams.constellationRingListParams(name, records), ConstellationContentDataEntity.class, RingEntity.class);
     }

@@ -15,7 +15,10 @@ import android.widget.LinearLayout;
 import com.elmevia.R;
 import com.elmevia.adapter.SubjectAdapter;
 import com.elmevia.bean.BizEvent;
+import com.elmevia.bean.RxBus;
+import com.elmevia.bean.SpacerBean;
 import com.elmevia.data.entity.DataEntity;
+import com.elmevia.data.entity.RingEntity;
 import com.elmevia.data.entity.RingListDataEntity;
 import com.elmevia.data.entity.TEntity;
 import com.elmevia.holder.mine.LoginedHolder;
@@ -27,6 +30,7 @@ import com.elmevia.manager.UserStateManager;
 import com.elmevia.request.EntityTask;
 import com.elmevia.request.RingListTask;
 import com.elmevia.request.UserInfoSyncLoader;
+import com.elmevia.request.UserLikeRingTask;
 import com.elmevia.ui.activity.AboutActivity;
 import com.elmevia.ui.activity.ChangeActivity;
 import com.elmevia.ui.activity.ChangeMobileActivity;
@@ -36,6 +40,7 @@ import com.elmevia.ui.activity.MyDiyActivity;
 import com.elmevia.ui.activity.MyringActivity;
 import com.elmevia.ui.activity.OpenBizActivity;
 import com.elmevia.ui.activity.RingTypeActivity;
+import com.elmevia.ui.view.listview.UserLikeListView;
 import com.elmevia.util.PhoneUtils;
 import com.elmevia.util.SpUtil;
 import com.elmevia.util.ToastUtil;
@@ -46,6 +51,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.List;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import io.reactivex.observers.DisposableObserver;
 
 /**
@@ -65,6 +72,9 @@ public class NewMineFragment extends Fragment implements View.OnClickListener {
     private UserInfoSyncLoader loader;
     private RingListTask ringListTask;
     private EntityTask likeTask;
+    private UserLikeListView likeRingList;
+    private UserLikeRingTask likeRingTask = new UserLikeRingTask();
+    private Disposable likeRingRemoved;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -84,6 +94,16 @@ public class NewMineFragment extends Fragment implements View.OnClickListener {
         vipHolder = new VIPContentHolder(vipContent);
         likeLayout = (LinearLayout) view.findViewById(R.id.ll_my_like);
         likeEmpty = view.findViewById(R.id.tv_like_empty);
+        likeRingList = (UserLikeListView) view.findViewById(R.id.lv_like_ring);
+        likeRingList.setEmptyView(view.findViewById(R.id.tv_like_ring_empty));
+        likeRingList.setPageName(EventReporter.PageNames.mySingleLikePage);
+        // a row's 收藏 removes its ring from the collection, then posts a SpacerBean
+        likeRingRemoved = RxBus.getInstance().toObservable(SpacerBean.class).subscribe(new Consumer<SpacerBean>() {
+            @Override
+            public void accept(SpacerBean bean) {
+                loadLikeRings();
+            }
+        });
         int[] entries = {R.id.iv_avatar, R.id.tv_upgrade, R.id.tv_my_crbt, R.id.tv_my_ring_tone, R.id.tv_my_sms_ring,
                 R.id.tv_my_alarm, R.id.tv_my_cut, R.id.tv_my_record, R.id.tv_my_like, R.id.tv_msg, R.id.tv_help, R.id.tv_about};
         for (int id : entries) {
@@ -124,6 +144,8 @@ public class NewMineFragment extends Fragment implements View.OnClickListener {
         if (likeTask != null) {
             likeTask.cancel();
         }
+        likeRingTask.cancel();
+        likeRingRemoved.dispose();
     }
 
     @Override
@@ -198,11 +220,14 @@ public class NewMineFragment extends Fragment implements View.OnClickListener {
         }
     }
 
+    /**
+     * A query still waiting for the operator's page is kept: its answer binds the list, while a
+     * second one sent meanwhile is answered WEBVIEW_LOADING and dropped.
+     */
     private void loadRingList() {
-        if (ringListTask != null) {
-            ringListTask.cancel();
+        if (ringListTask == null) {
+            ringListTask = new RingListTask();
         }
-        ringListTask = new RingListTask();
         ringListTask.execute(new DisposableObserver<RingListDataEntity>() {
             @Override
             public void onNext(final RingListDataEntity data) {
@@ -225,8 +250,8 @@ public class NewMineFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * 我的点赞：the subjects the user's number liked, shown under the entry; a second tap hides
-     * them.
+     * 我的点赞：the rings the user's number collected and the subjects it liked, shown under the
+     * entry; a second tap hides them.
      */
     private void toggleLikes() {
         if (likeLayout.getVisibility() == View.VISIBLE) {
@@ -253,11 +278,36 @@ public class NewMineFragment extends Fragment implements View.OnClickListener {
             public void onComplete() {
             }
         }, EntityTask.EntityParams.create(mobile, 1));
+        loadLikeRings();
+    }
+
+    /** The collected rings of the user's number; a user with no number has none. */
+    private void loadLikeRings() {
+        likeRingTask.cancel();
+        if (!UserStateManager.getInstance().hasMobile()) {
+            likeRingList.setData(null);
+            return;
+        }
+        likeRingTask.execute(new DisposableObserver<DataEntity<RingEntity>>() {
+            @Override
+            public void onNext(DataEntity<RingEntity> data) {
+                likeRingList.setData(data.getList());
+            }
+
+            @Override
+            public void onError(Throwable e) {
+            }
+
+            @Override
+            public void onComplete() {
+            }
+        }, UserStateManager.getInstance().getUser(false).getMobile());
     }
 
     private void showLikes(List<TEntity> subjects) {
         // Rows are added as views, since a list view inside this scroll view would show one row.
-        likeLayout.removeViews(1, likeLayout.getChildCount() - 1);
+        int first = likeLayout.indexOfChild(likeEmpty) + 1;
+        likeLayout.removeViews(first, likeLayout.getChildCount() - first);
         SubjectAdapter adapter = new SubjectAdapter(subjects, getActivity());
         for (int i = 0; i < adapter.getCount(); i++) {
             likeLayout.addView(adapter.getView(i, null, likeLayout));

@@ -34,6 +34,7 @@ import com.elmevia.data.api.WebJsAPI;
 import com.elmevia.data.entity.RingEntity;
 import com.elmevia.manager.LoginHelper;
 import com.elmevia.manager.UserStateManager;
+import com.elmevia.stub.PaidAccounts;
 import com.elmevia.stub.server.StubServer;
 import com.elmevia.ui.fragment.NewMineFragment;
 import com.elmevia.ui.view.listview.DetailRingListView;
@@ -132,7 +133,7 @@ public class MineScreensTest {
     @Before
     public void start() throws Exception {
         setting = System.getProperty(StubServer.SETTING);
-        server = StubServer.startForApp();
+        server = PaidAccounts.start();
         UserStateManager.getInstance().setUser(null);
         UserStateManager.getInstance().setOrderState(null);
     }

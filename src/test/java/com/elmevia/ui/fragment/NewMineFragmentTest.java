@@ -15,13 +15,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elmevia.R;
+import com.elmevia.data.api.WebJsAPI;
+import com.elmevia.data.entity.RingEntity;
+import com.elmevia.data.repository.DataRepository;
 import com.elmevia.manager.LoginHelper;
 import com.elmevia.manager.UserStateManager;
+import com.elmevia.player.PlayerManager;
+import com.elmevia.stub.PaidAccounts;
 import com.elmevia.stub.server.StubServer;
 import com.elmevia.ui.activity.BaseActivity;
 import com.elmevia.ui.activity.ChangeMobileActivity;
 import com.elmevia.ui.activity.OpenBizActivity;
 import com.elmevia.ui.activity.PersonActivity;
+import com.elmevia.ui.view.listview.SearchResultListView;
+import com.elmevia.ui.view.listview.UserLikeListView;
 import com.elmevia.util.SpUtil;
 
 import org.junit.After;
@@ -30,11 +37,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -59,7 +70,7 @@ public class NewMineFragmentTest {
     @Before
     public void setUp() throws Exception {
         setting = System.getProperty(StubServer.SETTING);
-        server = StubServer.startForApp();
+        server = PaidAccounts.start();
         UserStateManager.getInstance().setUser(null);
         UserStateManager.getInstance().setOrderState(null);
         UserStateManager.getInstance().setConnected(false);
@@ -201,6 +212,19 @@ public class NewMineFragmentTest {
     }
 
     @Test
+    public void upgradeWithAChinaUnicomCodeEndsUnpaid() throws Exception {
+        start("u1003");
+        Host host = mine().get();
+        host.findViewById(R.id.tv_upgrade).performClick();
+        ChangeMobileActivity screen = Robolectric.buildActivity(ChangeMobileActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        verify(screen, "13100131000");
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        OpenBizActivity opening = Robolectric.buildActivity(OpenBizActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        await(opening::isFinishing);
+        assertEquals("未支付，会员未开通", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void oneTapSignInEndsAsTheStandInAnswers() throws Exception {
         PrintStream err = System.err;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -228,6 +252,15 @@ public class NewMineFragmentTest {
         assertEquals(View.GONE, visibility(vip, R.id.tv_user));
         assertEquals(View.GONE, visibility(vip, R.id.ll_non_vip_content));
         await(() -> ((ListView) vip.findViewById(R.id.lv_crbt_list)).getAdapter().getCount() == 2);
+        // a China Mobile member's tones come from the operator's page, even while it answers an
+        // earlier query
+        WebJsAPI api = WebJsAPI.getInstance(RuntimeEnvironment.getApplication());
+        api.destroy();
+        api.getOrderState("13800138000", null);
+        await(() -> api.getInitState() == WebJsAPI.STATE_INIT_READY);
+        start("u1001");
+        Host mobile = mine().get();
+        await(() -> ((ListView) mobile.findViewById(R.id.lv_crbt_list)).getAdapter().getCount() == 3);
 
         start("u1003");
         Host plain = mine().get();
@@ -239,14 +272,34 @@ public class NewMineFragmentTest {
     }
 
     @Test
-    public void myLikesAreListed() throws Exception {
+    public void myLikesListCollectedRingsThatPlayAndAreRemoved() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         start("u1002");
         Host host = mine().get();
+        // 收藏 on a ring of a list
+        SearchResultListView list = new SearchResultListView(host);
+        RingEntity ring = new RingEntity();
+        ring.setRingid("100003");
+        list.setData(new ArrayList<>(Collections.singletonList(ring)));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.tv_collect).performClick();
+        await(() -> "已经添加到我的收藏,并且缓存至本地".equals(ShadowToast.getTextOfLatestToast()));
+
         host.findViewById(R.id.tv_my_like).performClick();
         LinearLayout likes = host.findViewById(R.id.ll_my_like);
-        await(() -> likes.getVisibility() == View.VISIBLE);
-        assertEquals(2, likes.getChildCount());
-        assertEquals(View.GONE, visibility(host, R.id.tv_like_empty));
-        assertEquals("温柔情歌", ((TextView) likes.getChildAt(1).findViewById(R.id.tv_subject_title_text)).getText().toString());
+        UserLikeListView collected = host.findViewById(R.id.lv_like_ring);
+        await(() -> likes.getVisibility() == View.VISIBLE && collected.getAdapter().getCount() == 1);
+        assertEquals("夏夜萤火", collected.getListData().get(0).getName());
+        assertEquals(View.GONE, visibility(host, R.id.tv_like_ring_empty));
+        assertEquals(4, likes.getChildCount());
+        assertEquals("温柔情歌", ((TextView) likes.getChildAt(3).findViewById(R.id.tv_subject_title_text)).getText().toString());
+        View row = collected.getAdapter().getView(0, null, collected);
+        collected.performItemClick(row, 0, 0);
+        assertEquals("100003", PlayerManager.getInstance().getCurrentEntity().getRingid());
+
+        row.findViewById(R.id.tv_collect).performClick();
+        await(() -> collected.getAdapter().getCount() == 0);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, visibility(host, R.id.tv_like_ring_empty));
+        assertTrue(DataRepository.getInstance().getUserLikeRings("13000130000").blockingFirst().getList().isEmpty());
     }
 }
