@@ -9,8 +9,8 @@ import java.nio.ByteOrder;
 
 /**
  * Stand-in for the FFmpeg command runner (native FFmpeg cannot run on this host). It carries out
- * the one command the app builds, ReaudioActivity.buildFfmpegCommand, given as its arguments split
- * on spaces: "-i IN -vn -ss S -t T -ar RATE -ac CHANNELS -ab BITRATE -acodec pcm_alaw OUT -map 0:0".
+ * the one command the app builds, ReaudioActivity.buildFfmpegCommand, given as its arguments:
+ * "-i IN -vn -ss S -t T -ar RATE -ac CHANNELS -ab BITRATE -acodec pcm_alaw OUT -map 0:0".
  * It reads IN (a 16-bit PCM WAV file), keeps T seconds from S, mixes to CHANNELS (1) and resamples
  * to RATE by linear interpolation, and writes OUT as an A-law WAV file. -vn, -ab and -map change
  * nothing for a WAV audio input and output. Returns 0 on success, 1 on failure, as FFmpeg's exit

@@ -21,6 +21,7 @@ import com.elmevia.ui.activity.EditRingActivity;
 import com.elmevia.ui.fragment.NativeMusicFragment;
 import com.elmevia.util.ToastUtil;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -165,7 +166,7 @@ public class MusicAdapter extends BaseAdapter{
                     // Posts a fragment instance on the bus before leaving the screen, presumably
                     // so subscribers react to the switch.
                     RxBus.getInstance().post(new NativeMusicFragment());
-                    Intent intent = new Intent(Intent.ACTION_EDIT, Uri.parse(musicList.get(position).getPath()));
+                    Intent intent = new Intent(Intent.ACTION_EDIT, Uri.fromFile(new File(musicList.get(position).getPath())));
                     intent.setClass(context, EditRingActivity.class);
                     context.startActivity(intent);
                     // Resets this row to the idle look, since leaving for the editor ends playback

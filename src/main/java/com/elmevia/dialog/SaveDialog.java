@@ -54,8 +54,8 @@ public class SaveDialog extends BaseDialog implements View.OnClickListener {
                     Toast.makeText(getContext(), "您的大作还没有名字呢!", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // Duplicates are always checked in CUT_DIR, whatever saveType is.
-                if (fileExists(message.obj.toString(), AudioFileTypes.Folders.CUT_DIR)) {
+                // Duplicates are checked in the folder of the type being saved.
+                if (fileExists(message.obj.toString(), saveType.equals("我的DIY-剪辑") ? AudioFileTypes.Folders.CUT_DIR : AudioFileTypes.Folders.RECORD_DIR)) {
                     Toast.makeText(getContext(), "文件名已存在,请重新输入", Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -41,7 +41,7 @@ public class AudioPlayer {
         numSamples = soundFile.getNumSamples();
         int channelConfig = channels == 1 ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO;
         int minSize = AudioTrack.getMinBufferSize(sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT);
-        bufferSize = Math.max(minSize, sampleRate * channels * 2 / 10);
+        bufferSize = Math.max(minSize, sampleRate / 10 * channels * 2);
         audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, channelConfig,
                 AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
     }

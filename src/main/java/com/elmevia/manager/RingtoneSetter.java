@@ -391,7 +391,7 @@ public class RingtoneSetter {
                 if(oldFile.length() < 10240){
                     Toast.makeText(context, "选择失败，换一首试试吧!", Toast.LENGTH_LONG).show();
                 }else {
-                    Intent intent = new Intent(Intent.ACTION_EDIT, Uri.parse(oldFile.toString()));
+                    Intent intent = new Intent(Intent.ACTION_EDIT, Uri.fromFile(oldFile));
                     intent.setClass(context, EditRingActivity.class);
                     context.startActivity(intent);
                 }
@@ -443,7 +443,7 @@ public class RingtoneSetter {
                                     File newFile = new File(filePath, ringId + ".mp3");
                                     if (newFile.exists()) {
                                         if (edit) {
-                                            Intent intent = new Intent(Intent.ACTION_EDIT, Uri.parse(newFile.toString()));
+                                            Intent intent = new Intent(Intent.ACTION_EDIT, Uri.fromFile(newFile));
                                             intent.setClass(context, EditRingActivity.class);
                                             context.startActivity(intent);
                                         } else {

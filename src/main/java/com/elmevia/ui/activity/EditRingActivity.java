@@ -26,7 +26,7 @@ import java.io.File;
 import java.util.Locale;
 
 /**
- * The cut page: opened with ACTION_EDIT and a file path as data (a downloaded ring or a song on
+ * The cut page: opened with ACTION_EDIT and a file Uri as data (a downloaded ring or a song on
  * the device). Shows the file's waveform, lets the user drag the start and end of a span, plays
  * the span, and saves it as CUT_DIR/name.wav, recorded in SaveRingDao as type "0" (My DIY's cut
  * page).
@@ -63,7 +63,8 @@ public class EditRingActivity extends AppCompatActivity implements View.OnClickL
         playButton.setOnClickListener(this);
         findViewById(R.id.tv_edit_save).setOnClickListener(this);
         findViewById(R.id.iv_edit_back).setOnClickListener(this);
-        // The data is a plain path (no scheme) from RingtoneSetter and MusicAdapter.
+        // The data is a Uri.fromFile from RingtoneSetter, MusicAdapter and MyCutFragment, which
+        // getPath() decodes to the whole path, "#" included.
         path = getIntent().getData().getPath();
         loadFile();
     }

@@ -94,6 +94,7 @@ public class ReaudioActivity extends AppCompatActivity implements View.OnClickLi
 
     Handler handler = new Handler();
     private int recordedSeconds = 0;
+    private int recordLength;
     private Boolean autoStopEnabled = true;
 
     @Override
@@ -409,8 +410,8 @@ public class ReaudioActivity extends AppCompatActivity implements View.OnClickLi
                 }.start();
             }
 
-            // The counter restarts from 0, so the timer now shows playback seconds and
-            // recordedSeconds no longer holds the recording length.
+            // The counter restarts from 0, so the timer now shows playback seconds; recordLength
+            // keeps the recording length.
             recordedSeconds = 0;
             handler.postDelayed(timerRunnable, 1000);
             updateWaveform();
@@ -535,6 +536,7 @@ public class ReaudioActivity extends AppCompatActivity implements View.OnClickLi
                 // save and re-record until recording stops.
                 if (recorder != null && recorder.isRecording) {
                     recorder.stop();
+                    recordLength = recordedSeconds;
                     waveSurfaceView.setVisibility(View.GONE);
                     starButton.setVisibility(View.GONE);
                     playButton.setVisibility(View.VISIBLE);
@@ -694,8 +696,7 @@ public class ReaudioActivity extends AppCompatActivity implements View.OnClickLi
     }
     public void convertAndSave(String inPath,String outPath,final String name){
         try {
-            String command = buildFfmpegCommand(inPath, outPath);
-            String[] cmd = command.split(" ");
+            String[] cmd = buildFfmpegCommand(inPath, outPath);
             FFmpeg.execute(cmd);
             onConvertFinished(cmd, outPath, name);
         } catch (Exception e) {
@@ -736,18 +737,11 @@ public class ReaudioActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
     /**
-     * Keeps the first recordedSeconds seconds (as the counter stands at save time), drops video,
-     * and writes 8 kHz mono A-law PCM. The command is later split on single spaces into arguments.
+     * Keeps the first recordLength seconds (as the counter stood when recording stopped), drops
+     * video, and writes 8 kHz mono A-law PCM. Each path is one argument, spaces and all.
      */
-    public String buildFfmpegCommand(String input,String out){
-        String sb = "-i " +
-            input +
-            " -vn -ss " +
-                0 +
-            " -t " +
-            recordedSeconds +
-            " -ar 8000 -ac 1 -ab 64k -acodec pcm_alaw " +
-                out + " -map 0:0";
-        return sb;
+    public String[] buildFfmpegCommand(String input,String out){
+        return new String[] {"-i", input, "-vn", "-ss", "0", "-t", "" + recordLength,
+                "-ar", "8000", "-ac", "1", "-ab", "64k", "-acodec", "pcm_alaw", out, "-map", "0:0"};
     }
 }

@@ -261,7 +261,7 @@ public class MyCutFragment extends Fragment implements AdapterView.OnItemClickLi
                 @Override
                 public void onClick(View v) {
                     EventReporter.getInstance().reportEventWithLabel("click_myDiy_cut", getPageName());
-                    Intent intent = new Intent(Intent.ACTION_EDIT, Uri.parse(ring.getUrl()));
+                    Intent intent = new Intent(Intent.ACTION_EDIT, Uri.fromFile(new File(ring.getUrl())));
                     intent.setClass(getActivity(), EditRingActivity.class);
                     startActivity(intent);
                 }

@@ -44,9 +44,9 @@ public class EditRingActivityTest {
 
     @Test
     public void spanCutFromARingIsSavedAsACut() throws Exception {
-        // the ring file keeps the .mp3 name it is downloaded under; its content is 4 s of 16 kHz WAV
+        // the ring file keeps the .mp3 name it is downloaded under; its content is 4 s of 11025 Hz WAV
         File ringFile = new File(StorageDirs.getInstance().getMusicDir(), "r9.mp3");
-        writeWav(ringFile, 16000, 4 * 16000);
+        writeWav(ringFile, 11025, 4 * 11025);
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
         RingtoneSetter.getInstance().downloadAndSetRing(list, "s9", "r9", "r9", 1, true);
         Intent intent = shadowOf(list).getNextStartedActivity();
@@ -77,7 +77,7 @@ public class EditRingActivityTest {
         assertEquals("cut1", cuts.get(0).getName());
         assertEquals(new File(AudioFileTypes.Folders.CUT_DIR, "cut1.wav").getPath(), cuts.get(0).getUrl());
         SoundFile cut = SoundFile.create(cuts.get(0).getUrl(), null);
-        assertEquals(2.0, cut.getNumSamples() / 16000.0, 0.05);
+        assertEquals(2.0, cut.getNumSamples() / 11025.0, 0.05);
     }
 
     /**

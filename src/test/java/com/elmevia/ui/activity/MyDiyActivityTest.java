@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * My DIY's edit mode: a selected cut is deleted with its file, the other stays, and the edit button
- * turns back to "编辑".
+ * turns back to "编辑"; 剪辑 hands the cut left to the editor by its whole path.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyDiyActivityTest {
@@ -36,7 +36,7 @@ public class MyDiyActivityTest {
     public void editModeDeletesSelectedRowsWithTheirFiles() throws Exception {
         File dir = new File(AudioFileTypes.Folders.CUT_DIR);
         File first = new File(dir, "a.wav");
-        File second = new File(dir, "b.wav");
+        File second = new File(dir, "b #2.wav");
         EditRingActivityTest.writeWav(first, 8000, 800);
         EditRingActivityTest.writeWav(second, 8000, 800);
         SaveRingDao dao = new SaveRingDao(RuntimeEnvironment.getApplication());
@@ -67,5 +67,7 @@ public class MyDiyActivityTest {
         assertEquals("b", left.get(0).getName());
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("编辑", edit.getText().toString());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.tv_diy_cut).performClick();
+        assertEquals(second.getPath(), shadowOf(activity).getNextStartedActivity().getData().getPath());
     }
 }

@@ -28,14 +28,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
 
 /**
- * A take recorded from the microphone (a 440 Hz tone at the real rate) is saved under a name: the
- * save command's output (the first recorded seconds, 8 kHz mono A-law) is written and My DIY's
- * recordings page lists it.
+ * A take recorded from the microphone (a 440 Hz tone at the real rate), listened to, is saved under
+ * a name with a space: the save command's output (the first recorded seconds, 8 kHz mono A-law) is
+ * written and My DIY's recordings page lists it; the same name again is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaudioActivityTest {
@@ -73,11 +74,14 @@ public class ReaudioActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(waveform.hasSoundFile());
+        activity.findViewById(R.id.iv_play).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.findViewById(R.id.iv_play).performClick();
 
         assertNull(new SaveRingDao(activity).findByType("1"));
         activity.findViewById(R.id.ll_save).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.et_title)).setText("take1");
+        ((EditText) dialog.findViewById(R.id.et_title)).setText("take 1");
         dialog.findViewById(R.id.btn_right).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         List<SaveRingEntity> saved = null;
@@ -87,13 +91,18 @@ public class ReaudioActivityTest {
         }
         assertNotNull(saved);
         assertEquals(1, saved.size());
-        assertEquals(AudioFileTypes.Folders.RECORD_DIR + "/take1.wav", saved.get(0).getUrl());
+        assertEquals(AudioFileTypes.Folders.RECORD_DIR + "/take 1.wav", saved.get(0).getUrl());
         SoundFile file = SoundFile.create(saved.get(0).getUrl(), null);
         assertEquals(8000, file.getSampleRate());
         assertEquals(1, file.getChannels());
         assertEquals(2 * 8000, file.getNumSamples());
         // the tone survives A-law: its RMS is 8000 / sqrt(2)
         assertEquals(5657, file.getFrameGains()[50], 150);
+        activity.findViewById(R.id.ll_save).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_title)).setText("take 1");
+        dialog.findViewById(R.id.btn_right).performClick();
+        assertEquals("文件名已存在,请重新输入", ShadowToast.getTextOfLatestToast());
 
         MyDiyActivity diy = Robolectric.buildActivity(MyDiyActivity.class, new Intent().putExtra("item", 1)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -104,6 +113,6 @@ public class ReaudioActivityTest {
             }
         }
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("take1", ((SaveRingEntity) list.getAdapter().getItem(0)).getName());
+        assertEquals("take 1", ((SaveRingEntity) list.getAdapter().getItem(0)).getName());
     }
 }
