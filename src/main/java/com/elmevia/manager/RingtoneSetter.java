@@ -603,7 +603,7 @@ public class RingtoneSetter {
         //获取音频文件的URI
         Uri SourceFileuri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
 
-        String curRingid = "";
+        String curRingid = null;
         Uri newRingUri = null;
 
         try {
@@ -637,9 +637,8 @@ public class RingtoneSetter {
             if (alarmUri != null) {
                 defAlarmId = alarmUri.getLastPathSegment();
             }
-            // curRingid is empty when no prior row existed, and it can then equal a default's ID
-            // that is also empty because that default is null. In that case the new file also
-            // becomes that default.
+            // curRingid stays null when no prior row existed, so no default (an unset one has an
+            // empty ID) follows the new file then; only the chosen type does.
             if ((type == RingtoneManager.TYPE_RINGTONE) || defRingId.equals(curRingid)) {
                 ringtoneUri = newRingUri;
             }

@@ -25,8 +25,8 @@ public class ActivityListPresenter extends BasePresenter {
     int offset;
     int lastCount;
     /**
-     * The refresh layout and load-more holder persist, and a set refresh layout wins over the
-     * holder in result handling.
+     * The load-more holder persists; the refresh layout is set for the one refresh only, and wins
+     * over the holder in result handling.
      */
     PtrFrameLayout refreshLayout;
     LoadMoreHolder loadMoreHolder;
@@ -73,6 +73,7 @@ public class ActivityListPresenter extends BasePresenter {
 
                 if (refreshLayout!=null){
                     refreshActivities(result, refreshLayout);
+                    refreshLayout = null;
                 }else if (loadMoreHolder!=null){
                     appendActivities(result, loadMoreHolder);
                 }else{
@@ -86,6 +87,7 @@ public class ActivityListPresenter extends BasePresenter {
 
                 if (refreshLayout!=null){
                     showRefreshError(new DefaultErrorInfo((Exception) e).getMessage(), refreshLayout);
+                    refreshLayout = null;
                 }else if (loadMoreHolder!=null){
                     showLoadMoreError(new DefaultErrorInfo((Exception) e).getMessage(), loadMoreHolder);
                 }else{

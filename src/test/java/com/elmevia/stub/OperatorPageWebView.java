@@ -1,9 +1,12 @@
 package com.elmevia.stub;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
@@ -15,7 +18,9 @@ import java.net.URLEncoder;
 /**
  * Stands in for the script of the operator's web page (WebJsAPI's mobile-proxy page, served by
  * the stand-in server as stubs/server/mobile-proxy.html), which Robolectric's WebView does not
- * run. It plays the page's part and no more: once the page has loaded it sends {"name":"init"}
+ * run, and for the loading a device does: it fetches each address loaded (such as the help page)
+ * and reports the page finished through the app's WebViewClient on the main thread. It plays the
+ * operator page's part and no more: once the page has loaded it sends {"name":"init"}
  * to the "CL" interface that the app registered, and it answers each "javascript:" call loaded
  * into the WebView once, through CL.notifiyState, with what the stand-in server's bridge
  * (/app/bridge?call=<the call>, stubs/server/README.md) computes. Like a WebView it calls CL on a
@@ -31,6 +36,8 @@ public class OperatorPageWebView extends ShadowWebView {
     // load has replaced answers no more
     private String page;
     private volatile int loads;
+    @RealObject
+    private WebView view;
 
     @Implementation
     protected void loadUrl(String url) {
@@ -58,12 +65,15 @@ public class OperatorPageWebView extends ShadowWebView {
     private void open(String url) {
         loads++;
         page = url != null && url.contains(PAGE) ? url : null;
-        if (page != null) {
-            answer(page, true);
+        if (url != null) {
+            answer(url, true);
         }
     }
 
-    /** Fetches the address on a thread of its own and hands the reply (or init, for the page) to CL. */
+    /**
+     * Fetches the address on a thread of its own; a page loaded reports finished (and the operator's
+     * sends init to CL), a call hands its reply to CL.
+     */
     private void answer(final String address, final boolean init) {
         final int load = loads;
         new Thread(new Runnable() {
@@ -78,8 +88,15 @@ public class OperatorPageWebView extends ShadowWebView {
                             body.write(buffer, 0, n);
                         }
                     }
+                    if (init) {
+                        new Handler(Looper.getMainLooper()).post(() -> {
+                            if (load == loads && getWebViewClient() != null) {
+                                getWebViewClient().onPageFinished(view, address);
+                            }
+                        });
+                    }
                     Object cl = getJavascriptInterface("CL");
-                    if (cl != null && load == loads) {
+                    if (cl != null && load == loads && (!init || address.contains(PAGE))) {
                         cl.getClass().getMethod("notifiyState", String.class)
                                 .invoke(cl, init ? "{\"name\":\"init\"}" : body.toString("UTF-8"));
                     }

@@ -238,12 +238,17 @@ public class DataRepository {
         return Observable.create(new ObservableOnSubscribe<T>() {
             @Override
             public void subscribe(ObservableEmitter<T> emitter) throws Exception {
-                JSONObject json = new JSONObject(apiClient.fetchByParams(params));
-                if (json.optInt("code") != 1) {
-                    throw new ServerException(json.optInt("code"), json.optString("msg"));
+                try {
+                    JSONObject json = new JSONObject(apiClient.fetchByParams(params));
+                    if (json.optInt("code") != 1) {
+                        throw new ServerException(json.optInt("code"), json.optString("msg"));
+                    }
+                    emitter.onNext((T) read(json, type, itemType));
+                    emitter.onComplete();
+                } catch (Exception e) {
+                    // A request whose observer is already disposed hands its error to nobody.
+                    emitter.tryOnError(e);
                 }
-                emitter.onNext((T) read(json, type, itemType));
-                emitter.onComplete();
             }
         });
     }

@@ -117,13 +117,13 @@ public class DetailActivity extends BaseLoadDataActivity implements View.OnClick
         // keeps it as the title until showConstellation replaces it.
         switch (pageType) {
             case TYPE_DAY_RECOMMEND_TEN:
-                setPageListener(PageContainer.PageState.SUCCESS);
                 final DayRecommendDataEntity dataEntity = (DayRecommendDataEntity) dataObject;
                 presenter.start();
                 // 标题+分享信息
                 pageTitle = dataEntity.getTentitle();
                 shareImageUrl = dataEntity.getTenshartpic();
                 shareUrl = dataEntity.getTenshare();
+                setPageListener(PageContainer.PageState.SUCCESS);
                 // The list arrives inside the intent entity, so no request is made for this type.
                 showDayRecommend(dataEntity);
 

@@ -93,6 +93,7 @@ public class MessageActivity extends BaseLoadDataActivity implements PagedView<L
     @Override
     public void showPage(List<MsgEntity> msgEntityList) {
         listView.setAdapter(new MessageAdapter(msgEntityList, MessageActivity.this));
+        loadMoreHolder.bindData(null);
     }
 
     @Override

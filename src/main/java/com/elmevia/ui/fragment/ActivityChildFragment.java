@@ -121,6 +121,7 @@ public class ActivityChildFragment extends Fragment implements ActivityListView,
     @Override
     public void onLoadSuccess(List<ActivityEntity> activityPage) {
         listView.setData(activityPage);
+        loadMoreHolder.bindData(null);
     }
 
     @Override

@@ -28,9 +28,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.observers.DisposableObserver;
+import io.reactivex.observers.TestObserver;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * The server's services through the tasks that call DataRepository, against the stand-in server.
@@ -128,5 +135,24 @@ public class DataRepositoryTest {
         assertEquals(18, fields.length);
         assertEquals("click_test_event", fields[7]);
         assertEquals("我的页", fields[14]);
+    }
+
+    @Test
+    public void requestWhoseObserverIsGoneHandsItsErrorToNobody() throws Exception {
+        final List<Throwable> undelivered = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(undelivered::add);
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty(StubServer.SETTING, "http://127.0.0.1:" + silent.getLocalPort());
+            TestObserver<AdvertisementEntity> gone = DataRepository.getInstance().getAdvertisement().subscribeOn(Schedulers.io()).test();
+            Socket request = silent.accept();
+            // the observer goes while the request waits; the request then fails
+            gone.dispose();
+            request.close();
+            Thread.sleep(1000);
+        } finally {
+            System.setProperty(StubServer.SETTING, server.base());
+            RxJavaPlugins.reset();
+        }
+        assertEquals("[]", undelivered.toString());
     }
 }

@@ -3,6 +3,7 @@ package com.elmevia.ui.activity;
 import static com.elmevia.ui.fragment.HomePageFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -168,6 +169,7 @@ public class DetailActivityTest {
         waitFor(() -> Settings.System.getString(activity.getContentResolver(), Settings.System.RINGTONE) != null
                 && Settings.System.getString(activity.getContentResolver(), Settings.System.ALARM_ALERT) != null);
         assertEquals("设置铃声成功！", ShadowToast.getTextOfLatestToast());
+        assertNull(Settings.System.getString(activity.getContentResolver(), Settings.System.NOTIFICATION_SOUND));
         assertTrue(new File(StorageDirs.getInstance().getMusicDir(), list.getListData().get(0).getName() + ".mp3").length() > 0);
     }
 

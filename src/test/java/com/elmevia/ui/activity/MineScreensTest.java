@@ -261,10 +261,11 @@ public class MineScreensTest {
         await(() -> list.getAdapter().getCount() == 25 + 1);
         assertEquals("消息1", texts(list, R.id.tv_msg_title).get(24));
         assertEquals(View.GONE, list.findViewById(R.id.rl_loading).getVisibility());
-        // a pull loads the first page again
+        // a pull loads the first page again, and the footer in sight the older ones again
         screen.onRefreshBegin(screen.findViewById(R.id.ptr_frame));
         await(() -> list.getAdapter().getCount() == 20 + 1);
         assertEquals("消息6", texts(list, R.id.tv_msg_title).get(19));
+        await(() -> list.getAdapter().getCount() == 25 + 1);
         // no messages: the empty page
         serveMessages(0);
         final MessageActivity empty = Robolectric.buildActivity(MessageActivity.class).setup().get();
@@ -302,8 +303,7 @@ public class MineScreensTest {
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
         WebView page = help.findViewById(R.id.webview);
         assertEquals(server.base() + "/m/helps.html", shadowOf(page).getLastLoadedUrl());
-        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
-        assertEquals(View.VISIBLE, help.findViewById(R.id.tv_unsubscribe).getVisibility());
+        await(() -> help.findViewById(R.id.tv_unsubscribe).getVisibility() == View.VISIBLE);
 
         // the operator's page for the China Mobile number, the server for the other
         WebJsAPI api = WebJsAPI.getInstance(RuntimeEnvironment.getApplication());

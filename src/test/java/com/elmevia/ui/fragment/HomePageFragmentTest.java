@@ -32,12 +32,16 @@ import com.elmevia.ui.view.listview.RingListView;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -52,6 +56,8 @@ public class HomePageFragmentTest {
     private static String setting;
     private HomeActivity activity;
     private HomePageFragment home;
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -132,6 +138,7 @@ public class HomePageFragmentTest {
                 DetailRingListView list = detail.findViewById(R.id.lv_ring_list);
                 return list != null && list.getListData() != null && list.getListData().size() == count;
             });
+            assertNotEquals(0, ((TextView) detail.findViewById(R.id.tv_title)).length());
         }
     }
 
@@ -223,6 +230,48 @@ public class HomePageFragmentTest {
                 }
                 return false;
             });
+        }
+    }
+
+    @Test
+    public void activityTabLoadsMoreAfterEachRefresh() throws Exception {
+        tab(3);
+        final ActivityChildFragment[] tab = new ActivityChildFragment[1];
+        waitFor(() -> {
+            for (Fragment f : home.getChildFragmentManager().getFragments()) {
+                if (f instanceof ActivityChildFragment && f.getUserVisibleHint() && f.getView() != null
+                        && f.getView().findViewById(R.id.fl_list) != null) {
+                    tab[0] = (ActivityChildFragment) f;
+                }
+            }
+            return tab[0] != null;
+        });
+        final ListView list = (ListView) ((ViewGroup) tab[0].getView().findViewById(R.id.fl_list)).getChildAt(0);
+        // the stand-in on a copy of its data whose 真有钱 tab holds 22 activities
+        File data = tmp.newFolder();
+        for (File file : new File("stubs/server").listFiles()) {
+            Files.copy(file.toPath(), new File(data, file.getName()).toPath());
+        }
+        StringBuilder acts = new StringBuilder("atype#\tname\tlogopath\turl\n");
+        for (int i = 1; i <= 22; i++) {
+            acts.append("1\t活动").append(i).append("\tpic/act-1.png\tshare/act/1.html\n");
+        }
+        Files.write(new File(data, "activities.tsv").toPath(), acts.toString().getBytes("UTF-8"));
+        System.setProperty("elmevia.server.data", data.getPath());
+        StubServer more = StubServer.startForApp();
+        System.clearProperty("elmevia.server.data");
+        try {
+            for (int pull = 0; pull < 2; pull++) {
+                // a pull loads the first 20, the footer in sight the other 2, and then the end
+                tab[0].onRefreshBegin(tab[0].getView().findViewById(R.id.ptr_frame));
+                waitFor(() -> list.getCount() == 20 + 1);
+                tab[0].onScroll(list, 0, list.getCount(), list.getCount());
+                waitFor(() -> list.getCount() == 22 + 1);
+                tab[0].onScroll(list, 0, list.getCount(), list.getCount());
+            }
+        } finally {
+            more.stop();
+            System.setProperty(StubServer.SETTING, server.base());
         }
     }
 }
