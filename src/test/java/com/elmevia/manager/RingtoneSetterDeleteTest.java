@@ -13,7 +13,7 @@ import com.elmevia.bean.BaseBean;
 import com.elmevia.bean.RxBus;
 import com.elmevia.data.entity.RingEntity;
 import com.elmevia.dialog.PromptDialog;
-import com.elmevia.stub.PaidAccounts;
+import com.elmevia.stub.StubData;
 import com.elmevia.stub.server.StubServer;
 
 import org.junit.Test;
@@ -38,7 +38,7 @@ public class RingtoneSetterDeleteTest {
     @Test
     public void deletedToneLeavesListAndIsAnnouncedOnRxBus() throws Exception {
         String setting = System.getProperty(StubServer.SETTING);
-        StubServer server = PaidAccounts.start();
+        StubServer server = StubData.startPaid();
         final List<BaseBean> received = new ArrayList<>();
         Disposable subscription = RxBus.getInstance().toObservable(BaseBean.class).subscribe(new Consumer<BaseBean>() {
             @Override

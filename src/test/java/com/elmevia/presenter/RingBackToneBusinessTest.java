@@ -18,7 +18,7 @@ import com.elmevia.dialog.PromptDialog;
 import com.elmevia.manager.LoginHelper;
 import com.elmevia.manager.RingtoneSetter;
 import com.elmevia.manager.UserStateManager;
-import com.elmevia.stub.PaidAccounts;
+import com.elmevia.stub.StubData;
 import com.elmevia.stub.server.StubServer;
 import com.elmevia.ui.activity.MyringActivity;
 import com.elmevia.ui.activity.OpenBizActivity;
@@ -53,7 +53,7 @@ public class RingBackToneBusinessTest {
     @Before
     public void start() throws Exception {
         setting = System.getProperty(StubServer.SETTING);
-        server = PaidAccounts.start();
+        server = StubData.startPaid();
         UserStateManager.getInstance().setUser(null);
         UserStateManager.getInstance().setOrderState(null);
     }

@@ -12,7 +12,7 @@ import com.elmevia.R;
 import com.elmevia.dialog.PromptDialog;
 import com.elmevia.manager.LoginHelper;
 import com.elmevia.manager.UserStateManager;
-import com.elmevia.stub.PaidAccounts;
+import com.elmevia.stub.StubData;
 import com.elmevia.stub.server.StubServer;
 import com.elmevia.util.SpUtil;
 
@@ -32,7 +32,7 @@ public class HelpActivityTest {
     @Test
     public void unsubscribeCarriesOrderIdOfLoggedInUser() throws Exception {
         String setting = System.getProperty(StubServer.SETTING);
-        StubServer server = PaidAccounts.start();
+        StubServer server = StubData.startPaid();
         try {
             SpUtil.put("uid", "u1002");
             UserStateManager.getInstance().setOrderState(null);

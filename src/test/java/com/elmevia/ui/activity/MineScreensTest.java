@@ -34,7 +34,7 @@ import com.elmevia.data.api.WebJsAPI;
 import com.elmevia.data.entity.RingEntity;
 import com.elmevia.manager.LoginHelper;
 import com.elmevia.manager.UserStateManager;
-import com.elmevia.stub.PaidAccounts;
+import com.elmevia.stub.StubData;
 import com.elmevia.stub.server.StubServer;
 import com.elmevia.ui.fragment.NewMineFragment;
 import com.elmevia.ui.view.listview.DetailRingListView;
@@ -58,8 +58,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -133,7 +131,7 @@ public class MineScreensTest {
     @Before
     public void start() throws Exception {
         setting = System.getProperty(StubServer.SETTING);
-        server = PaidAccounts.start();
+        server = StubData.startPaid();
         UserStateManager.getInstance().setUser(null);
         UserStateManager.getInstance().setOrderState(null);
     }
@@ -142,7 +140,6 @@ public class MineScreensTest {
     public void stop() {
         server.stop();
         System.setProperty(StubServer.SETTING, setting == null ? "" : setting);
-        System.clearProperty("elmevia.server.data");
     }
 
     private static void await(Callable<Boolean> done) throws Exception {
@@ -238,17 +235,11 @@ public class MineScreensTest {
     /** Restarts the stand-in on a copy of its data whose messages are count numbered ones. */
     private void serveMessages(int count) throws Exception {
         server.stop();
-        File data = tmp.newFolder();
-        for (File file : new File("stubs/server").listFiles()) {
-            Files.copy(file.toPath(), new File(data, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
         StringBuilder messages = new StringBuilder("id\ttype\tobjtype\tobjid\ttitle\tcontent\tdatetime\n");
         for (int i = 1; i <= count; i++) {
             messages.append(String.format("m%d\t1\t\t\t消息%d\t内容%d\t2025-02-%02d 08:00:00\n", i, i, i, i));
         }
-        Files.write(new File(data, "messages.tsv").toPath(), messages.toString().getBytes("UTF-8"));
-        System.setProperty("elmevia.server.data", data.getPath());
-        server = StubServer.startForApp();
+        server = StubData.startWith("messages.tsv", messages.toString().getBytes("UTF-8"));
     }
 
     @Test

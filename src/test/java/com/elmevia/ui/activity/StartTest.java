@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.widget.ImageView;
 
 import com.elmevia.R;
+import com.elmevia.stub.StubData;
 import com.elmevia.stub.server.StubServer;
 
 import org.junit.After;
@@ -22,10 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.concurrent.Callable;
 
 /**
@@ -41,7 +39,6 @@ public class StartTest {
     public void tearDown() {
         server.stop();
         System.setProperty(StubServer.SETTING, setting);
-        System.clearProperty("elmevia.server.data");
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
@@ -73,13 +70,7 @@ public class StartTest {
     @Test
     public void splashWithoutAnAdOpensHomeAtOnce() throws Exception {
         // the stand-in's data with no advertisement
-        File data = Files.createTempDirectory("no-ad").toFile();
-        for (File file : new File("stubs/server").listFiles()) {
-            Files.copy(file.toPath(), new File(data, file.getName()).toPath());
-        }
-        Files.write(new File(data, "ads.tsv").toPath(), Collections.singletonList("picpath\tcontent\tstart\tend"));
-        System.setProperty("elmevia.server.data", data.getPath());
-        server = StubServer.startForApp();
+        server = StubData.startWith("ads.tsv", "picpath\tcontent\tstart\tend\n".getBytes("UTF-8"));
 
         AdvertisementActivity splash = Robolectric.buildActivity(AdvertisementActivity.class).setup().get();
         await(() -> splash.isFinishing());

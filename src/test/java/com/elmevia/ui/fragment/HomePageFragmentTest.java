@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.elmevia.R;
 import com.elmevia.data.entity.PartEntity;
 import com.elmevia.data.entity.RingEntity;
+import com.elmevia.stub.StubData;
 import com.elmevia.stub.server.StubServer;
 import com.elmevia.ui.activity.DetailActivity;
 import com.elmevia.ui.activity.HomeActivity;
@@ -32,16 +33,12 @@ import com.elmevia.ui.view.listview.RingListView;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -56,8 +53,6 @@ public class HomePageFragmentTest {
     private static String setting;
     private HomeActivity activity;
     private HomePageFragment home;
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -248,18 +243,11 @@ public class HomePageFragmentTest {
         });
         final ListView list = (ListView) ((ViewGroup) tab[0].getView().findViewById(R.id.fl_list)).getChildAt(0);
         // the stand-in on a copy of its data whose 真有钱 tab holds 22 activities
-        File data = tmp.newFolder();
-        for (File file : new File("stubs/server").listFiles()) {
-            Files.copy(file.toPath(), new File(data, file.getName()).toPath());
-        }
         StringBuilder acts = new StringBuilder("atype#\tname\tlogopath\turl\n");
         for (int i = 1; i <= 22; i++) {
             acts.append("1\t活动").append(i).append("\tpic/act-1.png\tshare/act/1.html\n");
         }
-        Files.write(new File(data, "activities.tsv").toPath(), acts.toString().getBytes("UTF-8"));
-        System.setProperty("elmevia.server.data", data.getPath());
-        StubServer more = StubServer.startForApp();
-        System.clearProperty("elmevia.server.data");
+        StubServer more = StubData.startWith("activities.tsv", acts.toString().getBytes("UTF-8"));
         try {
             for (int pull = 0; pull < 2; pull++) {
                 // a pull loads the first 20, the footer in sight the other 2, and then the end

@@ -21,7 +21,7 @@ import com.elmevia.data.repository.DataRepository;
 import com.elmevia.manager.LoginHelper;
 import com.elmevia.manager.UserStateManager;
 import com.elmevia.player.PlayerManager;
-import com.elmevia.stub.PaidAccounts;
+import com.elmevia.stub.StubData;
 import com.elmevia.stub.server.StubServer;
 import com.elmevia.ui.activity.BaseActivity;
 import com.elmevia.ui.activity.ChangeMobileActivity;
@@ -70,7 +70,7 @@ public class NewMineFragmentTest {
     @Before
     public void setUp() throws Exception {
         setting = System.getProperty(StubServer.SETTING);
-        server = PaidAccounts.start();
+        server = StubData.startPaid();
         UserStateManager.getInstance().setUser(null);
         UserStateManager.getInstance().setOrderState(null);
         UserStateManager.getInstance().setConnected(false);
