@@ -104,17 +104,18 @@ public class MediaPlayerEngine implements PlayerEngine {
             bufferListener.onPrepared(ringEntity);
         }
         // Non-http urls skip downloading: progress is reported as -1/-1 to mean unknown size, then
-        // completion fires and playback is built directly.
+        // playback is built directly before completion fires, as on the download path, so the
+        // check thread finds that player when it sees COMPLETE.
         if (!playUrl.startsWith("http")) {
             bufferState = BufferState.BUFFERING;
             if (bufferListener != null) {
                 bufferListener.onProgress(-1, -1);
             }
+            startPlay(playUrl);
             bufferState = BufferState.COMPLETE;
             if (bufferListener != null) {
                 bufferListener.onComplete2(ringEntity);
             }
-            startPlay(playUrl);
             return;
         }
 
@@ -139,8 +140,8 @@ public class MediaPlayerEngine implements PlayerEngine {
     }
 
     /**
-     * Polls every 200 ms until the buffer is COMPLETE and a player exists, then starts it once and
-     * exits; it also exits on play ERROR. Nothing else ends the loop.
+     * Polls every 200 ms, first after a wait, until the buffer is COMPLETE and a player exists,
+     * then starts it once and exits; it also exits on play ERROR. Nothing else ends the loop.
      */
     private void startCheckThread() {
         checkCount = 0;
@@ -148,6 +149,13 @@ public class MediaPlayerEngine implements PlayerEngine {
             public void run() {
 
                 while (true) {
+                    try {
+                        // The wait comes first, so the prepared callback that the player posts to
+                        // its looper lands before the player is started.
+                        Thread.sleep(200);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
                     BufferState currentBufferState = bufferState;
                     PlayState currentPlayState = playState;
 
@@ -171,10 +179,6 @@ public class MediaPlayerEngine implements PlayerEngine {
                             playState = PlayState.PLAYING;
                             return;
                         }
-
-                        Thread.sleep(200);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
                     } catch (IllegalStateException e) {
 
                     }
@@ -412,8 +416,8 @@ public class MediaPlayerEngine implements PlayerEngine {
                 Logger.e("player", "==PREPARED==");
             }
         });
-        // Synchronous prepare, so onPrepared fires before PREPARING is set and PREPARING then
-        // overwrites PREPARED.
+        // prepare() returns before onPrepared, which the player posts to its looper, so PREPARING
+        // stands until PREPARED replaces it.
         mediaPlayer.prepare();
         playState = PlayState.PREPARING;
         Logger.e("player", "==re PREPARED==");
