@@ -151,7 +151,7 @@ public class MediaPlayerEngine implements PlayerEngine {
                 while (true) {
                     try {
                         // The wait comes first, so the prepared callback that the player posts to
-                        // its looper lands before the player is started.
+                        // its looper mostly lands before the player is started.
                         Thread.sleep(200);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -409,7 +409,11 @@ public class MediaPlayerEngine implements PlayerEngine {
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                playState = PlayState.PREPARED;
+                // Posted to the looper, so it can land after the check thread has started the
+                // player: only a player still PREPARING becomes PREPARED.
+                if (playState == PlayState.PREPARING) {
+                    playState = PlayState.PREPARED;
+                }
                 if (playListener != null) {
                     playListener.onPrepared(ringEntity);
                 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.elmevia.data.entity.RingEntity;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -119,5 +121,22 @@ public class MediaPlayerEngineTest {
 
         assertEquals("[error]", events.toString());
         assertTrue(!new File(cacheDir, "r7.temp").exists());
+    }
+
+    @Test
+    public void preparedCallbackLandingAfterTheStartKeepsThePlayerPlaying() throws Exception {
+        File file = tmp.newFile("cut.wav");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        MediaPlayerEngine engine = new MediaPlayerEngine(tmp.getRoot().getPath());
+        engine.setPlayUrl(file.getPath());
+        engine.start();
+        MediaPlayer player = ReflectionHelpers.getField(engine, "mediaPlayer");
+        for (int i = 0; i < 300 && shadowOf(player).getState() != ShadowMediaPlayer.State.STARTED; i++) {
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+        assertTrue(engine.isPlaying());
     }
 }
