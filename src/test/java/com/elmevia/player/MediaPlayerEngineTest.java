@@ -130,10 +130,9 @@ public class MediaPlayerEngineTest {
         MediaPlayerEngine engine = new MediaPlayerEngine(tmp.getRoot().getPath());
         engine.setPlayUrl(file.getPath());
         engine.start();
+        Thread checkThread = ReflectionHelpers.getField(engine, "checkThread");
+        checkThread.join(3000);
         MediaPlayer player = ReflectionHelpers.getField(engine, "mediaPlayer");
-        for (int i = 0; i < 300 && shadowOf(player).getState() != ShadowMediaPlayer.State.STARTED; i++) {
-            Thread.sleep(10);
-        }
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
