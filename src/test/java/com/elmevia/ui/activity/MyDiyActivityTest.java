@@ -80,11 +80,8 @@ public class MyDiyActivityTest {
 
         list.performItemClick(null, 0, 0);
         Object engine = ReflectionHelpers.getField(PlayerManager.getInstance(), "engine");
+        ReflectionHelpers.<Thread>getField(engine, "checkThread").join(3000);
         MediaPlayer player = ReflectionHelpers.getField(engine, "mediaPlayer");
-        for (int i = 0; i < 300 && shadowOf(player).getState() != ShadowMediaPlayer.State.STARTED; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
         assertTrue(PlayerManager.getInstance().isPlaying());
