@@ -1,6 +1,7 @@
 package com.elmevia.presenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -179,6 +181,24 @@ public class RingBackToneBusinessTest {
         screen = Robolectric.buildActivity(MyringActivity.class).setup().get();
         assertEquals(name, names(rows(screen)).get(0));
         assertEquals(2, rows(screen).size());
+    }
+
+    @Test
+    public void pageMessageWithNoCallWaitingLeavesThePageWorking() throws Exception {
+        WebJsAPI api = page();
+        // a second answer, or a notice of the page's own, while no call waits for one
+        api.new JsInterface().notifiyState("{\"name\":\"toGetOrderState\",\"code\":1}");
+        final List<Integer> codes = new ArrayList<>();
+        api.getOrderState("13800138000", entity -> codes.add(entity.getCode()));
+        await(() -> !codes.isEmpty());
+    }
+
+    @Test
+    public void webViewCacheFolderIsDeleted() throws Exception {
+        File cache = new File(RuntimeEnvironment.getApplication().getCacheDir(), "webviewCache");
+        assertTrue(new File(cache, "data_1").mkdirs());
+        WebJsAPI.getInstance(RuntimeEnvironment.getApplication()).clearWebCache();
+        assertFalse(cache.exists());
     }
 
     @Test

@@ -307,12 +307,12 @@ public class WebJsAPI {
                 }
             } else {
                 // Any other message is treated as the answer to sPendingRequest. It is read and
-                // cleared before the callback runs, so a callback may send the next request. If no
-                // request is pending, this call throws a NullPointerException.
+                // cleared before the callback runs, so a callback may send the next request. A
+                // message that arrives with no request pending reaches no callback.
                 parseRingData(entity);
                 Logger.e("notifiy_state=" + jsonStr);
                 Logger.e("notifiy_state jsRequest=" + String.valueOf(sPendingRequest));
-                ResultCallback callback = sPendingRequest.getCallBack();
+                ResultCallback callback = sPendingRequest == null ? null : sPendingRequest.getCallBack();
                 sPendingRequest = null;
                 // Returns to idle before notifying, so subscribers and callbacks see a state that
                 // accepts a new request.
@@ -1127,8 +1127,8 @@ public class WebJsAPI {
     }
 
     /**
-     * Deletes WebView database and cache files under the app's own storage. Any failure is only
-     * printed.
+     * Deletes WebView database and cache files under the app's own storage. A failure is only
+     * printed, or leaves the file in place.
      */
     public void clearWebCache() {
         /**
@@ -1155,7 +1155,7 @@ public class WebJsAPI {
             /**
              * 执行删除
              */
-            ToastUtil.getContext().deleteFile(webviewCacheDir.getAbsolutePath());
+            deleteDir(webviewCacheDir);
         }
 
         /**
@@ -1165,7 +1165,20 @@ public class WebJsAPI {
             /**
              * 执行删除
              */
-            ToastUtil.getContext().deleteFile(appCacheDir.getAbsolutePath());
+            deleteDir(appCacheDir);
         }
+    }
+
+    /**
+     * Deletes the file, or the folder with everything in it.
+     */
+    private static void deleteDir(File file) {
+        File[] files = file.listFiles();
+        if (files != null) {
+            for (File child : files) {
+                deleteDir(child);
+            }
+        }
+        file.delete();
     }
 }
