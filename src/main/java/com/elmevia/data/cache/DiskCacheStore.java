@@ -70,6 +70,7 @@ public class DiskCacheStore implements CacheStore {
             out = lruCacheEditor.newOutputStream(0);
             bufferedWriter = new BufferedWriter(new OutputStreamWriter(out));
             bufferedWriter.write(value);
+            bufferedWriter.flush();
             lruCacheEditor.commit();
         } catch (IOException | NullPointerException e) {
             e.printStackTrace();
