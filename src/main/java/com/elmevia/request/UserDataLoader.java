@@ -21,12 +21,11 @@ public class UserDataLoader extends BaseTask<UserEntity,UserDataLoader.UserLoadP
 
 
     /**
-     * The params are ignored; every call requests TYPE_DEFAULT (TYPE_SEARCH) with an empty keyword
-     * and mode 1, whatever was passed in.
+     * Requests the user of the params' type, keyword (such as a mobile number) and mode.
      */
     @Override
     Observable<UserEntity> buildObservable(UserLoadParams loadParams) {
-        return DataRepository.getInstance().getUserInfo(TYPE_DEFAULT, "", 1);
+        return DataRepository.getInstance().getUserInfo(loadParams.type, loadParams.keyword, loadParams.mode);
     }
 
     public static class UserLoadParams {

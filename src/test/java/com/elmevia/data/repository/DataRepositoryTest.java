@@ -11,6 +11,7 @@ import com.elmevia.data.entity.DataEntity;
 import com.elmevia.data.entity.ResponseEntity;
 import com.elmevia.data.entity.RingEntity;
 import com.elmevia.data.entity.RingListDataEntity;
+import com.elmevia.data.entity.UserEntity;
 import com.elmevia.data.entity.VcodeEntity;
 import com.elmevia.error.ServerException;
 import com.elmevia.manager.EventReporter;
@@ -20,6 +21,7 @@ import com.elmevia.request.CrbtDataLoader;
 import com.elmevia.request.LoginRequest;
 import com.elmevia.request.RingEntityTask;
 import com.elmevia.request.RingPageTask;
+import com.elmevia.request.UserDataLoader;
 import com.elmevia.stub.server.StubServer;
 
 import org.junit.AfterClass;
@@ -116,6 +118,12 @@ public class DataRepositoryTest {
         assertEquals("验证码错误", ((ServerException) wrong).getMessage());
         Object right = run(new LoginRequest(), LoginRequest.createParams(mobile, code));
         assertEquals(1, ((ResponseEntity) right).getCode());
+    }
+
+    @Test
+    public void userOfTheGivenNumberIsLoaded() throws Exception {
+        UserEntity user = (UserEntity) run(new UserDataLoader(), UserDataLoader.UserLoadParams.create("13000130000"));
+        assertEquals("u1002", user.getUid());
     }
 
     @Test
