@@ -95,11 +95,14 @@ public class RingtoneSetter {
         progressDialog.setMessage("数据加载中，请稍后");
         Logger.e("====>onClick pageName " + pageName);
         Logger.e("====>onClick  iv_set_crbt PhoneType MOB");
-        // The message changes only when crbtid is non-empty. An empty crbtid still proceeds and
-        // also raises the "cannot set" toast from isRingIdValid.
+        // An empty crbtid raises the "cannot set" toast from isRingIdValid and sends nothing.
         if (isRingIdValid(crbtid))
         {
             progressDialog.setMessage("努力加载中，请稍后");
+        }
+        else
+        {
+            return;
         }
         progressDialog.show();
         setCrbt(context, progressDialog, mobileNum, PhoneUtils.getInstance().getPhoneType(mobileNum) == 2 ?
@@ -457,8 +460,7 @@ public class RingtoneSetter {
 
                 @Override
                 public void onError(Throwable e) {
-                    // The URL request's failure does not cancel the loading dialog; only the
-                    // download callbacks close it.
+                    dialog.cancel();
                     ToastUtil.showToast("设置失败,换一首试试");
                 }
 

@@ -174,6 +174,23 @@ public class DetailActivityTest {
     }
 
     @Test
+    public void failedFileAddressClosesTheLoadingDialog() throws Exception {
+        open(DetailActivity.TYPE_RANK, "p203");
+        row(R.id.tv_set).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((CheckBox) dialog.findViewById(R.id.cb_ring_tong)).setChecked(true);
+        // the server can no longer be reached
+        System.setProperty(StubServer.SETTING, "http://127.0.0.1:9");
+        try {
+            dialog.findViewById(R.id.tv_confirm).performClick();
+            waitFor(() -> "设置失败,换一首试试".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty(StubServer.SETTING, server.base());
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void ringIsCollected() throws Exception {
         open(DetailActivity.TYPE_RANK, "p203");
         int before = likes(2);
