@@ -4,9 +4,6 @@ public class ResponseException extends Exception{
     private String responseMsg;
     private int responseCode;
 
-    /**
-     * The base message stays null here, so getMessage starts with "null".
-     */
     public ResponseException(String responseMsg, int responseCode) {
         this.responseMsg=responseMsg;
         this.responseCode=responseCode;
@@ -18,7 +15,6 @@ public class ResponseException extends Exception{
 
     @Override
     public String getMessage() {
-        // The bracket opened here is never closed in the returned text.
-        return super.getMessage()+"[ResponseMsg:"+responseMsg+",responseCode:"+responseCode;
+        return "[ResponseMsg:"+responseMsg+",responseCode:"+responseCode+"]";
     }
 }

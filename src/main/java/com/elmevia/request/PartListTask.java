@@ -28,9 +28,9 @@ public class PartListTask extends BaseTask<DataEntity<PartEntity>, PartListTask.
                     .map(new Function<DataEntity<PartEntity>, DataEntity<PartEntity>>() {
                         @Override
                         public DataEntity<PartEntity> apply(DataEntity<PartEntity> entity) throws Exception {
-                            // Each ring fetch is subscribed here but not awaited, so the page can
-                            // be emitted before the rings have been set. Errors from ring fetches
-                            // are ignored.
+                            // Each ring fetch runs to its end as it is subscribed, on this thread
+                            // (the repository's requests are synchronous), so the rings are set
+                            // before the page is emitted. Errors from ring fetches are ignored.
                             for (final PartEntity part : entity.getList()) {
                                 DataRepository.getInstance().getRingsByPartId(part.getPid(), 0, 3).subscribe(new DisposableObserver<DataEntity<RingEntity>>() {
                                     @Override

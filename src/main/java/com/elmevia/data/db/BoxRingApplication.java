@@ -24,6 +24,7 @@ public class BoxRingApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         new DaoHelpers.DevOpenHelper(this, "boxring_db");
     }
 }

@@ -37,6 +37,9 @@ public class RingHistoryDao {
 			// Evicts by keyword value, which is unique because of the earlier removal.
 			removeKeyword(cursor.getString(cursor.getColumnIndex("keyword")), db);
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 
 		ContentValues values = new ContentValues();
 		values.put("keyword", keyword);

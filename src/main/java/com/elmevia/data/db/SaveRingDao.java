@@ -64,7 +64,7 @@ public class SaveRingDao {
 		// Rows are matched by name, so every row sharing the name is overwritten, and a rename
 		// cannot be expressed through this method.
 		db.update(tableName, values, "name=?", new String[]{entity.getName()});
-
+		db.close();
 
 	}
 

@@ -35,6 +35,9 @@ public class SearchHistoryDao {
 			cursor.moveToFirst();
 			removeKeyword(cursor.getString(cursor.getColumnIndex("keyword")), db);
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 
 		ContentValues values = new ContentValues();
 		values.put("keyword", keyword);
