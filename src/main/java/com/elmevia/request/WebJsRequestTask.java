@@ -72,6 +72,7 @@ public class WebJsRequestTask extends BaseTask<ResponseEntity, WebJsRequestTask.
 
                         @Override
                         protected void onLoadFailed() {
+                            emitter.tryOnError(new ServerException2(-1, "WEBVIEW_LOAD_FAIL"));
                         }
                     }.checkLoadState(ActivityStack.getInstance().getTopActivity());
                 }
