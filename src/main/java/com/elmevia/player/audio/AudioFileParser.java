@@ -19,13 +19,28 @@ public abstract class AudioFileParser {
 	public AudioFileParser(String path, long size){
 		this.size = size;
 		try {
-			// Opened in "rw" mode, so a read-only or missing path throws here and every field
-			// stays at its default.
-			file = new RandomAccessFile(path, "rw");
+			// Opened for reading only: a missing path throws here, and a file that can't be
+			// opened or read leaves the parser closed, with no duration.
+			file = new RandomAccessFile(path, "r");
 			length = file.length();
 			parseHeader();
 		} catch (IOException e) {
 			e.printStackTrace();
+			close();
+		}
+	}
+
+	/**
+	 * Closes the file; the parser gives no duration after it.
+	 */
+	public void close() {
+		if (file != null) {
+			try {
+				file.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			file = null;
 		}
 	}
 
@@ -34,9 +49,12 @@ public abstract class AudioFileParser {
 
 	/**
 	 * size is the byte count to estimate for, which may be less than the file length, e.g. a
-	 * partly written file.
+	 * partly written file. A parser whose file could not be read, or is closed, gives -1.
 	 */
 	public float estimateDuration(long size){
+		if (file == null) {
+			return -1;
+		}
 		this.size = size;
 		return computeDuration();
 	}

@@ -93,7 +93,7 @@ public class Mp3Parser extends AudioFileParser {
 
 		// 1 -> padding present
 		// 0 -> not present
-		padding = 0x01 & b[2];
+		padding = (b[2] >>> 1) & 1;
 		
 		// 0 -> stereo
 		// 1 -> joint stereo
@@ -165,7 +165,7 @@ public class Mp3Parser extends AudioFileParser {
 		int l = layer - 1;
 
 		// scale up to bytes
-		int mul = (l == 1) ? 4 : 1;
+		int mul = (l == 0) ? 4 : 1;
 
 		// convert samples units to bytes
 		float unitsInBytes = (float)samples[v][l] * (float)bitrate * 1000.0f;
@@ -193,13 +193,12 @@ public class Mp3Parser extends AudioFileParser {
 	}
 
 	/**
-	 * Returns 32 or 17 bytes for multi-channel and 17 or 19 for mono; the row/column split of the
-	 * table does not match its labels, so follow the branches.
+	 * Returns 32 or 17 bytes for multi-channel and 17 or 9 for mono (MPEG 1, then MPEG 2 and 2.5).
 	 */
 	private int parseSideInfoSize(int channelMode, float mpegVersion){
 		int[][] samples = {
 				{32, 17},	//Stereo, Joint stereo, Dual channel
-				{17, 19}	//Single channel
+				{17, 9}	//Single channel
 		};
 
 		switch (channelMode) {
