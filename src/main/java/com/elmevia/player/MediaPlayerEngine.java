@@ -121,10 +121,14 @@ public class MediaPlayerEngine implements PlayerEngine {
 
         // Guessed from the url text, overriding any type set by setAudioType for http urls.
         audioType = parseAudioType(playUrl);
+        // The download keeps this start's url and ring, whatever the fields hold when it runs.
+        final String url = playUrl, path = filePath;
+        final AudioType type = audioType;
+        final RingEntity ring = ringEntity;
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                downloadMusic(playUrl, filePath, audioType, ringEntity);
+                downloadMusic(url, path, type, ring);
             }
         });
     }
@@ -141,10 +145,14 @@ public class MediaPlayerEngine implements PlayerEngine {
 
     /**
      * Polls every 200 ms, first after a wait, until the buffer is COMPLETE and a player exists,
-     * then starts it once and exits; it also exits on play ERROR. Nothing else ends the loop.
+     * then starts it once and exits; it also exits on play ERROR and when interrupted, by reset or
+     * by the next start, which ends the previous thread before starting its own.
      */
     private void startCheckThread() {
         checkCount = 0;
+        if (checkThread != null && checkThread.isAlive()) {
+            checkThread.interrupt();
+        }
         checkThread = new Thread(new Runnable() {
             public void run() {
 
@@ -155,6 +163,7 @@ public class MediaPlayerEngine implements PlayerEngine {
                         Thread.sleep(200);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
                     BufferState currentBufferState = bufferState;
                     PlayState currentPlayState = playState;
@@ -172,8 +181,8 @@ public class MediaPlayerEngine implements PlayerEngine {
 
                     try {
                         // mediaPlayer may be swapped by startPlay on another thread; an
-                        // IllegalStateException from starting a released or unprepared player is
-                        // swallowed and polling continues.
+                        // IllegalStateException from starting a released player is swallowed and
+                        // polling continues.
                         if (currentBufferState == BufferState.COMPLETE && mediaPlayer != null) {
                             mediaPlayer.start();
                             playState = PlayState.PLAYING;
@@ -193,7 +202,8 @@ public class MediaPlayerEngine implements PlayerEngine {
 
     /**
      * The download file name comes from the ring id, not from the filePath argument, and
-     * ringEntity must be non-null.
+     * ringEntity must be non-null. An answer that comes after a reset, or for a ring or url that is
+     * no longer the engine's (another ring was started since), changes nothing.
      */
     public void downloadMusic(final String playUrl, final String filePath, final AudioType audioType, final RingEntity ringEntity) {
         Logger.e("player downloadMusic" +
@@ -205,6 +215,11 @@ public class MediaPlayerEngine implements PlayerEngine {
         HttpClient.get().url(playUrl).build().execute(new FileDownloadCallback(cacheDir, ringEntity.getRingid() + ".temp") {
             @Override
             public void onError(Call call, Exception e, int id) {
+                if (bufferState == BufferState.RESET || ringEntity != MediaPlayerEngine.this.ringEntity || !playUrl.equals(MediaPlayerEngine.this.playUrl)) {
+                    return;
+                }
+                bufferState = BufferState.ERROR;
+                playState = PlayState.ERROR;
                 if (bufferListener != null) {
                     bufferListener.onError2(new Throwable(e.getMessage()));
                 }
@@ -215,6 +230,9 @@ public class MediaPlayerEngine implements PlayerEngine {
 
             @Override
             public void onResponse(File response, int id) {
+                if (bufferState == BufferState.RESET || ringEntity != MediaPlayerEngine.this.ringEntity || !playUrl.equals(MediaPlayerEngine.this.playUrl)) {
+                    return;
+                }
                 // The player is built before the buffer is marked COMPLETE so the check thread
                 // finds a player when it sees COMPLETE.
                 startPlay(response.getPath());
@@ -313,6 +331,10 @@ public class MediaPlayerEngine implements PlayerEngine {
                 }
             }
         }
+        raf.close();
+        if (audioFileParser != null) {
+            audioFileParser.close();
+        }
 
         if (this.ringEntity.getRingid().equals(ringEntity.getRingid())) {
             bufferState = BufferState.COMPLETE;
@@ -341,8 +363,9 @@ public class MediaPlayerEngine implements PlayerEngine {
     }
 
     /**
-     * Releases the previous player before replacing it; a setup IOException is logged and an
-     * unprepared player is still returned.
+     * Releases the previous player before replacing it; a setup IOException (a file that can't be
+     * read or played) releases the new player, turns the play state to ERROR, is reported to the
+     * play listener, and gives null.
      */
     private MediaPlayer buildMediaPlayer(String playUrl) {
         Logger.e("====>player buildMediaPlayer" +
@@ -357,6 +380,12 @@ public class MediaPlayerEngine implements PlayerEngine {
             setupMediaPlayer(mediaPlayer, playUrl);
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            playState = PlayState.ERROR;
+            if (playListener != null) {
+                playListener.onError3(new Throwable(e.getMessage()));
+            }
+            return null;
         }
         return mediaPlayer;
     }

@@ -2,6 +2,7 @@ package com.elmevia.player;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.elmevia.data.entity.RingEntity;
+import com.elmevia.data.net.HttpClient;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -23,11 +25,16 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
 
 /**
  * A ring is downloaded by HttpClient into the engine's cache directory as "<ringid>.temp", the file
@@ -65,6 +72,19 @@ public class MediaPlayerEngineTest {
     }
 
     private MediaPlayerEngine play(String cacheDir, String url) {
+        MediaPlayerEngine engine = start(cacheDir, url);
+        for (int i = 0; i < 500 && events.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return engine;
+    }
+
+    private MediaPlayerEngine start(String cacheDir, String url) {
         RingEntity ring = new RingEntity();
         ring.setRingid("r7");
         MediaPlayerEngine engine = new MediaPlayerEngine(cacheDir);
@@ -90,14 +110,6 @@ public class MediaPlayerEngineTest {
         engine.setPlayUrl(url);
         engine.setRingEntity(ring);
         engine.start();
-        for (int i = 0; i < 500 && events.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
         return engine;
     }
 
@@ -114,13 +126,67 @@ public class MediaPlayerEngineTest {
     }
 
     @Test
-    public void missingRingIsReportedAsError() {
+    public void missingRingIsReportedAsError() throws Exception {
         String cacheDir = tmp.getRoot().getPath() + "/cache/";
 
-        play(cacheDir, base + "/rings/none.mp3");
+        MediaPlayerEngine engine = play(cacheDir, base + "/rings/none.mp3");
 
         assertEquals("[error]", events.toString());
         assertTrue(!new File(cacheDir, "r7.temp").exists());
+        Thread checkThread = ReflectionHelpers.getField(engine, "checkThread");
+        checkThread.join(3000);
+        assertFalse(checkThread.isAlive());
+        assertFalse(engine.isPlaying());
+    }
+
+    @Test
+    public void resetAndTheNextStartEndTheCheckThread() throws Exception {
+        MediaPlayerEngine engine = start(tmp.getRoot().getPath() + "/cache/", base + "/rings/r7.mp3");
+        Thread first = ReflectionHelpers.getField(engine, "checkThread");
+        engine.start();
+        Thread second = ReflectionHelpers.getField(engine, "checkThread");
+        engine.reset();
+        first.join(3000);
+        second.join(3000);
+
+        assertFalse(first.isAlive());
+        assertFalse(second.isAlive());
+    }
+
+    @Test
+    public void answerForARingLeftSinceChangesNothing() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        MediaPlayerEngine engine = start(tmp.getRoot().getPath() + "/cache/", base + "/rings/r7.mp3");
+        ExecutorService executor = ReflectionHelpers.getStaticField(MediaPlayerEngine.class, "executor");
+        executor.shutdown();
+        executor.awaitTermination(3, TimeUnit.SECONDS);
+        RingEntity cut = new RingEntity();
+        cut.setRingid("r8");
+        engine.reset();
+        engine.setRingEntity(cut);
+        engine.setPlayUrl(tmp.newFile("cut.wav").getPath());
+        engine.start();
+        OkHttpClient http = ReflectionHelpers.getField(HttpClient.getInstance(), "okHttpClient");
+        for (int i = 0; i < 300 && http.dispatcher().runningCallsCount() > 0; i++) {
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("[complete r8]", events.toString());
+    }
+
+    @Test
+    public void unplayableFileIsAnErrorThatEndsTheCheckThread() throws Exception {
+        File file = tmp.newFile("cut.wav");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(file.getPath()), new IOException("corrupt"));
+        MediaPlayerEngine engine = new MediaPlayerEngine(tmp.getRoot().getPath());
+        engine.setPlayUrl(file.getPath());
+        engine.start();
+        Thread checkThread = ReflectionHelpers.getField(engine, "checkThread");
+        checkThread.join(3000);
+
+        assertFalse(checkThread.isAlive());
+        assertFalse(engine.isPlaying());
     }
 
     @Test
