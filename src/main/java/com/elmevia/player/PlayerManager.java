@@ -245,11 +245,17 @@ public class PlayerManager {
                     List<FileUrlEntity> list = model.getList();
                     if (list != null && list.size() > 0) {
                         // Stores the first returned url and saves the entity; an empty or null
-                        // list still reaches the get(0) call below.
+                        // list is a failed request: nothing is saved or played.
                         ringEntity.setPlayUrl(list.get(0).getUrl());
+                    } else {
+                        ToastUtil.showToast(R.string.load_data_error);
+                        return;
                     }
                     DatabaseManager.getInstance().getDaoSession(false).getRingEntityDao().insertOrReplace(ringEntity);
-                    playFromUrl(list.get(0).getUrl(),currentEntity.getRingid());
+                    // A ring the user has left for another one since the request is saved, not played.
+                    if (ringEntity == currentEntity) {
+                        playFromUrl(list.get(0).getUrl(),currentEntity.getRingid());
+                    }
                 }
 
                 @Override
@@ -333,25 +339,24 @@ public class PlayerManager {
 
     /**
      * Opens the file to read its length in milliseconds; returns 0 for an empty path or on I/O
-     * failure, and the stream and player are not closed when prepare throws.
+     * failure. The player and the stream are released and closed either way.
      */
     public static long getFileDuration(Context context, String path) {
         int duration = 0;
         if (TextUtils.isEmpty(path)) {
             return duration;
         }
-        try {
-            FileInputStream fis = new FileInputStream(path);
-            MediaPlayer mp = new MediaPlayer();
+        MediaPlayer mp = new MediaPlayer();
+        try (FileInputStream fis = new FileInputStream(path)) {
             mp.setDataSource(fis.getFD());
             mp.prepare();
             duration = mp.getDuration();
-            mp.release();
-            fis.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            mp.release();
         }
         return duration;
     }
