@@ -39,7 +39,7 @@ final class Store {
     private final Map<String, String> devices = new HashMap<>();
     /** mobile -> the last code issued to it */
     private final Map<String, String> vcodes = new HashMap<>();
-    /** mobile -> the code that check_vcode accepted, still good for that number's open request */
+    /** mobile -> the code that check_vcode accepted, still good for that number's open or unsubscribe request */
     private final Map<String, String> checked = new HashMap<>();
     final List<String> smsLog = Collections.synchronizedList(new ArrayList<String>());
     private final Random random = new Random();
@@ -300,7 +300,7 @@ final class Store {
         if (user == null || !isVip(user)) {
             return fail(0, "您未订购该业务");
         }
-        if (!takeCode(mobile, sms)) {
+        if (!takeCode(mobile, sms) && (empty(sms) || !sms.equals(checked.remove(mobile)))) {
             return fail(0, "验证码错误");
         }
         cancelOrder(user);

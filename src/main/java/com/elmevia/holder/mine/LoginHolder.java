@@ -270,13 +270,29 @@ public class LoginHolder extends BaseHolder<Integer> implements View.OnClickList
         phone = phoneInput.getText().toString();
         if (data == 3) {
 
-            if (!TextUtils.isEmpty(phone) && vcode.equals(serverVcode)) {
-                BizEvent event = new BizEvent();
-                event.setPhone(getPhone());
-                event.setPageType(data);
-                event.setOperateType(4);
-                EventBus.getDefault().post(event);
-                EventReporter.getInstance().reportEventWithLabel("click_unsubscribe_button", getPageName());
+            // The server checks the code against the one it sent to the number; only then is the
+            // unsubscribe posted.
+            if (!TextUtils.isEmpty(phone)) {
+                new LoginRequest().execute(new DisposableObserver() {
+                    @Override
+                    public void onNext(Object entity) {
+                        BizEvent event = new BizEvent();
+                        event.setPhone(getPhone());
+                        event.setPageType(data);
+                        event.setOperateType(4);
+                        EventBus.getDefault().post(event);
+                        EventReporter.getInstance().reportEventWithLabel("click_unsubscribe_button", getPageName());
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        ToastUtil.showToast("验证码错误");
+                    }
+
+                    @Override
+                    public void onComplete() {
+                    }
+                }, LoginRequest.createParams(phone, vcode));
             } else {
                 ToastUtil.showToast("验证码错误");
             }

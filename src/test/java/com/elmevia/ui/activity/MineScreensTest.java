@@ -311,7 +311,7 @@ public class MineScreensTest {
 
             Intent intent = new Intent(help, UnsubscribeActivity.class).putExtra("orderid", "order-" + user[0]);
             ActivityController<UnsubscribeActivity> unsubscribe = Robolectric.buildActivity(UnsubscribeActivity.class, intent).setup();
-            final UnsubscribeActivity screen = unsubscribe.get();
+            UnsubscribeActivity screen = unsubscribe.get();
             EditText phone = screen.findViewById(R.id.et_phone_input);
             assertEquals(user[1], phone.getText().toString());
             assertFalse(phone.isEnabled());
@@ -321,6 +321,8 @@ public class MineScreensTest {
             // the code's answer has reached the screen once the screen reports it
             await(() -> count(server.eventLog(), "\tdoSendCheckcode\t") > reported);
             String code = server.smsLog().get(sent).split("\t")[1];
+            // the screen is made anew (the phone turned) before the code is typed: the server checks it
+            screen = unsubscribe.recreate().get();
             ((EditText) screen.findViewById(R.id.et_textvcode_input)).setText(code);
             screen.findViewById(R.id.btn_confirm).performClick();
             await(screen::isFinishing);
