@@ -38,9 +38,7 @@ public class LoadMoreHolder extends BaseHolder<Integer> {
                 //重试
                 /*点击事件，重新加载数据，加载的过程为“加载中”，即更改状态，根据状态变化来改变UI*/
                 if (listener != null) {
-                    // The listener is told here, and rebinding to STATE_LOADING then calls
-                    // onLoadMoreRetry again in onDataBound, so each tap produces two callbacks.
-                    listener.onLoadMoreRetry(LoadMoreHolder.this);
+                    // Rebinding to STATE_LOADING tells the listener once, in onDataBound.
                     data = STATE_LOADING;
                     bindData(data);//重新加载数据
                 }

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 
+import com.elmevia.R;
 import com.elmevia.data.entity.RingEntity;
 import com.elmevia.holder.LoadMoreHolder;
 
@@ -58,5 +60,14 @@ public class DetailRingListViewTest {
         assertEquals("r3", ((RingEntity) list.getItemAtPosition(3)).getRingid());
         // the footer still shows after the short page, so the next page is asked for
         assertEquals(2, requests);
+    }
+
+    @Test
+    public void tapOnFailedPageFooterAsksOnce() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LoadMoreHolder footer = new LoadMoreHolder(View.inflate(activity, R.layout.holder_load_more_view, null), holder -> requests++);
+        footer.bindData(LoadMoreHolder.STATE_ERROR);
+        footer.getItemView().findViewById(R.id.rl_load_error).performClick();
+        assertEquals(1, requests);
     }
 }
