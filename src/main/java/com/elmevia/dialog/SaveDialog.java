@@ -48,9 +48,8 @@ public class SaveDialog extends BaseDialog implements View.OnClickListener {
                 }
                 // obj is set before validation, so a rejected name still stays in the message.
                 message.obj = titleEdit.getText().toString().trim();
-                // The empty check uses the untrimmed text, so a name of only spaces passes and is
-                // sent as "".
-                if (TextUtils.isEmpty(titleEdit.getText().toString())) {
+                // The empty check uses the trimmed name, so a name of only spaces is refused too.
+                if (TextUtils.isEmpty(message.obj.toString())) {
                     Toast.makeText(getContext(), "您的大作还没有名字呢!", Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,6 +66,11 @@ public class EditRingActivityTest {
         assertNull(new SaveRingDao(activity).findByType("0"));
         activity.findViewById(R.id.tv_edit_save).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        // a name of spaces only is refused and the dialog stays
+        ((EditText) dialog.findViewById(R.id.et_title)).setText("  ");
+        dialog.findViewById(R.id.btn_right).performClick();
+        assertEquals("您的大作还没有名字呢!", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(R.id.et_title)).setText("cut1");
         dialog.findViewById(R.id.btn_right).performClick();
         shadowOf(Looper.getMainLooper()).idle();
