@@ -94,10 +94,13 @@ public class SearchInputHolder extends BaseHolder {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // A new popup is created and shown on every keystroke whenever any history exists.
+                // A new popup is created and shown on every keystroke whenever any history exists;
+                // the one shown before it is closed first.
                 List<String> histories = historyDao.getHistory("keyword");
                 if (histories == null || histories.size() == 0)
                     return;
+                if (historyPopup != null)
+                    historyPopup.dismiss();
                 historyPopup = new HistoryPopupWindow(getContext2(), histories, listener);
                 PopupWindowCompat.showAsDropDown(historyPopup, keywordInput, 0, 0, Gravity.START);
             }

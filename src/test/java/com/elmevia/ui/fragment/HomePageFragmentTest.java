@@ -179,7 +179,11 @@ public class HomePageFragmentTest {
         find(R.id.iv_search_delete).performClick();
         assertEquals(1, history.getCount());
         input.setText("海");
+        PopupWindow first = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        input.append("边");
         PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        // one popup at a time: the first keystroke's is closed
+        assertFalse(first.isShowing());
         assertTrue(popup.isShowing());
         RecyclerView picks = popup.getContentView().findViewById(R.id.rl_history);
         picks.measure(0, 0);
