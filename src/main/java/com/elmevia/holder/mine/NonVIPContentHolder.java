@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import com.elmevia.R;
@@ -24,6 +25,7 @@ public class NonVIPContentHolder extends BaseHolder<Object> {
     private VipGridView vipGrid;
     private TextView messageView;
     private TextView bottomPromptView;
+    private Disposable hintsSubscription;
 
     public NonVIPContentHolder(View itemView) {
         super(itemView);
@@ -63,8 +65,8 @@ public class NonVIPContentHolder extends BaseHolder<Object> {
 
         // Whenever a ChangeMobileActivity is posted on the bus, the hints are re-evaluated. Unlike
         // initViews, this refresh skips the operator check and also applies to users of other
-        // operators.
-        RxBus.getInstance().toObservable(ChangeMobileActivity.class).subscribe(new Consumer() {
+        // operators. The screen that holds this content ends the subscription with release().
+        hintsSubscription = RxBus.getInstance().toObservable(ChangeMobileActivity.class).subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
 
@@ -91,5 +93,12 @@ public class NonVIPContentHolder extends BaseHolder<Object> {
     @Override
     protected void onDataBound() {
 
+    }
+
+    /**
+     * Ends the bus subscription of the hints; called when the screen holding this content goes.
+     */
+    public void release() {
+        hintsSubscription.dispose();
     }
 }

@@ -33,6 +33,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class ChangeMobileActivity extends BaseLoadDataActivity {
     private int type;
     private ProgressDialog progressDialog;
+    private NonVIPContentHolder nonVipHolder;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -44,6 +45,7 @@ public class ChangeMobileActivity extends BaseLoadDataActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        nonVipHolder.release();
     }
 
     /**
@@ -146,7 +148,7 @@ public class ChangeMobileActivity extends BaseLoadDataActivity {
         FrameLayout headerFrame = findChildView(view, R.id.fl_header);
         headerFrame.addView(loginView);
         LoginHolder loginHolder = new LoginHolder(loginView);
-        new NonVIPContentHolder(openOpenView);
+        nonVipHolder = new NonVIPContentHolder(openOpenView);
         // Upgrade mode. This title replaces the one set in initViews, and the content view for
         // users who are not VIP is attached under the login form. Its holder is created in both
         // modes, but its view is only shown here.

@@ -146,6 +146,11 @@ public class NewMineFragment extends Fragment implements View.OnClickListener {
         }
         likeRingTask.cancel();
         likeRingRemoved.dispose();
+        // a view made again gets a holder of its own in bindUser
+        if (nonVipHolder != null) {
+            nonVipHolder.release();
+            nonVipHolder = null;
+        }
     }
 
     @Override

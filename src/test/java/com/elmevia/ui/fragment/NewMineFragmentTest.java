@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elmevia.R;
+import com.elmevia.bean.RxBus;
 import com.elmevia.data.api.WebJsAPI;
 import com.elmevia.data.entity.RingEntity;
 import com.elmevia.data.repository.DataRepository;
@@ -269,6 +270,18 @@ public class NewMineFragmentTest {
         assertEquals(View.VISIBLE, visibility(plain, R.id.tv_user));
         assertEquals(View.GONE, visibility(plain, R.id.ll_vip_content));
         assertTrue(text(plain, R.id.tv_message).contains("5元/月"));
+    }
+
+    @Test
+    public void closedMineTabNoLongerFollowsNumberChecks() throws Exception {
+        start("u1003");
+        ActivityController<Host> controller = mine();
+        TextView message = controller.get().findViewById(R.id.tv_message);
+        controller.pause().stop().destroy();
+        message.setText("");
+        // a number checked later (LoginHolder posts this) reaches no closed screen
+        RxBus.getInstance().post(new ChangeMobileActivity());
+        assertEquals("", message.getText().toString());
     }
 
     @Test
