@@ -413,11 +413,10 @@ public class OpenDialog extends BaseDialog implements View.OnClickListener {
 
                 @Override
                 public void onError(Throwable e) {
-                    // The error toast appears only if a progress dialog exists.
                     if (progressDialog != null) {
                         progressDialog.cancel();
-                        ToastUtil.showToast("验证错误");
                     }
+                    ToastUtil.showToast("验证错误");
                 }
 
                 public void onLoginSuccess(ResponseEntity entity) {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elmevia.R;
@@ -155,6 +156,19 @@ public class RingBackToneBusinessTest {
             MyringActivity tones = Robolectric.buildActivity(MyringActivity.class).setup().get();
             assertTrue(names(rows(tones)).contains("夏夜萤火"));
         }
+    }
+
+    @Test
+    public void wrongCodeInTheOpenDialogIsShown() throws Exception {
+        // a user with no number bound: the dialog asks for one and its code, which the server checks
+        login("", "");
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        RingtoneSetter.getInstance().dispatchSetRing(screen, "100003", "600927100003", "", "设铃页", "夏夜萤火");
+        OpenDialog dialog = (OpenDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_login_phone)).setText("13000130000");
+        ((EditText) dialog.findViewById(R.id.et_vcode)).setText("0000");
+        dialog.findViewById(R.id.tv_confirm).performClick();
+        await(() -> "验证错误".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
