@@ -40,8 +40,7 @@ public class DownloadDialog extends BaseDialog {
     }
 
     /**
-     * Values under 100 update the bar. Values of 100 or more keep the bar visible without setting
-     * the progress.
+     * Values under 100 update the bar. Values of 100 or more keep the bar visible and fill it.
      */
     public void updateProgress(int progress) {
         if (progress < 100) {
@@ -49,6 +48,7 @@ public class DownloadDialog extends BaseDialog {
             progressBar.setProgress(progress);
         } else {
             progressBar.setVisibility(View.VISIBLE);
+            progressBar.setProgress(100);
         }
     }
 

@@ -90,12 +90,16 @@ public class OpenDialog extends BaseDialog implements View.OnClickListener {
         // Registration here is paired with the unregister in the dismiss listener below, so the
         // dialog receives BizEvent posts only while it is showing.
         EventBus.getDefault().register(this);
-        // Dismissing is the only place this dialog leaves the EventBus; cancel() also ends in
-        // dismiss, so both the close icon and the confirm path unregister.
+        // Dismissing is the only place this dialog leaves the EventBus and stops the code
+        // countdown; cancel() also ends in dismiss, so both the close icon and the confirm path
+        // unregister.
         setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 EventBus.getDefault().unregister(OpenDialog.this);
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
             }
         });
     }
@@ -312,6 +316,7 @@ public class OpenDialog extends BaseDialog implements View.OnClickListener {
         new CheckUserStateTask().execute(new DisposableObserver<Object>() {
             @Override
             public void onError(Throwable e) {
+                ToastUtil.showToast(R.string.get_vcode_error);
             }
 
             @Override

@@ -267,8 +267,8 @@ public class RingItemHolder extends BaseHolder<RingEntity> implements View.OnCli
                     }
 
                     public void handleResponse(ResponseEntity entity) {
-                        // A response is treated as success whatever it contains; errors are
-                        // silently dropped.
+                        // Only a success reaches onNext (the server's failures arrive as errors,
+                        // whose message is shown).
                         if (viewType == MODE_COLLECT_DELETE) {
                             ToastUtil.showToast("删除成功");
                             RxBus.getInstance().post(new SpacerBean());
@@ -279,7 +279,7 @@ public class RingItemHolder extends BaseHolder<RingEntity> implements View.OnCli
 
                     @Override
                     public void onError(Throwable e) {
-
+                        ToastUtil.showToast(e.getMessage());
                     }
 
                     @Override
@@ -359,9 +359,6 @@ public class RingItemHolder extends BaseHolder<RingEntity> implements View.OnCli
                                     } else if (entity.getRes() == 1008) {
                                         ToastUtil.showToast(R.string.set_crbt_bcz);
                                     }
-                                    // The TextBean is posted for every result, so on success it is
-                                    // posted twice.
-                                    RxBus.getInstance().post(new TextBean(ringName));
                                     // The dialog is dismissed on result, error and complete; all
                                     // three paths must dismiss since any one may end the call.
                                     progressDialog.dismiss();

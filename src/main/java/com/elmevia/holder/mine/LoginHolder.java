@@ -146,7 +146,7 @@ public class LoginHolder extends BaseHolder<Integer> implements View.OnClickList
         new CheckUserStateTask().execute(new DisposableObserver<Object>() {
             @Override
             public void onError(Throwable e) {
-
+                ToastUtil.showToast(R.string.get_vcode_error);
             }
 
             @Override

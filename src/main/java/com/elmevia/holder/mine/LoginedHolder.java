@@ -204,20 +204,23 @@ public class LoginedHolder extends BaseHolder<Boolean> implements View.OnClickLi
     public ContentResolver contentResolver;
 
     /**
-     * Returns null when the provider gives no cursor or no rows. The cursor is closed only on the
-     * normal path, so an exception from getColumnIndexOrThrow leaves it open.
+     * Returns null when the provider gives no cursor or no rows. The cursor is closed on every
+     * path, an exception from getColumnIndexOrThrow too.
      */
     public String getPathFromUri(Uri uri) {
         String path = null;
         String[] projection = new String[]{"_data"};
         Cursor cursor = getContext2().getContentResolver().query(uri, projection, null, null, null);
         if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                int columnIndex = cursor.getColumnIndexOrThrow("_data");
+            try {
+                if (cursor.moveToFirst()) {
+                    int columnIndex = cursor.getColumnIndexOrThrow("_data");
 
-                path = cursor.getString(columnIndex);
+                    path = cursor.getString(columnIndex);
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         }
         return path;
     }
@@ -253,11 +256,10 @@ public class LoginedHolder extends BaseHolder<Boolean> implements View.OnClickLi
                                 public void onResponse(final String response, int id) {
                                     try {
                                         JSONObject result = new JSONObject(response);
-                                        // getString throws if msisdn or province is absent, and
-                                        // that exception is only printed, so neither the prefs
-                                        // update nor the login redirect happens.
-                                        String msisdn = result.getString("msisdn");
-                                        String province = result.getString("province");
+                                        // An absent msisdn or province reads as "", which leads
+                                        // to the login page below.
+                                        String msisdn = result.optString("msisdn");
+                                        String province = result.optString("province");
                                         if (!TextUtils.isEmpty(msisdn) && !TextUtils.isEmpty(province)) {
                                             // Drops the last character of province, for example
                                             // "广东省" becomes "广东". The string is known to be

@@ -48,8 +48,8 @@ public class NonVIPContentHolder extends BaseHolder<Object> {
 
             if (UserStateManager.getInstance().isCrbtOpen() || UserStateManager.getInstance().isVip()) {
 
-                // Users who already have ringtones or VIP get no bottom prompt. Nothing here makes
-                // it visible again, so it stays hidden even if the user later loses that status.
+                // Users who already have ringtones or VIP get no bottom prompt; the refresh below
+                // shows it again once the user has neither.
                 bottomPromptView.setVisibility(View.GONE);
                 messageView.setText(Html.fromHtml("\u2022 升级VIP会员,即可畅享特权福利,免费不限次更换所有铃声,参考资费<font color='#FF3C4B'>6元</font'>/月,以本地运营商资费为准。"));
             } else {
@@ -82,6 +82,7 @@ public class NonVIPContentHolder extends BaseHolder<Object> {
                 }else {
 
                     messageView.setText(Html.fromHtml("\u2022 海量高清彩铃免费更换,需要彩铃功能迟滞,参考资费<font color='#FF3C4B'>5元</font'>/月,以本地运营商资费为准。"));
+                    bottomPromptView.setVisibility(View.VISIBLE);
                     // This copy adds a leading bullet that the same prompt in initViews lacks.
                     bottomPromptView.setText(Html.fromHtml("• <font color='#FF3C4B'>设置彩铃,需升级VIP会员+彩铃功能,为了防止误操作,需进行两次手机号码验证哦。</font'>"));
                 }
