@@ -62,7 +62,6 @@ public class ClassifyAdapter extends RecyclerView.Adapter<ClassifyAdapter.ViewHo
 
     public void bindHolder(ViewHodler hodler, int position) {
 
-        // parts must have at least icons.length entries, because the count comes from icons.
         hodler.nameView.setText(parts.get(position).getName());
         hodler.iconView.setBackgroundResource(icons[position]);
         hodler.container.setVisibility(View.VISIBLE);
@@ -85,8 +84,8 @@ public class ClassifyAdapter extends RecyclerView.Adapter<ClassifyAdapter.ViewHo
 
     @Override
     public int getItemCount() {
-        // Always 13, whatever the size of parts.
-        return icons.length;
+        // One cell per part, at most one per icon.
+        return Math.min(parts.size(), icons.length);
     }
 
     public class ViewHodler extends RecyclerView.ViewHolder {

@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elmevia.R;
+import com.elmevia.adapter.ClassifyAdapter;
 import com.elmevia.data.entity.PartEntity;
 import com.elmevia.data.entity.RingEntity;
 import com.elmevia.stub.server.StubServer;
@@ -120,6 +123,24 @@ public class ClassFragmentTest {
         shown(page).performClick();
         await(() -> page.findViewById(R.id.ll_boutique) != null && page.findViewById(R.id.ll_boutique).isShown()
                 && ((ClassGridView) page.findViewById(R.id.gv_class_recommend)).getCount() == 4);
+    }
+
+    @Test
+    public void iconGridShowsOneCellForEachOfFewerCategories() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        List<PartEntity> parts = new ArrayList<>();
+        for (String name : new String[]{"流行", "搞笑", "影视", "纯音乐"}) {
+            PartEntity part = new PartEntity();
+            part.setName(name);
+            parts.add(part);
+        }
+        RecyclerView grid = new RecyclerView(home);
+        grid.setLayoutManager(new GridLayoutManager(home, 4));
+        grid.setAdapter(new ClassifyAdapter(home, parts));
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 2000);
+        assertEquals(4, grid.getChildCount());
+        assertEquals("纯音乐", ((TextView) grid.getChildAt(3).findViewById(R.id.tv_name)).getText().toString());
     }
 
     /** The one view of the page container that is visible. */
