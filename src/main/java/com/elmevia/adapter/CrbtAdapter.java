@@ -120,6 +120,7 @@ public class CrbtAdapter extends RecyclerView.Adapter<CrbtAdapter.MyHodler> {
      */
     private void confirmDelete(final Context context, final String mobile, final int position) {
 
+        final RingEntity ring = rings.get(position);
         String ringId = "";
         // Operator type 2 uses the spring id; every other operator uses the ring id.
         if (PhoneUtils.getInstance().getPhoneType(mobile) == 2) {
@@ -158,9 +159,9 @@ public class CrbtAdapter extends RecyclerView.Adapter<CrbtAdapter.MyHodler> {
                         }
                         ToastUtil.showToast("删除成功");
 
-                        // Removes by the captured index, so it goes stale if the list changed
-                        // while the request was running.
-                        CrbtAdapter.this.rings.remove(position);
+                        // Removes the ring itself: the index may have moved while the request
+                        // was running.
+                        CrbtAdapter.this.rings.remove(ring);
                         if (listener != null) {
                             // Listener gets the new size after the removal, before the list
                             // redraws.
@@ -283,8 +284,6 @@ public class CrbtAdapter extends RecyclerView.Adapter<CrbtAdapter.MyHodler> {
                             } else if (entity.getRes() == 1008) {
                                 ToastUtil.showToast(R.string.set_crbt_bcz);
                             }
-                            // Posted for every result code, so on success it is posted twice.
-                            RxBus.getInstance().post(new TextBean(name));
                             progressDialog.dismiss();
                         }
 

@@ -12,7 +12,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elmevia.R;
+import com.elmevia.adapter.CrbtAdapter;
 import com.elmevia.data.api.WebJsAPI;
+import com.elmevia.data.entity.RingEntity;
 import com.elmevia.dialog.OpenDialog;
 import com.elmevia.dialog.PromptDialog;
 import com.elmevia.manager.LoginHelper;
@@ -179,6 +181,25 @@ public class RingBackToneBusinessTest {
         screen = Robolectric.buildActivity(MyringActivity.class).setup().get();
         assertEquals(name, names(rows(screen)).get(0));
         assertEquals(2, rows(screen).size());
+    }
+
+    @Test
+    public void defaultRefusedByThePageLeavesTheDefault() throws Exception {
+        page();
+        login("u1001", "13800138000");
+        MyringActivity screen = Robolectric.buildActivity(MyringActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) rows(screen).get(0).getParent();
+        final TextView def = screen.findViewById(R.id.tv_default_ring);
+        await(() -> def.length() > 0);
+        String before = def.getText().toString();
+        // 夏夜萤火 is none of the user's tones
+        RingEntity ring = new RingEntity();
+        ring.setRingid("100003");
+        ring.setName("夏夜萤火");
+        ((CrbtAdapter) list.getAdapter()).setDefaultRing(ring, "13800138000");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(before, def.getText().toString());
     }
 
     @Test

@@ -56,6 +56,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -200,6 +203,30 @@ public class MineScreensTest {
         final RecyclerView tones = again.findViewById(R.id.lv_crbt_list1);
         await(() -> tones.getAdapter() != null);
         assertEquals("[默认彩铃]", texts(tones, R.id.tv_ring_name).toString());
+    }
+
+    @Test
+    public void twoTonesDeletedOneAfterTheOtherBothGo() throws Exception {
+        server.stop();
+        server = StubData.startWith("users.tsv", ("uid\tmobile\tnickname\tprovince\torderstate#\torderendtime#\tiscrbt\ttones\tdeftone\tgift\ttoken\n"
+                + "u1002\t13000130000\t小红\t北京\t2\t-1\t1\t100029,100004,100007\t100029\t100029\t\n").getBytes("UTF-8"));
+        login("u1002", "13000130000");
+        MyringActivity screen = Robolectric.buildActivity(MyringActivity.class).setup().get();
+        final RecyclerView list = screen.findViewById(R.id.lv_crbt_list1);
+        await(() -> list.getAdapter() != null);
+        assertEquals("[默认彩铃, 一起去远方, 星河漫步]", texts(list, R.id.tv_ring_name).toString());
+        // each request runs on this thread; both answers wait on the main looper
+        RxJavaPlugins.setNewThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
+        try {
+            for (int row = 1; row <= 2; row++) {
+                list.getChildAt(row).findViewById(R.id.tv_delete).performClick();
+                ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+            }
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[默认彩铃]", texts(list, R.id.tv_ring_name).toString());
     }
 
     @Test
