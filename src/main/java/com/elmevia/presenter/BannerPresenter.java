@@ -22,9 +22,9 @@ public class BannerPresenter extends BaseListPresenter<DataEntity<BannerEntity>>
 
     @Override
     protected void load(LoadMoreHolder loadMoreHolder, PtrFrameLayout refreshLayout) {
+        // super.load returns silently while a request runs, so the check is made here.
+        if (isLoading()) return;
         super.load(loadMoreHolder, refreshLayout);
-        // Runs after super.load even when that returned early while loading, so a second request
-        // can still start.
         useCase.execute(new ListSubscriber(loadMoreHolder,refreshLayout), BannerUseCase.BannerRequest.create());
     }
 

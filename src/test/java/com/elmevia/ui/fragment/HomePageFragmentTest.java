@@ -21,8 +21,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elmevia.R;
+import com.elmevia.callback.PagedView;
 import com.elmevia.data.entity.PartEntity;
 import com.elmevia.data.entity.RingEntity;
+import com.elmevia.presenter.BannerPresenter;
 import com.elmevia.stub.StubData;
 import com.elmevia.stub.server.StubServer;
 import com.elmevia.ui.activity.DetailActivity;
@@ -39,7 +41,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -135,6 +142,27 @@ public class HomePageFragmentTest {
             });
             assertNotEquals(0, ((TextView) detail.findViewById(R.id.tv_title)).length());
         }
+    }
+
+    @Test
+    public void bannersAskedAgainWhileLoadingLoadOnce() {
+        final List<String> calls = new ArrayList<>();
+        PagedView view = (PagedView) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{PagedView.class},
+                (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return null;
+                });
+        // the request runs on this thread; its answer waits on the main looper
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        try {
+            BannerPresenter banners = new BannerPresenter(view, activity);
+            banners.refresh();
+            banners.refresh();
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[setPageListener, onSuccess]", calls.toString());
     }
 
     @Test
