@@ -5,6 +5,7 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -33,6 +34,9 @@ public class BottomItemView extends LinearLayout {
         super(paramContext, paramAttributeSet);
         TypedArray ta = getContext().obtainStyledAttributes(paramAttributeSet, R.styleable.BottomItemView);
         int n = ta.getIndexCount();
+        // The sizes that the layout leaves out keep these defaults; the text keeps its own size.
+        iconHeight = iconWidth = dp2px(25);
+        iconBottomMargin = dp2px(2);
         for (int i = 0; i < n; i++) {
             int attr = ta.getIndex(i);
             // These cases rely on the index order of the BottomItemView styleable; a change to the
@@ -57,7 +61,7 @@ public class BottomItemView extends LinearLayout {
                     textColor = ta.getColorStateList(attr);
                     break;
                 case 6:
-                    // The pixel value is later given to setTextSize, which reads it as sp.
+                    // A pixel value, given to setTextSize as pixels.
                     textSize = (ta.getDimensionPixelSize(attr, dp2px(2)));
                     break;
             }
@@ -92,8 +96,8 @@ public class BottomItemView extends LinearLayout {
         LayoutParams textParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         textParams.gravity = Gravity.CENTER_HORIZONTAL;
         textView = new TextView(getContext());
-        textView.setTextColor(textColor);
-        textView.setTextSize(textSize);
+        if (textColor != null) textView.setTextColor(textColor);
+        if (textSize > 0) textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         textView.setText(text);
         addView(iconView, layoutParams);
         addView(textView, textParams);

@@ -76,11 +76,12 @@ public class FlowLayout extends ViewGroup {
                 - getPaddingTop() - getPaddingBottom();
 
         // MeasureSpec used by the child views
-        // We are always using AT_MOST as we need the full width/height
+        // AT_MOST the full width/height; an unspecified height (in a scrolling parent) stays
+        // unspecified
         int childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(childWidthSize,
                 MeasureSpec.AT_MOST);
         int childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(childHeightSize,
-                MeasureSpec.AT_MOST);
+                MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED ? MeasureSpec.UNSPECIFIED : MeasureSpec.AT_MOST);
 
         // Start measuring with empty rows
         resetRows();

@@ -33,11 +33,10 @@ public class MPtrClassicFrameLayout extends PtrFrameLayout {
         // Once enabled, dispatchTouchEvent decides for each gesture whether it goes to
         // dispatchTouchEventSupper(event) or to the normal dispatch.
         sliderEnabled = enable;
-        if (sliderEnabled) {
+        if (!sliderEnabled) {
             return;
         }
-        // The slop is only read when the flag is disabled, so an enabled view can compare against
-        // the slop read earlier, or against 0.
+        // The slop that an enabled view's gestures are measured against.
         pagingTouchSlop = ViewConfiguration.get(getContext()).getScaledPagingTouchSlop();
     }
 
@@ -55,7 +54,8 @@ public class MPtrClassicFrameLayout extends PtrFrameLayout {
                     if(directionLocked){
                         break;
                     }
-                    moving = true;
+                    // Undecided yet: the move takes the normal dispatch.
+                    moving = false;
                     final float eventY = event.getY();
                     float oldX = downX, oldY = downY;
                     float xDiff = Math.abs(event.getX() - oldX);
