@@ -86,6 +86,7 @@ public class MusicAdapter extends BaseAdapter{
     }
 
     private void bindViewHolder(final MusicViewHolder holder, final int position, final Boolean playing ) {
+        holder.position = position;
         holder.rank.setText(position+1+"");
         holder.ringName.setText((musicList.get(position).getSong()));
         holder.singer.setText((musicList.get(position).getSinger()));
@@ -104,6 +105,8 @@ public class MusicAdapter extends BaseAdapter{
             ToastUtil.post(new Runnable() {
                 @Override
                 public void run() {
+                    // A row recycled onto another song before this ran keeps that song's look.
+                    if (holder.position != position) return;
                     if (playing) {
                         holder.playIcon.setVisibility(View.VISIBLE);
                         holder.rank.setVisibility(View.GONE);
@@ -182,6 +185,7 @@ public class MusicAdapter extends BaseAdapter{
     }
 
     public class MusicViewHolder{
+        private int position;
         private TextView rank;
         private TextView ringName;
         private TextView singer;
