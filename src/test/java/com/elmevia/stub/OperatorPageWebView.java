@@ -1,8 +1,12 @@
 package com.elmevia.stub;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -11,15 +15,19 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Collections;
+import java.util.Map;
 
 /**
  * Stands in for the script of the operator's web page (WebJsAPI's mobile-proxy page, served by
  * the stand-in server as stubs/server/mobile-proxy.html), which Robolectric's WebView does not
  * run, and for the loading a device does: it fetches each address loaded (such as the help page)
- * and reports the page finished through the app's WebViewClient on the main thread. It plays the
+ * and reports the page finished through the app's WebViewClient on the main thread (a page whose
+ * server cannot be reached: its error first, then finished, as a WebView reports it). It plays the
  * operator page's part and no more: once the page has loaded it sends {"name":"init"}
  * to the "CL" interface that the app registered, and it answers each "javascript:" call loaded
  * into the WebView once, through CL.notifiyState, with what the stand-in server's bridge
@@ -103,8 +111,54 @@ public class OperatorPageWebView extends ShadowWebView {
                 } catch (Exception e) {
                     // a page or call that does not load answers nothing, as in a WebView
                     System.out.println("[operator page] " + address + ": " + e);
+                    if (init && e instanceof ConnectException) {
+                        new Handler(Looper.getMainLooper()).post(() -> {
+                            if (load == loads && getWebViewClient() != null) {
+                                getWebViewClient().onReceivedError(view, mainFrame(address), UNREACHABLE);
+                                getWebViewClient().onPageFinished(view, address);
+                            }
+                        });
+                    }
                 }
             }
         }, "operator-page").start();
+    }
+
+    private static final WebResourceError UNREACHABLE = new WebResourceError() {
+        public int getErrorCode() {
+            return WebViewClient.ERROR_CONNECT;
+        }
+
+        public CharSequence getDescription() {
+            return "net::ERR_CONNECTION_REFUSED";
+        }
+    };
+
+    private static WebResourceRequest mainFrame(final String address) {
+        return new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(address);
+            }
+
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        };
     }
 }

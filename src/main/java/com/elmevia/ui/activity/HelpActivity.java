@@ -41,12 +41,15 @@ public class HelpActivity extends BaseLoadDataActivity implements View.OnClickLi
     private CheckUserStateTask subscription;
     private ProgressDialog progressDialog;
     private String orderId;
+    private boolean loadFailed;
 
     @Override
     protected void onRetry() {
         setPageListener(PageContainer.PageState.LOADING);
         if (NetworkUtils.isNetworkAvailable()) {
             orderId = UserStateManager.getInstance().hasMobile() ? UserStateManager.getInstance().getUser(false).getOrderid() : null;
+            // A page that failed to load is loaded again; without a web view yet, SUCCESS loads it.
+            if (webView != null) webView.reload();
             setPageListener(PageContainer.PageState.SUCCESS);
         } else {
             setPageListener(PageContainer.PageState.ERROR);
@@ -100,7 +103,12 @@ public class HelpActivity extends BaseLoadDataActivity implements View.OnClickLi
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                // The unsubscribe button is made visible only here, once a page finishes loading.
+                // The unsubscribe button is made visible only here, once a page finishes loading;
+                // a page whose load failed stays on the error state.
+                if (loadFailed) {
+                    loadFailed = false;
+                    return;
+                }
                 setPageListener(PageContainer.PageState.SUCCESS);
                 unsubscribeView.setVisibility(View.VISIBLE);
             }
@@ -108,6 +116,7 @@ public class HelpActivity extends BaseLoadDataActivity implements View.OnClickLi
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (request.isForMainFrame()) loadFailed = true;
                 setPageListener(PageContainer.PageState.ERROR);
             }
         });

@@ -1,5 +1,6 @@
 package com.elmevia.ui.activity;
 
+import static com.elmevia.ui.fragment.HomePageFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.elmevia.R;
 import com.elmevia.dialog.PromptDialog;
@@ -14,6 +16,7 @@ import com.elmevia.manager.LoginHelper;
 import com.elmevia.manager.UserStateManager;
 import com.elmevia.stub.StubData;
 import com.elmevia.stub.server.StubServer;
+import com.elmevia.ui.widget.PageContainer;
 import com.elmevia.util.SpUtil;
 
 import org.junit.Test;
@@ -24,7 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Unsubscribing from the help page: the order state is checked for the user's mobile, and the
- * user's order id goes on to the unsubscribe screen.
+ * user's order id goes on to the unsubscribe screen. A help page that fails to load shows the
+ * error page until a retry loads it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HelpActivityTest {
@@ -56,6 +60,36 @@ public class HelpActivityTest {
             Intent started = shadowOf(activity).getNextStartedActivity();
             assertEquals(UnsubscribeActivity.class.getName(), started.getComponent().getClassName());
             assertEquals("order-u1002", started.getStringExtra("orderid"));
+        } finally {
+            server.stop();
+            System.setProperty(StubServer.SETTING, setting == null ? "" : setting);
+        }
+    }
+
+    @Test
+    public void failedPageStaysOnErrorUntilRetryLoadsIt() throws Exception {
+        String setting = System.getProperty(StubServer.SETTING);
+        StubServer server = StubServer.startForApp();
+        String base = server.base();
+        server.stop();
+        try {
+            HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+            View content = help.findViewById(R.id.webview);
+            while (!(content.getParent() instanceof PageContainer)) {
+                content = (View) content.getParent();
+            }
+            PageContainer container = (PageContainer) content.getParent();
+            View unsubscribe = help.findViewById(R.id.tv_unsubscribe);
+            // the server cannot be reached: the page reports its error, then that it finished
+            waitFor(() -> container.getChildCount() == 3 || unsubscribe.isShown());
+            View error = container.getChildAt(2);
+            assertTrue(error.isShown());
+            assertEquals(View.GONE, unsubscribe.getVisibility());
+
+            server = StubServer.start(Integer.parseInt(base.substring(base.lastIndexOf(':') + 1)));
+            error.performClick();
+            waitFor(unsubscribe::isShown);
+            assertEquals(View.GONE, error.getVisibility());
         } finally {
             server.stop();
             System.setProperty(StubServer.SETTING, setting == null ? "" : setting);
