@@ -262,13 +262,13 @@ public class OpenBizActivity extends BaseActivity implements UserView {
             EventReporter.getInstance().reportEventWithDetails("open_fail", getPageName(), "openCrbtFailed");
         }
         // 根据错误类型具体处理
-        if (openType == 34 && msg.length() > 5) {
+        if (openType == 34 && msg != null && msg.length() > 5) {
             String errorMessage = msg.substring(msg.indexOf("|") + 1, msg.length());
             if (msg.startsWith("-3")) {
                 finishWithEvent(4, false);
                 ToastUtil.showToast(errorMessage);
             } else {
-                String exceptionCode = msg.substring(2, msg.indexOf("|"));
+                String exceptionCode = msg.substring(2, Math.max(2, msg.indexOf("|")));
                 // When payment was cancelled, the page stays open with a retry dialog. The right
                 // button calls openBiz again with type 2, and only the left button finishes the
                 // page.
@@ -354,10 +354,8 @@ public class OpenBizActivity extends BaseActivity implements UserView {
         Logger.e("====>showOpenedMsg  openType=" + openType + " msg=" + msg);
         // 已开通
         if (UserStateManager.getInstance().getUser(true) != null) {
-            if (pageType != 0 && pageType != 2) {
-                if (pageType == 1) {
-                    presenter.checkUserState(2, 2);
-                }
+            if (pageType == 1) {
+                presenter.checkUserState(2, 2);
             } else {
                 presenter.checkUserState(0, 2);
             }
