@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.observers.DisposableObserver;
 
@@ -90,6 +91,7 @@ public class DetailActivity extends BaseLoadDataActivity implements View.OnClick
     private DetailPresenter presenter;
     private int likeState;
     private View topBar;
+    private Disposable ringListDisposable;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -99,6 +101,9 @@ public class DetailActivity extends BaseLoadDataActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (ringListDisposable != null) {
+            ringListDisposable.dispose();
+        }
     }
 
     @Override
@@ -205,7 +210,7 @@ public class DetailActivity extends BaseLoadDataActivity implements View.OnClick
 
         // Any RingListDataEntity posted on RxBus, from any sender, overwrites the like state,
         // share link, share picture and visible title.
-        RxBus.getInstance().toObservable(RingListDataEntity.class).subscribe(new Consumer() {
+        ringListDisposable = RxBus.getInstance().toObservable(RingListDataEntity.class).subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 bindRingList((RingListDataEntity) o);

@@ -46,6 +46,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     private BottomItemView diyItem;
     private String currentTag;
     private ProgressDialog progressDialog;
+    private Disposable tabDisposable;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -71,6 +72,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         RxBus.getInstance().toObservable(OrderTitleBean.class).subscribe(new Observer() {
             @Override
             public void onSubscribe(Disposable d) {
+                tabDisposable = d;
             }
 
             @Override
@@ -81,11 +83,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             }
 
             public void onTabChange(OrderTitleBean orderTitleBean) {
+                // Cleared first, as in onClick, so only the label's tab stays selected.
+                clearTabSelection();
                 showFragment(orderTitleBean.getLabel());
-                // Home is marked selected and mine cleared whatever the label is. The diy tab is
-                // not cleared here.
-                homeItem.setSelected(true);
-                mineItem.setSelected(false);
             }
 
             @Override
@@ -192,6 +192,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         homeItem.setSelected(false);
         mineItem.setSelected(false);
         diyItem.setSelected(false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        tabDisposable.dispose();
     }
 
     @Override

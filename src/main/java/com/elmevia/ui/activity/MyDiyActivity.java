@@ -42,6 +42,7 @@ public class MyDiyActivity extends AppCompatActivity {
     private TextView editButton;
     private Boolean editing = false;
     private SaveRingDao ringDao;
+    private Disposable editResetDisposable;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -130,6 +131,7 @@ public class MyDiyActivity extends AppCompatActivity {
         RxBus.getInstance().toObservable(MyDiyActivity.class).subscribe(new Observer() {
             @Override
             public void onSubscribe(Disposable d) {
+                editResetDisposable = d;
             }
 
             @Override
@@ -154,5 +156,11 @@ public class MyDiyActivity extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        editResetDisposable.dispose();
     }
 }

@@ -18,6 +18,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.elmevia.R;
 import com.elmevia.data.cache.StorageDirs;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -51,13 +53,15 @@ import java.io.File;
 
 /**
  * A detail page's ring list on the stand-in server's data: liking the subject, and what a ring row
- * does (play and stop, set as phone ring, collect, share).
+ * does (play and stop, set as phone ring, collect, share); a closed page takes no title from
+ * another page's list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityTest {
     private static final String PHONE = "13300133000";
     private static StubServer server;
     private static String setting;
+    private ActivityController<DetailActivity> controller;
     private DetailActivity activity;
     private DetailRingListView list;
 
@@ -98,7 +102,8 @@ public class DetailActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class);
         intent.putExtra("type", type);
         intent.putExtra("data", part);
-        activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(DetailActivity.class, intent).setup();
+        activity = controller.get();
         waitFor(() -> {
             list = activity.findViewById(R.id.lv_ring_list);
             return list != null && list.getChildCount() > list.getHeaderViewsCount() + 1;
@@ -124,6 +129,16 @@ public class DetailActivityTest {
         assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
         TEntity liked = DataRepository.getInstance().getEntity(PHONE, 1).blockingFirst().getList().get(0);
         assertEquals("p302", liked.getRul_lid());
+    }
+
+    @Test
+    public void closedSubjectPageKeepsItsTitleWhenAnotherLoads() throws Exception {
+        open(DetailActivity.TYPE_SUBJECT, "p301");
+        DetailActivity closed = activity;
+        controller.destroy();
+        open(DetailActivity.TYPE_SUBJECT, "p303");
+        assertEquals("搞笑铃声", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("夏日清凉", ((TextView) closed.findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test

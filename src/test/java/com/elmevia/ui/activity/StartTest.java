@@ -13,6 +13,8 @@ import android.support.v4.app.Fragment;
 import android.widget.ImageView;
 
 import com.elmevia.R;
+import com.elmevia.bean.OrderTitleBean;
+import com.elmevia.bean.RxBus;
 import com.elmevia.stub.StubData;
 import com.elmevia.stub.server.StubServer;
 
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -102,6 +105,25 @@ public class StartTest {
         assertTrue(categoryTab.isHidden());
         await(() -> reported("click_mine") == 1);
         assertEquals(1, reported("category"));
+    }
+
+    @Test
+    public void aTabAskedForOnTheBusIsTheOnlyOneSelectedAndNotInAClosedHome() throws Exception {
+        server = StubServer.startForApp();
+        ActivityController<HomeActivity> closed = Robolectric.buildActivity(HomeActivity.class).setup();
+        closed.destroy();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.bottom_mine).performClick();
+        OrderTitleBean tab = new OrderTitleBean();
+        tab.setLabel(HomeActivity.TAG_DIY);
+        RxBus.getInstance().post(tab);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag(HomeActivity.TAG_DIY).isVisible());
+        assertTrue(home.findViewById(R.id.bottom_diy).isSelected());
+        assertFalse(home.findViewById(R.id.bottom_home).isSelected());
+        assertFalse(home.findViewById(R.id.bottom_mine).isSelected());
+        assertFalse(closed.get().findViewById(R.id.bottom_diy).isSelected());
     }
 
     private int reported(String event) {
