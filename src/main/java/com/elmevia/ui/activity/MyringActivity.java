@@ -61,6 +61,8 @@ public class MyringActivity extends AppCompatActivity implements CrbtAdapter.OnC
     private RecyclerView ringList;
     private Handler handler;
     public Disposable disposable;
+    private Disposable textDisposable;
+    private RingListTask task;
     private Button noRingButton;
     private TextView defaultRingText;
     ProgressDialog progressDialog = null;
@@ -78,7 +80,7 @@ public class MyringActivity extends AppCompatActivity implements CrbtAdapter.OnC
         RxBus.getInstance().toObservable(TextBean.class).subscribe(new Observer() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                textDisposable = d;
             }
 
             @Override
@@ -156,7 +158,7 @@ public class MyringActivity extends AppCompatActivity implements CrbtAdapter.OnC
         progressDialog.setCancelable(true);
         progressDialog.setMessage(getString(R.string.loading_data));
         progressDialog.show();
-        RingListTask task = new RingListTask();
+        task = new RingListTask();
         task.execute(new DisposableObserver() {
             @Override
             public void onNext(Object value) {
@@ -253,11 +255,10 @@ public class MyringActivity extends AppCompatActivity implements CrbtAdapter.OnC
             }
 
             public void handleResult(MobBizOperateResultEntity value) {
-                // A null result or null data leaves the label unchanged. Otherwise the data must
-                // hold at least one ring entity.
+                // A null result, null data or an empty ring list leaves the label unchanged.
                 if (value != null) {
                     MobBizOperateResultEntity.Data data = value.getData();
-                    if (data != null) {
+                    if (data != null && !data.getRingEntities().isEmpty()) {
                         String name = data.getRingEntities().get(0).getName();
                         defaultRingText.setText(name);
                     }
@@ -276,6 +277,9 @@ public class MyringActivity extends AppCompatActivity implements CrbtAdapter.OnC
         super.onDestroy();
         if (disposable!=null)
         disposable.dispose();
+        textDisposable.dispose();
+        task.cancel();
+        progressDialog.dismiss();
 
     }
 

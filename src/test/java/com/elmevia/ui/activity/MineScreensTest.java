@@ -30,6 +30,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elmevia.R;
+import com.elmevia.bean.RxBus;
+import com.elmevia.bean.TextBean;
 import com.elmevia.data.api.WebJsAPI;
 import com.elmevia.data.entity.RingEntity;
 import com.elmevia.manager.LoginHelper;
@@ -180,7 +182,8 @@ public class MineScreensTest {
     @Test
     public void myRingBackTonesListedDefaultSetAndDeletedThroughServer() throws Exception {
         login("u1002", "13000130000");
-        MyringActivity screen = Robolectric.buildActivity(MyringActivity.class).setup().get();
+        ActivityController<MyringActivity> first = Robolectric.buildActivity(MyringActivity.class).setup();
+        MyringActivity screen = first.get();
         final RecyclerView list = screen.findViewById(R.id.lv_crbt_list1);
         await(() -> list.getAdapter() != null);
         assertEquals("[默认彩铃, 一起去远方]", texts(list, R.id.tv_ring_name).toString());
@@ -200,6 +203,11 @@ public class MineScreensTest {
         final RecyclerView tones = again.findViewById(R.id.lv_crbt_list1);
         await(() -> tones.getAdapter() != null);
         assertEquals("[默认彩铃]", texts(tones, R.id.tv_ring_name).toString());
+        // a closed screen's label no longer follows the default ring
+        first.destroy();
+        String label = text(screen, R.id.tv_default_ring);
+        RxBus.getInstance().post(new TextBean("晨光序曲"));
+        assertEquals(label, text(screen, R.id.tv_default_ring));
     }
 
     @Test
