@@ -126,10 +126,8 @@ public abstract class BaseLoadDataActivity extends BaseActivity {
         PtrClassicDefaultHeader header = new PtrClassicDefaultHeader(this);
         ptrFrameLayout.setHeaderView(header);
         ptrFrameLayout.addPtrUIHandler(header);
-        // A handler is installed only when none is passed in.
-        if (ptrHandler == null) {
-            ptrFrameLayout.setPtrHandler(new ListRefreshHandler());
-        }
+        // Without a handler passed in, ListRefreshHandler is installed.
+        ptrFrameLayout.setPtrHandler(ptrHandler == null ? new ListRefreshHandler() : ptrHandler);
     }
 
     /**
