@@ -300,6 +300,10 @@ public class ReaudioActivity extends AppCompatActivity implements View.OnClickLi
     @Override protected void onDestroy() {
         //取消load和 save线程
         loading = false;
+        handler.removeCallbacks(timerRunnable);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         joinThread(loadThread);
         joinThread(saveThread);
 
@@ -389,11 +393,11 @@ public class ReaudioActivity extends AppCompatActivity implements View.OnClickLi
             saveLayout.setVisibility(View.INVISIBLE);
             recordLayout.setVisibility(View.INVISIBLE);
 
-            // Only the first playback after a recording gets the countdown, set one second past
-            // the recorded length. For example, 7 s recorded stops after 8 s. After that
-            // autoStopEnabled stays false until a re-record.
+            // Until a playback ends by itself, each gets the countdown, set one second past the
+            // recorded length (recordLength, not the playback counter). For example, 7 s recorded
+            // stops after 8 s. After that autoStopEnabled stays false until a re-record.
             if (autoStopEnabled) {
-                countDownTimer = new CountDownTimer(((recordedSeconds) + 1) * 1000, 1000) {
+                countDownTimer = new CountDownTimer(((recordLength) + 1) * 1000, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

@@ -10,8 +10,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elmevia.R;
 import com.elmevia.data.db.SaveRingDao;
@@ -26,7 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,18 +40,27 @@ import java.util.List;
 /**
  * A take recorded from the microphone (a 440 Hz tone at the real rate), listened to, is saved under
  * a name with a space: the save command's output (the first recorded seconds, 8 kHz mono A-law) is
- * written and My DIY's recordings page lists it; the same name again is refused.
+ * written and My DIY's recordings page lists it; the same name again is refused. Playing again after
+ * a stop runs past the stopped length, and a closed screen's timer stops.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaudioActivityTest {
 
+    /** A speaker that takes the samples as fast as it plays them, 16-bit mono. */
+    private static final ShadowAudioTrack.OnAudioDataWrittenListener SPEAKER = (track, data, format) -> {
+        try {
+            Thread.sleep(data.length * 1000L / (2 * track.getSampleRate()));
+        } catch (InterruptedException ignored) {
+        }
+    };
+
     @After
     public void clearMicrophone() {
         ShadowAudioRecord.clearSource();
+        ShadowAudioTrack.removeAudioDataListener(SPEAKER);
     }
 
-    @Test
-    public void recordingSavedIsListedInMyDiy() throws Exception {
+    private static void microphone() {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             private long n;
 
@@ -63,10 +76,15 @@ public class ReaudioActivityTest {
                 return size;
             }
         });
+    }
+
+    /** A take of the seconds recorded and loaded for playback. */
+    private static ReaudioActivity recorded(int seconds) throws Exception {
+        microphone();
         ReaudioActivity activity = Robolectric.buildActivity(ReaudioActivity.class).setup().get();
         activity.findViewById(R.id.iv_star).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        Thread.sleep(seconds * 1000L + 500);
         activity.findViewById(R.id.iv_star).performClick();
         WaveformView waveform = (WaveformView) activity.findViewById(R.id.waveform);
         for (int i = 0; i < 200 && !waveform.hasSoundFile(); i++) {
@@ -74,6 +92,12 @@ public class ReaudioActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(waveform.hasSoundFile());
+        return activity;
+    }
+
+    @Test
+    public void recordingSavedIsListedInMyDiy() throws Exception {
+        ReaudioActivity activity = recorded(2);
         activity.findViewById(R.id.iv_play).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         activity.findViewById(R.id.iv_play).performClick();
@@ -114,5 +138,34 @@ public class ReaudioActivityTest {
         }
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("take 1", ((SaveRingEntity) list.getAdapter().getItem(0)).getName());
+    }
+
+    @Test
+    public void playingAgainAfterAStopRunsPastTheStoppedLength() throws Exception {
+        ShadowAudioTrack.addAudioDataListener(SPEAKER);
+        ReaudioActivity activity = recorded(3);
+        View play = activity.findViewById(R.id.iv_play);
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        play.performClick();
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        // still playing: save stays hidden until the take's own length has passed
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.ll_save).getVisibility());
+        play.performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_save).getVisibility());
+    }
+
+    @Test
+    public void closedWhileRecordingItsTimerStops() throws Exception {
+        microphone();
+        ActivityController<ReaudioActivity> controller = Robolectric.buildActivity(ReaudioActivity.class).setup();
+        TextView timer = (TextView) controller.get().findViewById(R.id.timer);
+        controller.get().findViewById(R.id.iv_star).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        controller.destroy();
+        String shown = timer.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(shown, timer.getText().toString());
     }
 }
