@@ -117,12 +117,10 @@ public class ChangeActivity extends Activity implements View.OnClickListener {
 
         File file = new File(appDir, fileName);//在Boohee 文件夹下，生成一个时间戳为文件名的 图片文件
 
-        try {
-            FileOutputStream fos = new FileOutputStream(file);     //打开一个文件输出流，绑定的是我们刚刚生成的那个文件
+        try (FileOutputStream fos = new FileOutputStream(file)) {     //打开一个文件输出流，绑定的是我们刚刚生成的那个文件
             // 100 is the highest JPEG quality, so file size is not reduced.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);//使用压缩，把bitmap写入到文件中。
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

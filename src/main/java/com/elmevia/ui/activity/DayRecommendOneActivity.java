@@ -205,7 +205,7 @@ public class DayRecommendOneActivity extends BaseLoadDataActivity implements Vie
                     @Override
                     public void onError3(Throwable e) {
                         Logger.debug("DayRecommendOneActivity onError == throwable=" + e);
-                        playButton.setImageResource(R.drawable.btn_stop);
+                        playButton.setImageResource(R.drawable.btn_play);
                         ToastUtil.showToast("铃音播放失败");
                     }
 
