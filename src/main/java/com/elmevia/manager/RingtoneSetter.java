@@ -432,8 +432,6 @@ public class RingtoneSetter {
                                 @Override
                                 public void onError(Call call, Exception e, int id) {
                                     dialog.cancel();
-                                    // a download broken off leaves no part file to be set or reused
-                                    new File(filePath, ringId + ".mp3").delete();
                                     if(edit){
                                         ToastUtil.showToast("铃声导出失败,换一首试试");
                                     }else {

@@ -62,6 +62,11 @@ public class MediaPlayerEngineTest {
                 out.write(audio);
             }
         });
+        server.createContext("/rings/cut.mp3", exchange -> {
+            exchange.sendResponseHeaders(200, audio.length);
+            exchange.getResponseBody().write(audio, 0, audio.length / 3);
+            exchange.close();
+        });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -137,6 +142,16 @@ public class MediaPlayerEngineTest {
         checkThread.join(3000);
         assertFalse(checkThread.isAlive());
         assertFalse(engine.isPlaying());
+    }
+
+    @Test
+    public void downloadBrokenOffLeavesNoPartFileToPlayLater() throws Exception {
+        String cacheDir = tmp.getRoot().getPath() + "/cache/";
+
+        play(cacheDir, base + "/rings/cut.mp3");
+
+        assertEquals("[error]", events.toString());
+        assertFalse(new File(cacheDir, "r7.temp").exists());
     }
 
     @Test

@@ -11,7 +11,7 @@ import okhttp3.Response;
 
 /**
  * Saves the response body as destFileDir/destFileName, reporting the progress, and hands the file
- * over.
+ * over; a body that breaks off is deleted, not handed over.
  */
 public abstract class FileDownloadCallback extends HttpClient.Callback<File> {
     private final String destFileDir;
@@ -48,6 +48,11 @@ public abstract class FileDownloadCallback extends HttpClient.Callback<File> {
                 });
             }
             out.flush();
+        } catch (Exception e) {
+            // a download broken off leaves no part file to be played, set as a ring or reused
+            out.close();
+            file.delete();
+            throw e;
         } finally {
             in.close();
             out.close();
