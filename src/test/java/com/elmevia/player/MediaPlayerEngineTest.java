@@ -32,6 +32,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -175,6 +176,8 @@ public class MediaPlayerEngineTest {
         ExecutorService executor = ReflectionHelpers.getStaticField(MediaPlayerEngine.class, "executor");
         executor.shutdown();
         executor.awaitTermination(3, TimeUnit.SECONDS);
+        // the executor is shared by every engine: later tests find a running one
+        ReflectionHelpers.setStaticField(MediaPlayerEngine.class, "executor", Executors.newFixedThreadPool(3));
         RingEntity cut = new RingEntity();
         cut.setRingid("r8");
         engine.reset();
