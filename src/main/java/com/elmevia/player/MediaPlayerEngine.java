@@ -213,9 +213,13 @@ public class MediaPlayerEngine implements PlayerEngine {
                 " ringEntity=" + ringEntity
         );
         HttpClient.get().url(playUrl).build().execute(new FileDownloadCallback(cacheDir, ringEntity.getRingid() + ".temp") {
+            private boolean isStale() {
+                return bufferState == BufferState.RESET || ringEntity != MediaPlayerEngine.this.ringEntity || !playUrl.equals(MediaPlayerEngine.this.playUrl);
+            }
+
             @Override
             public void onError(Call call, Exception e, int id) {
-                if (bufferState == BufferState.RESET || ringEntity != MediaPlayerEngine.this.ringEntity || !playUrl.equals(MediaPlayerEngine.this.playUrl)) {
+                if (isStale()) {
                     return;
                 }
                 bufferState = BufferState.ERROR;
@@ -230,7 +234,7 @@ public class MediaPlayerEngine implements PlayerEngine {
 
             @Override
             public void onResponse(File response, int id) {
-                if (bufferState == BufferState.RESET || ringEntity != MediaPlayerEngine.this.ringEntity || !playUrl.equals(MediaPlayerEngine.this.playUrl)) {
+                if (isStale()) {
                     return;
                 }
                 // The player is built before the buffer is marked COMPLETE so the check thread
