@@ -162,13 +162,17 @@ public class NewMineFragment extends Fragment implements View.OnClickListener {
     /**
      * An open request (operate type 2) posted while this tab is on screen comes from its own
      * header, which starts the flow itself; one posted from another screen (the profile's
-     * upgrade) is started here. Every other event ends or starts a login or opening: the user is
-     * loaded again and the header bound.
+     * upgrade) is started here. The login's event (operate type 0) only starts the bind, whose
+     * own end event follows; every other event ends a login or opening: the user is loaded again
+     * and the header bound.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBizEvent(BizEvent event) {
         if (event.getOperateType() == 2 && !isResumed()) {
             OpenBizActivity.start(getActivity(), event.getPhone(), 2, event.getPageType());
+            return;
+        }
+        if (event.getOperateType() == 0) {
             return;
         }
         if (loader != null) {
