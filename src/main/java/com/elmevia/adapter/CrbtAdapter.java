@@ -141,7 +141,7 @@ public class CrbtAdapter extends RecyclerView.Adapter<CrbtAdapter.MyHodler> {
         final String finalRingId = ringId;
         builder.setRightListener(new PromptDialog.OnRightClickListener() {
             @Override
-            public void onClick3(View v) {
+            public void onRightClick(View v) {
 
 
                 // This dialog is local to the request, so it is separate from the shared
@@ -226,7 +226,7 @@ public class CrbtAdapter extends RecyclerView.Adapter<CrbtAdapter.MyHodler> {
         builder.setContent("确定设置为当前默认彩铃吗？");
         builder.setRightListener(new PromptDialog.OnRightClickListener() {
             @Override
-            public void onClick3(View v) {
+            public void onRightClick(View v) {
 
                 // Operator type 2 goes through the service request; other operators go through
                 // RingtoneSetter using the spring id.

@@ -117,7 +117,7 @@ public class PromptDialog extends BaseDialog implements View.OnClickListener {
           cancel();
         }
               if (rightListener != null) {
-          rightListener.onClick3(v);
+          rightListener.onRightClick(v);
         }
         break;
 
@@ -126,7 +126,7 @@ public class PromptDialog extends BaseDialog implements View.OnClickListener {
           cancel();
         }
               if (leftListener != null) {
-          leftListener.onClick2(v);
+          leftListener.onLeftClick(v);
         }
         break;
     }
@@ -139,11 +139,11 @@ public class PromptDialog extends BaseDialog implements View.OnClickListener {
 
 
     public interface OnLeftClickListener {
-        void onClick2(View view);
+        void onLeftClick(View view);
     }
 
     public interface OnRightClickListener {
-        void onClick3(View view);
+        void onRightClick(View view);
     }
 
 

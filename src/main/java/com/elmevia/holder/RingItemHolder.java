@@ -321,7 +321,7 @@ public class RingItemHolder extends BaseHolder<RingEntity> implements View.OnCli
                 promptBuilder.setContent("确定设置为当前默认彩铃吗？");
                 promptBuilder.setRightListener(new PromptDialog.OnRightClickListener() {
                     @Override
-                    public void onClick3(View v) {
+                    public void onRightClick(View v) {
                         // Operator type 2 goes through SetCrbtService with a progress dialog; any
                         // other operator falls back to RingtoneSetter.setRing.
                         if (PhoneUtils.getInstance().getPhoneType(mobile) == 2) {
@@ -394,7 +394,7 @@ public class RingItemHolder extends BaseHolder<RingEntity> implements View.OnCli
                 PromptDialog.Builder builder = new PromptDialog.Builder(getContext2());
                 builder.setRightListener(new PromptDialog.OnRightClickListener() {
                     @Override
-                    public void onClick3(View v) {
+                    public void onRightClick(View v) {
                     }
                 });
                 builder.build().show();

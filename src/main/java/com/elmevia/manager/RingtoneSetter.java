@@ -289,7 +289,7 @@ public class RingtoneSetter {
         builder.setContent(str);
         builder.setRightListener(new PromptDialog.OnRightClickListener() {
             @Override
-            public void onClick3(View view) {
+            public void onRightClick(View view) {
                 progressDialog.show();
                 setCrbt(context, progressDialog, phone,
                         PhoneUtils.getInstance().getPhoneType(phone) == 2 ? crbtid : ringid, text, 1);
@@ -493,7 +493,7 @@ public class RingtoneSetter {
 
         builder.setRightListener(new PromptDialog.OnRightClickListener() {
             @Override
-            public void onClick3(View view) {
+            public void onRightClick(View view) {
 
                 final ProgressDialog dialog1 = new ProgressDialog(context);
                 dialog1.setMessage(ToastUtil.getString(R.string.loading_data));

@@ -238,7 +238,7 @@ public class UserStateManager {
         builder.setCancelable3(false);
         builder.setRightListener(new PromptDialog.OnRightClickListener() {
             @Override
-            public void onClick3(View v) {
+            public void onRightClick(View v) {
                 LoginHelper.reconnect(ActivityStack.getInstance().getTopActivity());
             }
         });

@@ -107,7 +107,7 @@ public abstract class WebJsInitChecker {
         dialog.setContentRes(R.string.re_init_prompt);
         dialog.setRightListener(new PromptDialog.OnRightClickListener() {
             @Override
-            public void onClick3(View v) {
+            public void onRightClick(View v) {
                 // 跳转重新初始化流程
                 if (reInit) {
                     WebJsAPI webJsAPI = WebJsAPI.getInstance(null);
@@ -121,7 +121,7 @@ public abstract class WebJsInitChecker {
 
         dialog.setLeftListener(new PromptDialog.OnLeftClickListener() {
             @Override
-            public void onClick2(View v) {
+            public void onLeftClick(View v) {
                 if (progressDialog.isShowing()) {
                     progressDialog.cancel();
                 }

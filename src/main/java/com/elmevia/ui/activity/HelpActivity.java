@@ -205,14 +205,14 @@ public class HelpActivity extends BaseLoadDataActivity implements View.OnClickLi
                     builder.setTitle("温馨提示");
                     builder.setLeftListener(new PromptDialog.OnLeftClickListener() {
                         @Override
-                        public void onClick2(View v) {
+                        public void onLeftClick(View v) {
                             EventReporter.getInstance().reportEvent("click_cancel_unsubscribe_button");
                         }
                     });
                     builder.setContentRes(R.string.unsubscribe_ask_content);
                     builder.setRightListener(new PromptDialog.OnRightClickListener() {
                         @Override
-                        public void onClick3(View v) {
+                        public void onRightClick(View v) {
                             EventReporter.getInstance().reportEvent("click_confirm_unsubscribe_button");
                             Intent intent = new Intent(HelpActivity.this, UnsubscribeActivity.class);
                             intent.putExtra("orderid", orderId);

@@ -284,7 +284,7 @@ public class OpenBizActivity extends BaseActivity implements UserView {
                     builder.setRightText("再给次机会");
                     builder.setRightListener(new PromptDialog.OnRightClickListener() {
                         @Override
-                        public void onClick3(View view) {
+                        public void onRightClick(View view) {
                             // 用户取消支付，点击再给机会时，直接继续支付
                             presenter.openBiz(phone, 2);
                             EventReporter.getInstance().reportEventWithLabel("click_mobContinueSubscribe", getPageName());
@@ -292,7 +292,7 @@ public class OpenBizActivity extends BaseActivity implements UserView {
                     });
                     builder.setLeftListener(new PromptDialog.OnLeftClickListener() {
                         @Override
-                        public void onClick2(View view) {
+                        public void onLeftClick(View view) {
                             ToastUtil.showToast(errorMessage);
                             finishWithEvent(4, false);
                             EventReporter.getInstance().reportEventWithLabel("click_mobCancelSubscribe", getPageName());

@@ -473,7 +473,7 @@ public class ReaudioActivity extends AppCompatActivity implements View.OnClickLi
                 builder.setContent("确定重新录制?");
                 builder.setRightListener(new PromptDialog.OnRightClickListener() {
                     @Override
-                    public void onClick3(View v) {
+                    public void onRightClick(View v) {
                         // Re-record stops the current recorder before starting a new one on the
                         // same file, and re-arms the playback auto-stop.
                         timerText.setText("0:0");
@@ -491,7 +491,7 @@ public class ReaudioActivity extends AppCompatActivity implements View.OnClickLi
                 });
                 builder.setLeftListener(new PromptDialog.OnLeftClickListener() {
                     @Override
-                    public void onClick2(View v) {
+                    public void onLeftClick(View v) {
                         builder.build().dismiss();
                     }
                 });
@@ -516,14 +516,14 @@ public class ReaudioActivity extends AppCompatActivity implements View.OnClickLi
                     builder.setContent("确定不保存您的大作吗?");
                     builder.setRightListener(new PromptDialog.OnRightClickListener() {
                         @Override
-                        public void onClick3(View v) {
+                        public void onRightClick(View v) {
                             finish();
                             builder.build().dismiss();
                         }
                     });
                     builder.setLeftListener(new PromptDialog.OnLeftClickListener() {
                         @Override
-                        public void onClick2(View v) {
+                        public void onLeftClick(View v) {
                             builder.build().dismiss();
                         }
                     });
