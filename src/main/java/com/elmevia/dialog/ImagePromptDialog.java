@@ -234,9 +234,9 @@ public class ImagePromptDialog extends BaseDialog implements View.OnClickListene
         }
 
         /**
-         * Named setCancelable2. It sets whether back or outside touches can cancel the dialog.
+         * Sets whether back or outside touches can cancel the dialog.
          */
-        public Builder setCancelable2(boolean cancelable) {
+        public Builder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }

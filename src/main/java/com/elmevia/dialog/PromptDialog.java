@@ -252,8 +252,8 @@ public class PromptDialog extends BaseDialog implements View.OnClickListener {
         return this;
     }
 
-        public Builder setCancelable3(boolean cancelable3) {
-      this.cancelable = cancelable3;
+        public Builder setCancelable(boolean cancelable) {
+      this.cancelable = cancelable;
         return this;
     }
 

@@ -235,7 +235,7 @@ public class UserStateManager {
     public void showReconnectDialog() {
         PromptDialog.Builder builder = new PromptDialog.Builder(ActivityStack.getInstance().getTopActivity());
         builder.setContent("已从个人中心断开，是否重新连接");
-        builder.setCancelable3(false);
+        builder.setCancelable(false);
         builder.setRightListener(new PromptDialog.OnRightClickListener() {
             @Override
             public void onRightClick(View v) {

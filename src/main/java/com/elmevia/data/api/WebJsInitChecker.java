@@ -128,7 +128,7 @@ public abstract class WebJsInitChecker {
                 onLoadFailed();
             }
         });
-        dialog.setCancelable3(false);
+        dialog.setCancelable(false);
         dialog.build().show();
     }
 

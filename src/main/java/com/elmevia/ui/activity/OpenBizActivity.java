@@ -311,7 +311,7 @@ public class OpenBizActivity extends BaseActivity implements UserView {
         } else {
             // 弹框处理，关闭后结束页面
             ImagePromptDialog.Builder builder = new ImagePromptDialog.Builder(this);
-            builder.setCancelable2(true);
+            builder.setCancelable(true);
             builder.setTitleRes(R.string.open_fail_title);
             builder.setContentRes(R.string.open_fail_content);
             builder.setImageRes(R.drawable.icon_timeout);
@@ -403,7 +403,7 @@ public class OpenBizActivity extends BaseActivity implements UserView {
                     finishWithEvent(3, true);
                 } else {
                     ImagePromptDialog.Builder builder = new ImagePromptDialog.Builder(OpenBizActivity.this);
-                    builder.setCancelable2(true);
+                    builder.setCancelable(true);
                     builder.setTitleRes(R.string.open_success_title);
                     builder.setContentRes(R.string.open_success_content);
                     builder.setImageRes(R.drawable.icon_success);
