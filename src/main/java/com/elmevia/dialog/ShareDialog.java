@@ -24,18 +24,18 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
     private Context context;
     private LinearLayout qqLayout, weicircleLayout, sinaLayout, weixinLayout;
     private TextView cancelView;
-    private String title, ringId, ringName, imageUrl, contentId, userId, action, description;
+    private String shareUrl, title, description, imageUrl, pageName, itemId, action, songInfo;
 
-    public ShareDialog(@NonNull Context context, String title, String ringId, String ringName, String imageUrl, String contentId, String userId, String action, String description) {
+    public ShareDialog(@NonNull Context context, String shareUrl, String title, String description, String imageUrl, String pageName, String itemId, String action, String songInfo) {
         super(context, R.style.open_dialog);
+        this.shareUrl = shareUrl;
         this.title = title;
-        this.ringId = ringId;
-        this.ringName = ringName;
-        this.imageUrl = imageUrl;
-        this.contentId = contentId;
-        this.userId = userId;
-        this.action = action;
         this.description = description;
+        this.imageUrl = imageUrl;
+        this.pageName = pageName;
+        this.itemId = itemId;
+        this.action = action;
+        this.songInfo = songInfo;
     }
 
     @Override
@@ -70,55 +70,55 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_qq:
-                ShareHelper.getInstance().shareWithWeb(getContext(), title, ringId, ringName, imageUrl, contentId, SHARE_MEDIA.QQ, description);
+                ShareHelper.getInstance().shareWithWeb(getContext(), shareUrl, title, description, imageUrl, pageName, SHARE_MEDIA.QQ, songInfo);
                 // action is compared with equals on itself, so a null action throws here after the
                 // share has already started; an unknown action shares but reports nothing.
                 if (action.equals("click_shareApp")) {
-                    EventReporter.getInstance().reportEventWithDetails(action, contentId, platformName(SHARE_MEDIA.QQ));
+                    EventReporter.getInstance().reportEventWithDetails(action, pageName, platformName(SHARE_MEDIA.QQ));
                 } else if (action.equals("click_share")) {
                     // Details are pipe-joined; for a QQ share this yields
-                    // "Tencent|<userId>|<ringId>", and click_single_share appends "|<ringName>".
-                    EventReporter.getInstance().reportEventWithDetails(action, contentId, platformName(SHARE_MEDIA.QQ) + "|" + userId + "|" + ringId);
+                    // "Tencent|<itemId>|<title>", and click_single_share appends "|<description>".
+                    EventReporter.getInstance().reportEventWithDetails(action, pageName, platformName(SHARE_MEDIA.QQ) + "|" + itemId + "|" + title);
                 } else if (action.equals("click_single_share")) {
-                    EventReporter.getInstance().reportEventWithDetails(action, contentId, platformName(SHARE_MEDIA.QQ) + "|" + userId + "|" + ringId + "|" + ringName);
+                    EventReporter.getInstance().reportEventWithDetails(action, pageName, platformName(SHARE_MEDIA.QQ) + "|" + itemId + "|" + title + "|" + description);
 
                 }
                 cancel();
                 break;
             case R.id.ll_sine:
-                // Only the Weibo share adds a suffix to the ring name; the reported event still
-                // uses the plain ringName.
-                ShareHelper.getInstance().shareWithWeb(getContext(), title, ringId, ringName + "@示例账号", imageUrl, contentId, SHARE_MEDIA.SINA, description);
+                // Only the Weibo share adds a suffix to the description; the reported event still
+                // uses the plain description.
+                ShareHelper.getInstance().shareWithWeb(getContext(), shareUrl, title, description + "@示例账号", imageUrl, pageName, SHARE_MEDIA.SINA, songInfo);
                 if (action.equals("click_shareApp")) {
-                    EventReporter.getInstance().reportEventWithDetails(action, contentId, platformName(SHARE_MEDIA.SINA));
+                    EventReporter.getInstance().reportEventWithDetails(action, pageName, platformName(SHARE_MEDIA.SINA));
                 } else if (action.equals("click_share")) {
-                    EventReporter.getInstance().reportEventWithDetails(action, contentId, platformName(SHARE_MEDIA.SINA) + "|" + userId + "|" + ringId);
+                    EventReporter.getInstance().reportEventWithDetails(action, pageName, platformName(SHARE_MEDIA.SINA) + "|" + itemId + "|" + title);
                 } else if (action.equals("click_single_share")) {
-                    EventReporter.getInstance().reportEventWithDetails(action, contentId, platformName(SHARE_MEDIA.SINA) + "|" + userId + "|" + ringId + "|" + ringName);
+                    EventReporter.getInstance().reportEventWithDetails(action, pageName, platformName(SHARE_MEDIA.SINA) + "|" + itemId + "|" + title + "|" + description);
 
                 }
                 cancel();
                 break;
             case R.id.ll_weicircle:
-                ShareHelper.getInstance().shareWithWeb(getContext(), title, ringId, ringName, imageUrl, contentId, SHARE_MEDIA.WEIXIN_CIRCLE, description);
+                ShareHelper.getInstance().shareWithWeb(getContext(), shareUrl, title, description, imageUrl, pageName, SHARE_MEDIA.WEIXIN_CIRCLE, songInfo);
                 if (action.equals("click_shareApp")) {
-                    EventReporter.getInstance().reportEventWithDetails(action, contentId, platformName(SHARE_MEDIA.WEIXIN_CIRCLE));
+                    EventReporter.getInstance().reportEventWithDetails(action, pageName, platformName(SHARE_MEDIA.WEIXIN_CIRCLE));
                 } else if (action.equals("click_share")) {
-                    EventReporter.getInstance().reportEventWithDetails(action, contentId, platformName(SHARE_MEDIA.WEIXIN_CIRCLE) + "|" + userId + "|" + ringId);
+                    EventReporter.getInstance().reportEventWithDetails(action, pageName, platformName(SHARE_MEDIA.WEIXIN_CIRCLE) + "|" + itemId + "|" + title);
                 } else if (action.equals("click_single_share")) {
-                    EventReporter.getInstance().reportEventWithDetails(action, contentId, platformName(SHARE_MEDIA.WEIXIN_CIRCLE) + "|" + userId + "|" + ringId + "|" + ringName);
+                    EventReporter.getInstance().reportEventWithDetails(action, pageName, platformName(SHARE_MEDIA.WEIXIN_CIRCLE) + "|" + itemId + "|" + title + "|" + description);
 
                 }
                 cancel();
                 break;
             case R.id.ll_weixin:
-                ShareHelper.getInstance().shareWithWeb(getContext(), title, ringId, ringName, imageUrl, contentId, SHARE_MEDIA.WEIXIN, description);
+                ShareHelper.getInstance().shareWithWeb(getContext(), shareUrl, title, description, imageUrl, pageName, SHARE_MEDIA.WEIXIN, songInfo);
                 if (action.equals("click_shareApp")) {
-                    EventReporter.getInstance().reportEventWithDetails(action, contentId, platformName(SHARE_MEDIA.WEIXIN));
+                    EventReporter.getInstance().reportEventWithDetails(action, pageName, platformName(SHARE_MEDIA.WEIXIN));
                 } else if (action.equals("click_share")) {
-                    EventReporter.getInstance().reportEventWithDetails(action, contentId, platformName(SHARE_MEDIA.WEIXIN) + "|" + userId + "|" + ringId);
+                    EventReporter.getInstance().reportEventWithDetails(action, pageName, platformName(SHARE_MEDIA.WEIXIN) + "|" + itemId + "|" + title);
                 } else if (action.equals("click_single_share")) {
-                    EventReporter.getInstance().reportEventWithDetails(action, contentId, platformName(SHARE_MEDIA.WEIXIN) + "|" + userId + "|" + ringId + "|" + ringName);
+                    EventReporter.getInstance().reportEventWithDetails(action, pageName, platformName(SHARE_MEDIA.WEIXIN) + "|" + itemId + "|" + title + "|" + description);
 
                 }
                 cancel();
