@@ -15,7 +15,7 @@ public abstract class BaseHolder<DATA> extends RecyclerView.ViewHolder {
     protected int position;
 
     /**
-     * Same view as the base class field; kept so getContext2 and findView can use it.
+     * Same view as the base class field; kept so getContext and findView can use it.
      */
     protected View itemView;
     public BaseHolder(View itemView) {
@@ -36,7 +36,7 @@ public abstract class BaseHolder<DATA> extends RecyclerView.ViewHolder {
     /**
      * 获取当前View的上下文
      */
-    public Context getContext2() {
+    public Context getContext() {
         if (itemView != null) {
             return itemView.getContext();
         } else {

@@ -38,10 +38,10 @@ public class BoutiqueClassHolder extends BaseHolder<List<PartEntity>> {
                 // position indexes the currently bound list, which must match what the grid shows,
                 // or get() can return a different entry or throw.
                 final PartEntity categoryEntity = data.get(position);
-                Intent intent = new Intent(getContext2(), DetailActivity.class);
+                Intent intent = new Intent(getContext(), DetailActivity.class);
                 intent.putExtra("data", categoryEntity);
                 intent.putExtra("type", 4);
-                getContext2().startActivity(intent);
+                getContext().startActivity(intent);
                 //修改数据库
                 ToastUtil.postDelayed(new Runnable() {
                     @Override

@@ -50,8 +50,8 @@ public class HotSearchHolder extends BaseHolder<List<RecommendEntity>> {
         Logger.e("data:"+data);
         Logger.e("keywords:"+keywords);
         // Two columns; each tag is one cell.
-        recyclerView.setLayoutManager(new GridLayoutManager(getContext2(),2));
-        HotTagAdapter tagAdapter = new HotTagAdapter(getContext2(),keywords);
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(),2));
+        HotTagAdapter tagAdapter = new HotTagAdapter(getContext(),keywords);
         recyclerView.setAdapter(tagAdapter);
         tagAdapter.setOnItemClickLitener(new HotTagAdapter.OnItemClickListener() {
             @Override

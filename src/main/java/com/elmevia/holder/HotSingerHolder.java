@@ -38,10 +38,10 @@ public class HotSingerHolder extends BaseHolder<List<PartEntity>> {
                 // The same delayed update as the boutique classes, but the detail type is 5
                 // instead of 4.
                 final PartEntity partEntity = data.get(position);
-                Intent intent = new Intent(getContext2(), DetailActivity.class);
+                Intent intent = new Intent(getContext(), DetailActivity.class);
                 intent.putExtra("data", partEntity);
                 intent.putExtra("type", 5);
-                getContext2().startActivity(intent);
+                getContext().startActivity(intent);
                 //修改数据库
                 ToastUtil.postDelayed(new Runnable() {
                     @Override

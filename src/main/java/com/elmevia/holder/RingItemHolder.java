@@ -295,17 +295,17 @@ public class RingItemHolder extends BaseHolder<RingEntity> implements View.OnCli
                 String number1 = UserStateManager.getInstance().getUser(true).getMobile();
                 String ringid = data.getRingid();
                 String springid = data.getSpringid();
-                RingtoneSetter.getInstance().dispatchSetRing(getContext2(), ringid, springid, number1, listView.getPageName(), data.getName());
+                RingtoneSetter.getInstance().dispatchSetRing(getContext(), ringid, springid, number1, listView.getPageName(), data.getName());
                 EventReporter.getInstance().reportEventWithDetails("doSetRing", "设铃页", ringid + "|" + data.getName() + "|" + data.getSonger());
                 break;
             case R.id.tv_select_ring:
-                RingtoneSetter.getInstance().downloadAndSetRing(getContext2(), data.getRingid(), data.getName(), listView.getPageName(), 4, true);
+                RingtoneSetter.getInstance().downloadAndSetRing(getContext(), data.getRingid(), data.getName(), listView.getPageName(), 4, true);
 
                 EventReporter.getInstance().reportEventWithDetails("click_single_cut", listView.getPageName(), data.getRingid() + "|" + data.getName() + "|" + data.getSonger());
                 break;
             case R.id.tv_set:
                 data.getIslike();
-                new SetRingDialog(getContext2(), data.getRingid(), data.getName(), listView.getPageName()).show();
+                new SetRingDialog(getContext(), data.getRingid(), data.getName(), listView.getPageName()).show();
                 EventReporter.getInstance().reportEventWithDetails("click_single_set_btn", viewType == MODE_COLLECT_DELETE ? "我的单曲点赞页" : listView.getPageName(), data.getRingid() + "|" + data.getName() + "|" + data.getSonger());
 
                 break;
@@ -317,7 +317,7 @@ public class RingItemHolder extends BaseHolder<RingEntity> implements View.OnCli
                 final String springid1 = data.getSpringid();
                 final String sourceid = data.getSourceid();
                 final String ringName = data.getName();
-                PromptDialog.Builder promptBuilder = new PromptDialog.Builder(getContext2());
+                PromptDialog.Builder promptBuilder = new PromptDialog.Builder(getContext());
                 promptBuilder.setContent("确定设置为当前默认彩铃吗？");
                 promptBuilder.setRightListener(new PromptDialog.OnRightClickListener() {
                     @Override
@@ -325,7 +325,7 @@ public class RingItemHolder extends BaseHolder<RingEntity> implements View.OnCli
                         // Operator type 2 goes through SetCrbtService with a progress dialog; any
                         // other operator falls back to RingtoneSetter.setRing.
                         if (PhoneUtils.getInstance().getPhoneType(mobile) == 2) {
-                            progressDialog = new ProgressDialog(getContext2());
+                            progressDialog = new ProgressDialog(getContext());
                             progressDialog.setCancelable(true);
                             progressDialog.setMessage("努力加载中，请稍后");
                             progressDialog.show();
@@ -341,7 +341,7 @@ public class RingItemHolder extends BaseHolder<RingEntity> implements View.OnCli
                                     // 1005) map to specific messages, and other codes show
                                     // nothing.
                                     if (entity.getRes() == 1) {
-                                        PromptDialog.Builder builder = new PromptDialog.Builder(getContext2());
+                                        PromptDialog.Builder builder = new PromptDialog.Builder(getContext());
                                         builder.setTitle("最亲爱的VIP会员");
                                         builder.setContent("恭喜您，默认彩铃设置成功，12小时内生效，请耐心等待哈~！");
                                         builder.setHideButtons(true);
@@ -377,7 +377,7 @@ public class RingItemHolder extends BaseHolder<RingEntity> implements View.OnCli
                                 }
                             }, SetCrbtService.SetDefaultRingParams.create(ringid1));
                         } else {
-                            RingtoneSetter.getInstance().setRing(getContext2(), springid1, sourceid, mobile, listView.getPageName(), data.getName());
+                            RingtoneSetter.getInstance().setRing(getContext(), springid1, sourceid, mobile, listView.getPageName(), data.getName());
                         }
 
                     }
@@ -385,13 +385,13 @@ public class RingItemHolder extends BaseHolder<RingEntity> implements View.OnCli
                 promptBuilder.build().show();
                 break;
             case R.id.tv_share:
-                new ShareDialog(getContext2(), data.getShareurl(), data.getName(), data.getCaller(), data.getPicpath(), listView.getPageName()
+                new ShareDialog(getContext(), data.getShareurl(), data.getName(), data.getCaller(), data.getPicpath(), listView.getPageName()
                         , data.getRingid()
                         , "click_single_share"
                         , EventReporter.joinFields("", data.getPicpath(), data.getName(), data.getSonger(), "click_single_share", "")).show();
                 break;
             case R.id.tv_update_ring:
-                PromptDialog.Builder builder = new PromptDialog.Builder(getContext2());
+                PromptDialog.Builder builder = new PromptDialog.Builder(getContext());
                 builder.setRightListener(new PromptDialog.OnRightClickListener() {
                     @Override
                     public void onRightClick(View v) {

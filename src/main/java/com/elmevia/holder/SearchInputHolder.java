@@ -50,7 +50,7 @@ public class SearchInputHolder extends BaseHolder {
         finishButton = (ImageView) findView(R.id.iv_finish);
 
         clearButton.setVisibility(View.GONE);
-        historyDao = new SearchHistoryDao(getContext2());
+        historyDao = new SearchHistoryDao(getContext());
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -101,7 +101,7 @@ public class SearchInputHolder extends BaseHolder {
                     return;
                 if (historyPopup != null)
                     historyPopup.dismiss();
-                historyPopup = new HistoryPopupWindow(getContext2(), histories, listener);
+                historyPopup = new HistoryPopupWindow(getContext(), histories, listener);
                 PopupWindowCompat.showAsDropDown(historyPopup, keywordInput, 0, 0, Gravity.START);
             }
 
@@ -118,7 +118,7 @@ public class SearchInputHolder extends BaseHolder {
             @Override
             public void onClick(View v) {
                 if (historyDao == null)
-                    historyDao = new SearchHistoryDao(getContext2());
+                    historyDao = new SearchHistoryDao(getContext());
             }
         });
         finishButton.setOnClickListener(new View.OnClickListener() {

@@ -113,7 +113,7 @@ public class LoginHolder extends BaseHolder<Integer> implements View.OnClickList
                 break;
             case R.id.btn_confirm:
                 if (isPhoneInputValid() && isVcodeInputValid()) {
-                    ToastUtil.cancelToast(getContext2());
+                    ToastUtil.cancelToast(getContext());
                     login();
                 }
                 break;
@@ -159,7 +159,7 @@ public class LoginHolder extends BaseHolder<Integer> implements View.OnClickList
 
             }
         }, CheckUserStateTask.CheckUserStateParams.create(phone, 2,
-                WebJsAPI.getInstance(getContext2())));
+                WebJsAPI.getInstance(getContext())));
 
 
         EventReporter.getInstance().reportEventWithLabel("doSendCheckcode.before", getPageName());
@@ -325,7 +325,7 @@ public class LoginHolder extends BaseHolder<Integer> implements View.OnClickList
                                     event.setPageType(data);
                                     event.setOperateType(0);
                                     EventBus.getDefault().post(event);
-                                    OpenBizActivity.start(getContext2(), getPhone(), 0, data);
+                                    OpenBizActivity.start(getContext(), getPhone(), 0, data);
                                 }
                             } else {
                                 BizEvent event = new BizEvent();
@@ -333,7 +333,7 @@ public class LoginHolder extends BaseHolder<Integer> implements View.OnClickList
                                 event.setPageType(data);
                                 event.setOperateType(0);
                                 EventBus.getDefault().post(event);
-                                OpenBizActivity.start(getContext2(), getPhone(), 0, data);
+                                OpenBizActivity.start(getContext(), getPhone(), 0, data);
                             }
                         }
                     }

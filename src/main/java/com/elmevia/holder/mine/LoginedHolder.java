@@ -178,24 +178,24 @@ public class LoginedHolder extends BaseHolder<Boolean> implements View.OnClickLi
                 // With a mobile number the user goes to the profile page with type 1; without one,
                 // to the mobile binding page.
                 if (UserStateManager.getInstance().hasMobile()) {
-                    intent.setClass(getContext2(), PersonActivity.class);
+                    intent.setClass(getContext(), PersonActivity.class);
                     intent.putExtra("type",1);
 
                     EventReporter.getInstance().reportEventWithLabel("click_personal_data", "个人资料页");
                 } else {
 
-                    intent.setClass(getContext2(), ChangeMobileActivity.class);
+                    intent.setClass(getContext(), ChangeMobileActivity.class);
                 }
-                getContext2().startActivity(intent);
+                getContext().startActivity(intent);
                 break;
             case R.id.tv_change_tel:
                 break;
 
             case R.id.ll_not_login: // 未登录
 
-                Intent login = new Intent(getContext2(), ChangeMobileActivity.class);
+                Intent login = new Intent(getContext(), ChangeMobileActivity.class);
                 login.putExtra("login", "登录");
-                getContext2().startActivity(login);
+                getContext().startActivity(login);
 
                 EventReporter.getInstance().reportEventWithLabel("click_login_button", "我的页");
                 break;
@@ -210,7 +210,7 @@ public class LoginedHolder extends BaseHolder<Boolean> implements View.OnClickLi
     public String getPathFromUri(Uri uri) {
         String path = null;
         String[] projection = new String[]{"_data"};
-        Cursor cursor = getContext2().getContentResolver().query(uri, projection, null, null, null);
+        Cursor cursor = getContext().getContentResolver().query(uri, projection, null, null, null);
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
@@ -282,9 +282,9 @@ public class LoginedHolder extends BaseHolder<Boolean> implements View.OnClickLi
                                             }
 
                                         } else {
-                                            Intent intent = new Intent(getContext2(), ChangeMobileActivity.class);
+                                            Intent intent = new Intent(getContext(), ChangeMobileActivity.class);
                                             intent.putExtra("login", "登录");
-                                            getContext2().startActivity(intent);
+                                            getContext().startActivity(intent);
                                         }
 
                                     } catch (JSONException e) {
