@@ -1,6 +1,7 @@
 package com.elmevia.dialog;
 
 import android.content.Context;
+import android.media.RingtoneManager;
 import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.CheckBox;
@@ -65,25 +66,25 @@ public class SetRingDialog extends BaseDialog implements View.OnClickListener, C
         switch (buttonView.getId()) {
             case R.id.cb_ring_tong: {
                 if (isChecked) {
-                    selectedTypes.put(1, 1);
+                    selectedTypes.put(RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_RINGTONE);
                 } else {
-                    selectedTypes.remove(1);
+                    selectedTypes.remove(RingtoneManager.TYPE_RINGTONE);
                 }
             }
             break;
             case R.id.cb_sms: {
                 if (isChecked) {
-                    selectedTypes.put(2, 2);
+                    selectedTypes.put(RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_NOTIFICATION);
                 } else {
-                    selectedTypes.remove(2);
+                    selectedTypes.remove(RingtoneManager.TYPE_NOTIFICATION);
                 }
             }
             break;
             case R.id.cb_alarm: {
                 if (isChecked) {
-                    selectedTypes.put(4, 4);
+                    selectedTypes.put(RingtoneManager.TYPE_ALARM, RingtoneManager.TYPE_ALARM);
                 } else {
-                    selectedTypes.remove(4);
+                    selectedTypes.remove(RingtoneManager.TYPE_ALARM);
                 }
             }
             break;
@@ -109,7 +110,7 @@ public class SetRingDialog extends BaseDialog implements View.OnClickListener, C
                             e.onNext(e2.getValue());
                             // Any value other than 1 or 2 is reported as an alarm click, so a new
                             // type code needs its own branch here.
-                            EventReporter.getInstance().reportEventWithDetails(e2.getValue() == 1 ? "click_set_ring_tone" : e2.getValue() == 2 ? "click_set_notification" : "click_set_alarm", source, ringId + "|" + ringName + "|");
+                            EventReporter.getInstance().reportEventWithDetails(e2.getValue() == RingtoneManager.TYPE_RINGTONE ? "click_set_ring_tone" : e2.getValue() == RingtoneManager.TYPE_NOTIFICATION ? "click_set_notification" : "click_set_alarm", source, ringId + "|" + ringName + "|");
                         }
                     }
                 }).subscribe(new Consumer<Integer>() {
