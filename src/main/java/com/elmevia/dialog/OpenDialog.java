@@ -211,8 +211,7 @@ public class OpenDialog extends BaseDialog implements View.OnClickListener {
             case R.id.tv_confirm:
                 // With no network the tap is silently ignored.
                 if (NetworkUtils.isNetworkAvailable()) {
-                    String inputcode = vcodeEdit.getText().toString();
-                    vcode = inputcode;
+                    vcode = vcodeEdit.getText().toString();
                     // A stored mobile skips code validation entirely; VIPs finish with a type-6
                     // event and non-VIPs go to OpenBizActivity, saving the typed code first.
                     if (!TextUtils.isEmpty(UserStateManager.getInstance().getUser(true).getMobile())) {

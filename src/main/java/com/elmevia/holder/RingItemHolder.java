@@ -143,7 +143,6 @@ public class RingItemHolder extends BaseHolder<RingEntity> implements View.OnCli
         rankView = (TextView) findView(R.id.tv_rank);
         singerView = (TextView) findView(R.id.tv_ring_singer);
         nameView = (TextView) findView(R.id.tv_ring_name);
-        playButton = (ImageView) findView(R.id.iv_play);
         systemPresentedView = (TextView) findView(R.id.tv_system_presented);
         setDefaultView = (TextView) findView(R.id.tv_set_default);
         updateView = (TextView) findView(R.id.tv_update_ring);
