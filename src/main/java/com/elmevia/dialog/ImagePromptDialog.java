@@ -144,7 +144,7 @@ public class ImagePromptDialog extends BaseDialog implements View.OnClickListene
         }
 
         /**
-         * This private constructor copies every field. No shown code calls it.
+         * This private constructor copies every field. Nothing calls it.
          */
         private Builder(CharSequence title, CharSequence content, CharSequence leftText,
                         CharSequence rightText, int imageRes, LeftClickListener leftListener, RightClickListener rightListener,

@@ -165,7 +165,7 @@ public class PromptDialog extends BaseDialog implements View.OnClickListener {
         private boolean highlightTitle;
 
         /**
-         * This constructor never sets context, and nothing shown calls it.
+         * This constructor never sets context, and nothing calls it.
          */
         private Builder(String title, CharSequence content, String leftText, String rightText,
                              OnLeftClickListener leftListener, OnRightClickListener rightListener,
