@@ -106,16 +106,16 @@ public class OpenDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     protected void initViews() {
-        closeIcon = (ImageView) findView(R.id.iv_close);
-        phoneEdit = (EditText) findView(R.id.et_login_phone);
-        vcodeEdit = (EditText) findView(R.id.et_vcode);
-        getVcodeButton = (TextView) findView(R.id.tv_get_vcode);
-        confirmButton = (TextView) findView(R.id.tv_confirm);
-        remarkText1 = (TextView) findView(R.id.tv_remark1);
-        remarkText2 = (TextView) findView(R.id.tv_remark2);
-        vcodeLayout = (LinearLayout) findView(R.id.ll_input_vcode);
-        vipRingText = (TextView) findView(R.id.tv_vip_set_ring);
-        ringNameText = (TextView) findView(R.id.tv_set_ring_name);
+        closeIcon = findView(R.id.iv_close);
+        phoneEdit = findView(R.id.et_login_phone);
+        vcodeEdit = findView(R.id.et_vcode);
+        getVcodeButton = findView(R.id.tv_get_vcode);
+        confirmButton = findView(R.id.tv_confirm);
+        remarkText1 = findView(R.id.tv_remark1);
+        remarkText2 = findView(R.id.tv_remark2);
+        vcodeLayout = findView(R.id.ll_input_vcode);
+        vipRingText = findView(R.id.tv_vip_set_ring);
+        ringNameText = findView(R.id.tv_set_ring_name);
         confirmButton.setOnClickListener(this);
         getVcodeButton.setOnClickListener(this);
         closeIcon.setOnClickListener(this);

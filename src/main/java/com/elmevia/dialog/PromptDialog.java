@@ -54,10 +54,10 @@ public class PromptDialog extends BaseDialog implements View.OnClickListener {
 
   @Override
   protected void initViews() {
-    titleText = (TextView) findView(R.id.tv_prompt_dialog_title);
-    contentText = (TextView) findView(R.id.tv_prompt_dialog_content);
-    leftButton = (TextView) findView(R.id.btn_left);
-    rightButton = (TextView) findView(R.id.btn_right);
+    titleText = findView(R.id.tv_prompt_dialog_title);
+    contentText = findView(R.id.tv_prompt_dialog_content);
+    leftButton = findView(R.id.btn_left);
+    rightButton = findView(R.id.btn_right);
     emptyView = findView(R.id.empty_view);
     divider = findView(R.id.line);
         lineView = findView(R.id.line_view);

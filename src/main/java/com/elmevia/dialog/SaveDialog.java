@@ -85,10 +85,10 @@ public class SaveDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     protected void initViews() {
-        titleEdit = (EditText) findView(R.id.et_title);
-        leftButton = (TextView) findView(R.id.btn_left);
-        rightButton = (TextView) findView(R.id.btn_right);
-        deleteButton = (ImageView) findView(R.id.iv_delete);
+        titleEdit = findView(R.id.et_title);
+        leftButton = findView(R.id.btn_left);
+        rightButton = findView(R.id.btn_right);
+        deleteButton = findView(R.id.iv_delete);
         rightButton.setOnClickListener(this);
         leftButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);

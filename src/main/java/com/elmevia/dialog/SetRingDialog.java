@@ -43,11 +43,11 @@ public class SetRingDialog extends BaseDialog implements View.OnClickListener, C
 
     @Override
     protected void initViews() {
-        ringCheckBox = (CheckBox) findView(R.id.cb_ring_tong);
-        smsCheckBox = (CheckBox) findView(R.id.cb_sms);
-        alarmCheckBox = (CheckBox) findView(R.id.cb_alarm);
-        confirmView = (TextView) findView(R.id.tv_confirm);
-        cancelView = (TextView) findView(R.id.tv_cancel);
+        ringCheckBox = findView(R.id.cb_ring_tong);
+        smsCheckBox = findView(R.id.cb_sms);
+        alarmCheckBox = findView(R.id.cb_alarm);
+        confirmView = findView(R.id.tv_confirm);
+        cancelView = findView(R.id.tv_cancel);
         ringCheckBox.setOnCheckedChangeListener(this);
         smsCheckBox.setOnCheckedChangeListener(this);
         alarmCheckBox.setOnCheckedChangeListener(this);

@@ -52,11 +52,11 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     protected void initViews() {
-        weixinLayout = (LinearLayout) findView(R.id.ll_weixin);
-        weicircleLayout = (LinearLayout) findView(R.id.ll_weicircle);
-        qqLayout = (LinearLayout) findView(R.id.ll_qq);
-        sinaLayout = (LinearLayout) findView(R.id.ll_sine);
-        cancelView = (TextView) findView(R.id.tv_cancel);
+        weixinLayout = findView(R.id.ll_weixin);
+        weicircleLayout = findView(R.id.ll_weicircle);
+        qqLayout = findView(R.id.ll_qq);
+        sinaLayout = findView(R.id.ll_sine);
+        cancelView = findView(R.id.tv_cancel);
         weixinLayout.setOnClickListener(this);
         weicircleLayout.setOnClickListener(this);
         qqLayout.setOnClickListener(this);

@@ -132,26 +132,26 @@ public class RingItemHolder extends BaseHolder<RingEntity> implements View.OnCli
 
     @Override
     protected void initViews() {
-        playButton = (ImageView) findView(R.id.iv_play);
-        newTag = (ImageView) findView(R.id.iv_isnew);
-        hotView = (TextView) findView(R.id.tv_hot);
-        vipTag = (ImageView) findView(R.id.iv_isvip);
-        crbtTag = (TextView) findView(R.id.tv_crbt);
-        downloadButton = (ImageView) findView(R.id.iv_download);
-        deleteButton = (ImageView) findView(R.id.iv_delete);
-        diyAddButton = (ImageView) findView(R.id.iv_diy_add);
-        rankView = (TextView) findView(R.id.tv_rank);
-        singerView = (TextView) findView(R.id.tv_ring_singer);
-        nameView = (TextView) findView(R.id.tv_ring_name);
-        systemPresentedView = (TextView) findView(R.id.tv_system_presented);
-        setDefaultView = (TextView) findView(R.id.tv_set_default);
-        updateView = (TextView) findView(R.id.tv_update_ring);
-        selectView = (TextView) findView(R.id.tv_select_ring);
-        shareView = (TextView) findView(R.id.tv_share);
-        setView = (TextView) findView(R.id.tv_set);
-        itemLayout = (RelativeLayout) findView(R.id.ic_item);
-        timeView = (TextView) findView(R.id.tv_time);
-        collectView = (TextView) findView(R.id.tv_collect);
+        playButton = findView(R.id.iv_play);
+        newTag = findView(R.id.iv_isnew);
+        hotView = findView(R.id.tv_hot);
+        vipTag = findView(R.id.iv_isvip);
+        crbtTag = findView(R.id.tv_crbt);
+        downloadButton = findView(R.id.iv_download);
+        deleteButton = findView(R.id.iv_delete);
+        diyAddButton = findView(R.id.iv_diy_add);
+        rankView = findView(R.id.tv_rank);
+        singerView = findView(R.id.tv_ring_singer);
+        nameView = findView(R.id.tv_ring_name);
+        systemPresentedView = findView(R.id.tv_system_presented);
+        setDefaultView = findView(R.id.tv_set_default);
+        updateView = findView(R.id.tv_update_ring);
+        selectView = findView(R.id.tv_select_ring);
+        shareView = findView(R.id.tv_share);
+        setView = findView(R.id.tv_set);
+        itemLayout = findView(R.id.ic_item);
+        timeView = findView(R.id.tv_time);
+        collectView = findView(R.id.tv_collect);
         // The hot count is random on each view creation, not taken from the ring data, so it
         // changes when rows are recreated.
         Random random = new Random();

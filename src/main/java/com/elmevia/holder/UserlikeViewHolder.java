@@ -22,9 +22,9 @@ public class UserlikeViewHolder extends BaseHolder<TEntity>{
 
     @Override
     protected void initViews() {
-        imageView = (ImageView) findView(R.id.iv_subject_img);
-        timeView = (TextView) findView(R.id.tv_subject_time_text);
-        titleView = (TextView) findView(R.id.tv_subject_title_text);
+        imageView = findView(R.id.iv_subject_img);
+        timeView = findView(R.id.tv_subject_time_text);
+        titleView = findView(R.id.tv_subject_title_text);
     }
 
     @Override

@@ -26,10 +26,10 @@ public class ConstellationHeaderHolder extends BaseHolder<ConstellationContentDa
 
     @Override
     protected void initViews() {
-        headerImage = (ImageView) findView(R.id.iv_detail_header);
-        titleView = (TextView) findView(R.id.tv_detail_title);
-        descTitleView = (TextView) findView(R.id.tv_detail_desc_title);
-        descContentView = (TextView) findView(R.id.tv_detail_desc_content);
+        headerImage = findView(R.id.iv_detail_header);
+        titleView = findView(R.id.tv_detail_title);
+        descTitleView = findView(R.id.tv_detail_desc_title);
+        descContentView = findView(R.id.tv_detail_desc_content);
     }
 
     @Override

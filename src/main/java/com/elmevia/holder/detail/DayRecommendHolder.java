@@ -23,8 +23,8 @@ public class DayRecommendHolder extends BaseHolder<DayRecommendDataEntity> {
 
     @Override
     protected void initViews() {
-        headerImage = (ImageView) findView(R.id.iv_detail_header);
-        titleView = (TextView) findView(R.id.tv_detail_title);
+        headerImage = findView(R.id.iv_detail_header);
+        titleView = findView(R.id.tv_detail_title);
         titleView.setVisibility(View.GONE);
     }
 

@@ -24,8 +24,8 @@ public class RankHeaderHolder extends BaseHolder<PartEntity> {
 
     @Override
     protected void initViews() {
-        titleView = (TextView) findView(R.id.tv_detail_title);
-        headerImage = (ImageView) findView(R.id.iv_detail_header);
+        titleView = findView(R.id.tv_detail_title);
+        headerImage = findView(R.id.iv_detail_header);
         titleView.setVisibility(View.GONE);
         headerImage.setVisibility(View.GONE);
     }

@@ -25,9 +25,9 @@ public class SubjectHeaderHolder extends BaseHolder<PartEntity> {
 
     @Override
     protected void initViews() {
-        headerImage = (ImageView) findView(R.id.iv_detail_header);
-        descView = (TextView) findView(R.id.tv_detail_desc);
-        descTitleView = (TextView) findView(R.id.tv_de);
+        headerImage = findView(R.id.iv_detail_header);
+        descView = findView(R.id.tv_detail_desc);
+        descTitleView = findView(R.id.tv_de);
     }
 
     @Override

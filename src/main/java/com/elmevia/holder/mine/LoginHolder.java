@@ -61,12 +61,12 @@ public class LoginHolder extends BaseHolder<Integer> implements View.OnClickList
 
     @Override
     protected void initViews() {
-        phoneLeftIcon = (ImageView) findView(R.id.iv_phone_left);
-        phoneInput = (EditText) findView(R.id.et_phone_input);
-        vcodeLeftIcon = (ImageView) findView(R.id.iv_textvcode_left);
-        vcodeInput = (EditText) findView(R.id.et_textvcode_input);
-        getVcodeButton = (TextView) findView(R.id.tv_get_text_vcode);
-        confirmButton = (TextView) findView(R.id.btn_confirm);
+        phoneLeftIcon = findView(R.id.iv_phone_left);
+        phoneInput = findView(R.id.et_phone_input);
+        vcodeLeftIcon = findView(R.id.iv_textvcode_left);
+        vcodeInput = findView(R.id.et_textvcode_input);
+        getVcodeButton = findView(R.id.tv_get_text_vcode);
+        confirmButton = findView(R.id.btn_confirm);
         confirmButton.setSelected(false);
         getVcodeButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
