@@ -36,7 +36,7 @@ public class HistorySearchHolder extends BaseHolder<List<String>>{
             public void onClick(View v) {
                 // Index -1 with a null keyword tells the listener to clear all history, not a
                 // single entry.
-                listener.onHistoryOperate(-1, (String)null);
+                listener.onHistoryOperate(-1, null);
             }
         });
 

@@ -189,8 +189,7 @@ public class LoginHolder extends BaseHolder<Integer> implements View.OnClickList
                         if (!UserStateManager.getInstance().isCrbtOpen()) {
                             SpUtil.put("crbt_state", 1);
                         }
-                        int type1 = PhoneUtils.getInstance().getPhoneType(phone);
-                        if (type1 == 0) {
+                        if (PhoneUtils.getInstance().getPhoneType(phone) == 0) {
                             RxBus.getInstance().post(new ChangeMobileActivity());
                         }
 
