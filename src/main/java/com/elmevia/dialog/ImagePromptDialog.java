@@ -144,7 +144,7 @@ public class ImagePromptDialog extends BaseDialog implements View.OnClickListene
         }
 
         /**
-         * This private constructor copies every field. No shown code calls it.
+         * This private constructor copies every field. Nothing calls it.
          */
         private Builder(CharSequence title, CharSequence content, CharSequence leftText,
                         CharSequence rightText, int imageRes, LeftClickListener leftListener, RightClickListener rightListener,
@@ -234,9 +234,9 @@ public class ImagePromptDialog extends BaseDialog implements View.OnClickListene
         }
 
         /**
-         * Named setCancelable2. It sets whether back or outside touches can cancel the dialog.
+         * Sets whether back or outside touches can cancel the dialog.
          */
-        public Builder setCancelable2(boolean cancelable) {
+        public Builder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }

@@ -54,10 +54,10 @@ public class PromptDialog extends BaseDialog implements View.OnClickListener {
 
   @Override
   protected void initViews() {
-    titleText = (TextView) findView(R.id.tv_prompt_dialog_title);
-    contentText = (TextView) findView(R.id.tv_prompt_dialog_content);
-    leftButton = (TextView) findView(R.id.btn_left);
-    rightButton = (TextView) findView(R.id.btn_right);
+    titleText = findView(R.id.tv_prompt_dialog_title);
+    contentText = findView(R.id.tv_prompt_dialog_content);
+    leftButton = findView(R.id.btn_left);
+    rightButton = findView(R.id.btn_right);
     emptyView = findView(R.id.empty_view);
     divider = findView(R.id.line);
         lineView = findView(R.id.line_view);
@@ -117,7 +117,7 @@ public class PromptDialog extends BaseDialog implements View.OnClickListener {
           cancel();
         }
               if (rightListener != null) {
-          rightListener.onClick3(v);
+          rightListener.onRightClick(v);
         }
         break;
 
@@ -126,7 +126,7 @@ public class PromptDialog extends BaseDialog implements View.OnClickListener {
           cancel();
         }
               if (leftListener != null) {
-          leftListener.onClick2(v);
+          leftListener.onLeftClick(v);
         }
         break;
     }
@@ -139,11 +139,11 @@ public class PromptDialog extends BaseDialog implements View.OnClickListener {
 
 
     public interface OnLeftClickListener {
-        void onClick2(View view);
+        void onLeftClick(View view);
     }
 
     public interface OnRightClickListener {
-        void onClick3(View view);
+        void onRightClick(View view);
     }
 
 
@@ -165,7 +165,7 @@ public class PromptDialog extends BaseDialog implements View.OnClickListener {
         private boolean highlightTitle;
 
         /**
-         * This constructor never sets context, and nothing shown calls it.
+         * This constructor never sets context, and nothing calls it.
          */
         private Builder(String title, CharSequence content, String leftText, String rightText,
                              OnLeftClickListener leftListener, OnRightClickListener rightListener,
@@ -252,8 +252,8 @@ public class PromptDialog extends BaseDialog implements View.OnClickListener {
         return this;
     }
 
-        public Builder setCancelable3(boolean cancelable3) {
-      this.cancelable = cancelable3;
+        public Builder setCancelable(boolean cancelable) {
+      this.cancelable = cancelable;
         return this;
     }
 

@@ -235,10 +235,10 @@ public class UserStateManager {
     public void showReconnectDialog() {
         PromptDialog.Builder builder = new PromptDialog.Builder(ActivityStack.getInstance().getTopActivity());
         builder.setContent("已从个人中心断开，是否重新连接");
-        builder.setCancelable3(false);
+        builder.setCancelable(false);
         builder.setRightListener(new PromptDialog.OnRightClickListener() {
             @Override
-            public void onClick3(View v) {
+            public void onRightClick(View v) {
                 LoginHelper.reconnect(ActivityStack.getInstance().getTopActivity());
             }
         });

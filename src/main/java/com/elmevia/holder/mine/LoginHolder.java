@@ -61,12 +61,12 @@ public class LoginHolder extends BaseHolder<Integer> implements View.OnClickList
 
     @Override
     protected void initViews() {
-        phoneLeftIcon = (ImageView) findView(R.id.iv_phone_left);
-        phoneInput = (EditText) findView(R.id.et_phone_input);
-        vcodeLeftIcon = (ImageView) findView(R.id.iv_textvcode_left);
-        vcodeInput = (EditText) findView(R.id.et_textvcode_input);
-        getVcodeButton = (TextView) findView(R.id.tv_get_text_vcode);
-        confirmButton = (TextView) findView(R.id.btn_confirm);
+        phoneLeftIcon = findView(R.id.iv_phone_left);
+        phoneInput = findView(R.id.et_phone_input);
+        vcodeLeftIcon = findView(R.id.iv_textvcode_left);
+        vcodeInput = findView(R.id.et_textvcode_input);
+        getVcodeButton = findView(R.id.tv_get_text_vcode);
+        confirmButton = findView(R.id.btn_confirm);
         confirmButton.setSelected(false);
         getVcodeButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
@@ -113,7 +113,7 @@ public class LoginHolder extends BaseHolder<Integer> implements View.OnClickList
                 break;
             case R.id.btn_confirm:
                 if (isPhoneInputValid() && isVcodeInputValid()) {
-                    ToastUtil.cancelToast(getContext2());
+                    ToastUtil.cancelToast(getContext());
                     login();
                 }
                 break;
@@ -159,7 +159,7 @@ public class LoginHolder extends BaseHolder<Integer> implements View.OnClickList
 
             }
         }, CheckUserStateTask.CheckUserStateParams.create(phone, 2,
-                WebJsAPI.getInstance(getContext2())));
+                WebJsAPI.getInstance(getContext())));
 
 
         EventReporter.getInstance().reportEventWithLabel("doSendCheckcode.before", getPageName());
@@ -189,8 +189,7 @@ public class LoginHolder extends BaseHolder<Integer> implements View.OnClickList
                         if (!UserStateManager.getInstance().isCrbtOpen()) {
                             SpUtil.put("crbt_state", 1);
                         }
-                        int type1 = PhoneUtils.getInstance().getPhoneType(phone);
-                        if (type1 == 0) {
+                        if (PhoneUtils.getInstance().getPhoneType(phone) == 0) {
                             RxBus.getInstance().post(new ChangeMobileActivity());
                         }
 
@@ -325,7 +324,7 @@ public class LoginHolder extends BaseHolder<Integer> implements View.OnClickList
                                     event.setPageType(data);
                                     event.setOperateType(0);
                                     EventBus.getDefault().post(event);
-                                    OpenBizActivity.start(getContext2(), getPhone(), 0, data);
+                                    OpenBizActivity.start(getContext(), getPhone(), 0, data);
                                 }
                             } else {
                                 BizEvent event = new BizEvent();
@@ -333,7 +332,7 @@ public class LoginHolder extends BaseHolder<Integer> implements View.OnClickList
                                 event.setPageType(data);
                                 event.setOperateType(0);
                                 EventBus.getDefault().post(event);
-                                OpenBizActivity.start(getContext2(), getPhone(), 0, data);
+                                OpenBizActivity.start(getContext(), getPhone(), 0, data);
                             }
                         }
                     }
