@@ -39,7 +39,7 @@ public class PlayerManager {
     private TelephonyManager telephonyManager;
 
     private PlayerManager() {
-        engine = new MediaPlayerEngine(StorageDirs.getInstance().getCacheDir2());
+        engine = new MediaPlayerEngine(StorageDirs.getInstance().getCacheDir());
         // Requires the context from ToastUtil to be set before the first getInstance call.
         telephonyManager = (TelephonyManager) ToastUtil.getContext().getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -219,7 +219,7 @@ public class PlayerManager {
             // network request.
             if (null != list && list.size() == 1) {
                 String downUrl = list.get(0).getPlayUrl();
-                String cacheFile = StorageDirs.getInstance().getCacheDir2() + currentEntity.getRingid() + ".temp";
+                String cacheFile = StorageDirs.getInstance().getCacheDir() + currentEntity.getRingid() + ".temp";
                 // The cached .temp file is preferred over the saved download url.
                 if (new File(cacheFile).exists()) {
                     currentEntity.setPlayUrl(cacheFile);

@@ -17,7 +17,7 @@ public class CacheManager {
     private CacheStore store;
 
     private CacheManager() {
-        store = new DiskCacheStore(new File(StorageDirs.getInstance().getCacheDir2()));
+        store = new DiskCacheStore(new File(StorageDirs.getInstance().getCacheDir()));
     }
 
     public static CacheManager getInstance() {
@@ -59,11 +59,11 @@ public class CacheManager {
      * injected via setStore is not measured or cleared here.
      */
     public long getSize() {
-        return new DiskCacheStore(new File(StorageDirs.getInstance().getCacheDir2())).getSize();
+        return new DiskCacheStore(new File(StorageDirs.getInstance().getCacheDir())).getSize();
     }
 
     public void clear() {
-        new DiskCacheStore(new File(StorageDirs.getInstance().getCacheDir2())).clear();
+        new DiskCacheStore(new File(StorageDirs.getInstance().getCacheDir())).clear();
     }
 
     /**

@@ -83,7 +83,7 @@ public class StorageDirs {
      * Backs CacheManager's disk store; the path depends on external storage state at call time, so
      * mount changes can switch caches.
      */
-    public String getCacheDir2() {
+    public String getCacheDir() {
         String dir = null;
         if (isExternalMounted()) {
             dir = externalDir(CACHE_DIR_NAME);
