@@ -46,7 +46,7 @@ public abstract class WebJsInitChecker {
         WebJsAPI webJsAPI = WebJsAPI.getInstance(null);
         int webViewInitState = webJsAPI.getInitState();
         // -2、-33：正在初始化或正在重新初始化
-        if (webViewInitState == -2 || webViewInitState == -33) {
+        if (webViewInitState == WebJsAPI.STATE_INIT_PENDING || webViewInitState == WebJsAPI.STATE_INIT_FAILED) {
             Logger.e("====>checkInitState webViewInitState= WEBVIEW_INIT_ING|WEBVIEW_RE_INIT_ING");
             progressDialog.show();
             webJsAPI.subscribeInitObserver(new WebJsInitObserver("checkInitState WEBVIEW_INIT_ING") {
@@ -71,7 +71,7 @@ public abstract class WebJsInitChecker {
                     showReInitDialog(progressDialog, this, reInit,context);
                 }
             });
-        } else if (webViewInitState == -5) {
+        } else if (webViewInitState == WebJsAPI.STATE_INIT_TIMEOUT) {
             // -5：初始化失败
             Logger.e("====>checkInitState webViewInitState= WEBVIEW_INIT_FAIL");
             progressDialog.show();
@@ -147,7 +147,7 @@ public abstract class WebJsInitChecker {
         WebJsAPI webJsAPI = WebJsAPI.getInstance(null);
         int load_state = webJsAPI.getLoadState();
         // -1：正在加载
-        if (load_state == -1) {
+        if (load_state == WebJsAPI.STATE_LOAD_NONE) {
             Logger.e("====>checkLoadState webViewLoadState= WEBVIEW_LOADING" + " checkLoadStateCount+" + loadStateCheckCount);
             if (loadingDialog == null) {
                 loadingDialog = new ProgressDialog(context);
