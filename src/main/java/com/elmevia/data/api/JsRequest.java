@@ -7,19 +7,19 @@ public class JsRequest {
     private WebJsAPI.ResultCallback callBack;
 
     public String getType() {
-        return function;
-    }
-
-    public void setType(String type) {
-        this.function = type;
-    }
-
-    public String getFunction() {
         return type;
     }
 
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getFunction() {
+        return function;
+    }
+
     public void setFunction(String function) {
-        this.type = function;
+        this.function = function;
     }
 
     public WebJsAPI.ResultCallback getCallBack() {

@@ -738,17 +738,17 @@ public class WebJsAPI {
             return;
         }
         loadState = STATE_LOAD_NONE;
-        Logger.e("==consumeCurrentRequest Function=" + sPendingRequest.getType());
+        Logger.e("==consumeCurrentRequest Function=" + sPendingRequest.getFunction());
         if (handler != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     Logger.e("==run mWebView=" + sWebView);
                     sWebView.getUrl();
-                    Logger.e("==run Function=" + sPendingRequest.getType());
+                    Logger.e("==run Function=" + sPendingRequest.getFunction());
                     // The runnable reads sPendingRequest when it runs, not when it is posted, so a
                     // request replaced before then is the one that is sent.
-                    sWebView.loadUrl("javascript:" + sPendingRequest.getType());
+                    sWebView.loadUrl("javascript:" + sPendingRequest.getFunction());
                     if (jsTimeoutTimer != null) {
                         jsTimeoutTimer.cancel();
                     }
@@ -864,10 +864,10 @@ public class WebJsAPI {
     public void queryUserRingBase(String mobile, ResultCallback callback) {
         SpUtil.getString("pro");
         JsRequest jsRequest = new JsRequest();
-        jsRequest.setFunction("toQryUserRingBase");
+        jsRequest.setType("toQryUserRingBase");
         // Arguments pass through jsString, so quotes or backslashes in the number cannot break the
         // call text.
-        jsRequest.setType("toQryUserRingBase(" + jsString(mobile) + ")");
+        jsRequest.setFunction("toQryUserRingBase(" + jsString(mobile) + ")");
         jsRequest.setCallBack(callback);
         if (PhoneUtils.getInstance().getPhoneType(mobile) == 2) {
             sendRequest(jsRequest);
@@ -882,8 +882,8 @@ public class WebJsAPI {
     public void queryDefRing(String mobile, ResultCallback callback) {
         SpUtil.getString("pro");
         JsRequest jsRequest = new JsRequest();
-        jsRequest.setFunction("toQryDefRing");
-        jsRequest.setType("toQryDefRing(" + jsString(mobile) + ")");
+        jsRequest.setType("toQryDefRing");
+        jsRequest.setFunction("toQryDefRing(" + jsString(mobile) + ")");
         jsRequest.setCallBack(callback);
         if (PhoneUtils.getInstance().getPhoneType(mobile) == 2) {
             sendRequest(jsRequest);
@@ -902,8 +902,8 @@ public class WebJsAPI {
             accessToken = "";
         }
         JsRequest jsRequest = new JsRequest();
-        jsRequest.setFunction("toGetCrbtState");
-        jsRequest.setType("toGetCrbtState(" + jsString(mobile) + "," + jsString(accessToken) + ")");
+        jsRequest.setType("toGetCrbtState");
+        jsRequest.setFunction("toGetCrbtState(" + jsString(mobile) + "," + jsString(accessToken) + ")");
         jsRequest.setCallBack(callback);
         if (PhoneUtils.getInstance().getPhoneType(mobile) == 2) {
             sendRequest(jsRequest);
@@ -919,8 +919,8 @@ public class WebJsAPI {
     public void getOrderState(String mobile, ResultCallback callback) {
         SpUtil.getString("pro");
         JsRequest jsRequest = new JsRequest();
-        jsRequest.setFunction("toGetOrderState");
-        jsRequest.setType("toGetOrderState(" + jsString(mobile) + ")");
+        jsRequest.setType("toGetOrderState");
+        jsRequest.setFunction("toGetOrderState(" + jsString(mobile) + ")");
         jsRequest.setCallBack(callback);
         if (PhoneUtils.getInstance().getPhoneType(mobile) == 2) {
             sendRequest(jsRequest);
@@ -943,8 +943,8 @@ public class WebJsAPI {
             accessToken = "";
         }
         JsRequest jsRequest = new JsRequest();
-        jsRequest.setFunction("toSetRing");
-        jsRequest.setType("toSetRing(" + jsString(mobile) + "," + jsString(accessToken) + "," + jsString(ringId) + ")");
+        jsRequest.setType("toSetRing");
+        jsRequest.setFunction("toSetRing(" + jsString(mobile) + "," + jsString(accessToken) + "," + jsString(ringId) + ")");
         jsRequest.setCallBack(callback);
         // The ring id must also be non-empty. Otherwise the callback receives the parameter error.
         if (PhoneUtils.getInstance().getPhoneType(mobile) == 2 && !TextUtils.isEmpty(ringId)) {
@@ -963,8 +963,8 @@ public class WebJsAPI {
             accessToken = "";
         }
         JsRequest jsRequest = new JsRequest();
-        jsRequest.setFunction("toPay");
-        jsRequest.setType("toPay(" + jsString(mobile) + "," + jsString(accessToken) + ")");
+        jsRequest.setType("toPay");
+        jsRequest.setFunction("toPay(" + jsString(mobile) + "," + jsString(accessToken) + ")");
         jsRequest.setCallBack(callback);
         if (PhoneUtils.getInstance().getPhoneType(mobile) == 2) {
             sendRequest(jsRequest);
@@ -981,17 +981,17 @@ public class WebJsAPI {
      */
     public void cancelToken(ResultCallback callback) {
         JsRequest jsRequest = new JsRequest();
-        jsRequest.setFunction("canceltoken");
-        jsRequest.setType("to_cancel_token()");
+        jsRequest.setType("canceltoken");
+        jsRequest.setFunction("to_cancel_token()");
         jsRequest.setCallBack(callback);
         sendRequest(jsRequest);
     }
 
     public void setDefRing(String ringId, ResultCallback callback) {
         JsRequest jsRequest = new JsRequest();
-        jsRequest.setFunction("toSetDefRing");
+        jsRequest.setType("toSetDefRing");
         // The user's mobile is read twice, once for the call text and once for the check.
-        jsRequest.setType("toSetDefRing(" + jsString(UserStateManager.getInstance().getUser(true).getMobile()) + "," + jsString(ringId) + ")");
+        jsRequest.setFunction("toSetDefRing(" + jsString(UserStateManager.getInstance().getUser(true).getMobile()) + "," + jsString(ringId) + ")");
         jsRequest.setCallBack(callback);
         if (PhoneUtils.getInstance().getPhoneType(UserStateManager.getInstance().getUser(true).getMobile()) == 2) {
             sendRequest(jsRequest);
@@ -1006,8 +1006,8 @@ public class WebJsAPI {
     public void delRing(String mobile, String ringId, ResultCallback callback) {
         SpUtil.getString("pro");
         JsRequest jsRequest = new JsRequest();
-        jsRequest.setFunction("toDelRing");
-        jsRequest.setType("toDelRing(" + jsString(mobile) + "," + jsString(ringId) + ")");
+        jsRequest.setType("toDelRing");
+        jsRequest.setFunction("toDelRing(" + jsString(mobile) + "," + jsString(ringId) + ")");
         jsRequest.setCallBack(callback);
         if (PhoneUtils.getInstance().getPhoneType(mobile) == 2 && !TextUtils.isEmpty(ringId)) {
             sendRequest(jsRequest);
@@ -1022,8 +1022,8 @@ public class WebJsAPI {
     public void cancelOrder(String mobile, ResultCallback callback) {
         SpUtil.getString("pro");
         JsRequest jsRequest = new JsRequest();
-        jsRequest.setFunction("toCancelOrder");
-        jsRequest.setType("toCancelOrder(" + jsString(mobile) + ")");
+        jsRequest.setType("toCancelOrder");
+        jsRequest.setFunction("toCancelOrder(" + jsString(mobile) + ")");
         jsRequest.setCallBack(callback);
         if (PhoneUtils.getInstance().getPhoneType(mobile) == 2) {
             sendRequest(jsRequest);
@@ -1047,8 +1047,8 @@ public class WebJsAPI {
             timeoutTimer.cancel();
         }
         JsRequest jsRequest = new JsRequest();
-        jsRequest.setFunction("toPay");
-        jsRequest.setType("toPay(" + jsString(url + "+") + ")");
+        jsRequest.setType("toPay");
+        jsRequest.setFunction("toPay(" + jsString(url + "+") + ")");
         jsRequest.setCallBack(callback);
         sPendingRequest = jsRequest;
         sWebView.loadUrl(url);
