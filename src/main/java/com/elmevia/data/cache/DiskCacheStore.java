@@ -65,7 +65,7 @@ public class DiskCacheStore implements CacheStore {
         BufferedWriter bufferedWriter = null;
         OutputStream out = null;
         try {
-            DiskLruCache.DiskLruCacheEditor lruCacheEditor = lruCache.edit(key);
+            DiskLruCache.Editor lruCacheEditor = lruCache.edit(key);
             // 下标指定是 0，后面 get()方法的下标也是 0
             out = lruCacheEditor.newOutputStream(0);
             bufferedWriter = new BufferedWriter(new OutputStreamWriter(out));

@@ -84,11 +84,11 @@ public final class DiskLruCache {
     /**
      * Returns an editor for the entry, or null while another edit of it is open.
      */
-    public synchronized DiskLruCacheEditor edit(String key) throws IOException {
+    public synchronized Editor edit(String key) throws IOException {
         if (!editing.add(key)) {
             return null;
         }
-        return new DiskLruCacheEditor(key);
+        return new Editor(key);
     }
 
     /**
@@ -195,11 +195,11 @@ public final class DiskLruCache {
     /**
      * Writes the values of one entry; they replace the old ones on commit.
      */
-    public final class DiskLruCacheEditor {
+    public final class Editor {
         private final String key;
         private final Set<Integer> written = new HashSet<>();
 
-        private DiskLruCacheEditor(String key) {
+        private Editor(String key) {
             this.key = key;
         }
 
