@@ -139,23 +139,23 @@ public class RequestParams {
         return params;
     }
 
-    public Map<String, String> userLikeListParams(String start, int records) {
+    public Map<String, String> userLikeListParams(String phone, int type) {
         Map<String, String> params = new HashMap<String, String>();
 
         params.put("service", "get_userlikelist");
 
-        params.put("phone", start);
+        params.put("phone", phone);
 
-        params.put("type", "" + records);
+        params.put("type", "" + type);
         return params;
     }
 
-    public Map<String, String> constellationRingListParams(String start, int records) {
+    public Map<String, String> constellationRingListParams(String constellation, int records) {
         Map<String, String> params = new HashMap<String, String>();
 
         params.put("service", "get_constellationringlist");
 
-        params.put("constellation", start);
+        params.put("constellation", constellation);
 
         params.put("records", "" + records);
         return params;
@@ -245,16 +245,16 @@ public class RequestParams {
         return params;
     }
 
-    public Map<String, String> actListParams(int start, int records, int haveRing) {
+    public Map<String, String> actListParams(int atype, int start, int records) {
         Map<String, String> params = new HashMap<String, String>();
 
         params.put("service", "act_getlist");
 
-        params.put("atype", "" + start);
+        params.put("atype", "" + atype);
 
-        params.put("start", "" + records);
+        params.put("start", "" + start);
 
-        params.put("records", "" + haveRing);
+        params.put("records", "" + records);
 
         params.put("isweb", "" + 0);
 
@@ -271,29 +271,29 @@ public class RequestParams {
         return params;
     }
 
-    public Map<String, String> setPartLikeParams(String start, String records, int page) {
+    public Map<String, String> setPartLikeParams(String lid, String phone, int type) {
         Map<String, String> params = new HashMap<String, String>();
 
         params.put("service", "setpartlike");
 
-        params.put("lid", start);
+        params.put("lid", lid);
 
-        params.put("phone", records);
+        params.put("phone", phone);
 
-        params.put("type", "" + page);
+        params.put("type", "" + type);
         return params;
     }
 
-    public Map<String, String> messageParams(String type, String stringBuilder, String key, String ringId) {
+    public Map<String, String> messageParams(String type, String objType, String dateTime, String ringId) {
         Map<String, String> params = new HashMap<String, String>();
 
         params.put("service", "get_message");
 
         params.put("type", type);
 
-        params.put("objtype", stringBuilder);
+        params.put("objtype", objType);
 
-        params.put("datetime", "" + key);
+        params.put("datetime", "" + dateTime);
 
         params.put("objid", ringId);
         return params;
