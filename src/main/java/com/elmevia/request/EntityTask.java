@@ -12,7 +12,7 @@ public class EntityTask extends BaseTask<DataEntity<TEntity>, EntityTask.EntityP
 
     @Override
     Observable<DataEntity<TEntity>> buildObservable(EntityParams params) {
-        return DataRepository.getInstance().getEntity(params.name, params.page);
+        return DataRepository.getInstance().getUserLikes(params.name, params.page);
     }
 
     public static class EntityParams {

@@ -13,7 +13,7 @@ public class RingEntityTask extends BaseTask<DataEntity<RingEntity>, RingEntityT
 
     @Override
     Observable<DataEntity<RingEntity>> buildObservable(RingEntityParams params) {
-        return DataRepository.getInstance().getRingEntity(params.keyword, params.pageIndex);
+        return DataRepository.getInstance().searchRings(params.keyword, params.pageIndex);
     }
 
     public static class RingEntityParams {

@@ -19,8 +19,8 @@ import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * For operator 2 this task removes a ring through WebJsAPI. For other operators it requests an
- * auth code from the repository.
+ * For operator 2 this task removes a ring through WebJsAPI. For other operators it deletes the
+ * ring-back tone setting through the repository.
  */
 public class WebJsRequestTask extends BaseTask<ResponseEntity, WebJsRequestTask.WebJsRequestParams> {
 
@@ -78,7 +78,7 @@ public class WebJsRequestTask extends BaseTask<ResponseEntity, WebJsRequestTask.
                 }
             });
         } else {
-            return DataRepository.getInstance().requestAuthCode(params.phone, params.code, params.source, params.type);
+            return DataRepository.getInstance().deleteCrbtSetting(params.phone, params.code, params.source, params.type);
         }
     }
 

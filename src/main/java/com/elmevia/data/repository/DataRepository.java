@@ -119,14 +119,14 @@ public class DataRepository {
     /**
      * Rings whose name or singer holds the keyword, one page from the offset start.
      */
-    public Observable<DataEntity<RingEntity>> getRingEntity(String keyword, int start) {
+    public Observable<DataEntity<RingEntity>> searchRings(String keyword, int start) {
         return list(requestParams.searchRingParams("0", keyword, start, SEARCH_PAGE_SIZE), RingEntity.class);
     }
 
     /**
      * What the number likes: type 1 its liked parts, type 2 its collected rings.
      */
-    public Observable<DataEntity<TEntity>> getEntity(String phone, int type) {
+    public Observable<DataEntity<TEntity>> getUserLikes(String phone, int type) {
         return list(requestParams.userLikeListParams(phone, type), TEntity.class);
     }
 
@@ -197,7 +197,7 @@ public class DataRepository {
     /**
      * Deletes one of the user's ring-back tones.
      */
-    public Observable<ResponseEntity> requestAuthCode(String phone, String caller, String ringId, int isSyn) {
+    public Observable<ResponseEntity> deleteCrbtSetting(String phone, String caller, String ringId, int isSyn) {
         return object(requestParams.delCrbtSettingParams(phone, caller, ringId, isSyn), ResponseEntity.class);
     }
 

@@ -115,7 +115,7 @@ public class DetailActivityTest {
     }
 
     private int likes(int type) {
-        return DataRepository.getInstance().getEntity(PHONE, type).blockingFirst().getList().size();
+        return DataRepository.getInstance().getUserLikes(PHONE, type).blockingFirst().getList().size();
     }
 
     @Test
@@ -127,7 +127,7 @@ public class DetailActivityTest {
         like.performClick();
         waitFor(like::isSelected);
         assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
-        TEntity liked = DataRepository.getInstance().getEntity(PHONE, 1).blockingFirst().getList().get(0);
+        TEntity liked = DataRepository.getInstance().getUserLikes(PHONE, 1).blockingFirst().getList().get(0);
         assertEquals("p302", liked.getRul_lid());
     }
 
