@@ -2,7 +2,7 @@ package com.elmevia.manager;
 
 import com.elmevia.ApplicationContext;
 import com.elmevia.data.db.RingDevOpenHelper;
-import com.elmevia.data.db.dao.DaoHelpers;
+import com.elmevia.data.db.dao.DaoMaster;
 import com.elmevia.data.db.dao.DaoSession;
 
 /**
@@ -35,7 +35,7 @@ public class DatabaseManager {
     public synchronized DaoSession getDaoSession(boolean readable) {
         if (daoSession == null) {
             RingDevOpenHelper helper = new RingDevOpenHelper(ApplicationContext.getContext(), DB_NAME);
-            daoSession = new DaoHelpers(helper.getWritableDb()).newSession();
+            daoSession = new DaoMaster(helper.getWritableDb()).newSession();
         }
         return daoSession;
     }

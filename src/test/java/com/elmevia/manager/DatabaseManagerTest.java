@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.elmevia.ApplicationContext;
 import com.elmevia.data.db.RingDevOpenHelper;
-import com.elmevia.data.db.dao.DaoHelpers;
+import com.elmevia.data.db.dao.DaoMaster;
 import com.elmevia.data.db.dao.RingEntityDao;
 import com.elmevia.data.entity.RingEntity;
 import com.elmevia.player.PlayerManager;
@@ -39,7 +39,7 @@ public class DatabaseManagerTest {
         PlayerManager.getInstance().play(ring);
         assertEquals("http://127.0.0.1:9/r1.mp3", ring.getPlayUrl());
 
-        RingEntityDao fromFile = new DaoHelpers(new RingDevOpenHelper(ApplicationContext.getContext(), "boxring_db")
+        RingEntityDao fromFile = new DaoMaster(new RingDevOpenHelper(ApplicationContext.getContext(), "boxring_db")
                 .getReadableDb()).newSession().getRingEntityDao();
         List<RingEntity> bySpringid = fromFile.queryBuilder()
                 .where(RingEntityDao.Properties.Springid.eq("600927020000")).list();

@@ -2,7 +2,7 @@ package com.elmevia.data.db;
 
 import android.app.Application;
 
-import com.elmevia.data.db.dao.DaoHelpers;
+import com.elmevia.data.db.dao.DaoMaster;
 import com.elmevia.data.db.dao.DaoSession;
 
 public class BoxRingApplication extends Application {
@@ -25,6 +25,6 @@ public class BoxRingApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        new DaoHelpers.DevOpenHelper(this, "boxring_db");
+        new DaoMaster.DevOpenHelper(this, "boxring_db");
     }
 }

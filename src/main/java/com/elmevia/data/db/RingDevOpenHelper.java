@@ -3,7 +3,7 @@ package com.elmevia.data.db;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.elmevia.data.db.dao.DaoHelpers;
+import com.elmevia.data.db.dao.DaoMaster;
 import com.elmevia.data.db.dao.PartEntityDao;
 import com.elmevia.data.db.dao.RingEntityDao;
 
@@ -12,7 +12,7 @@ import org.greenrobot.greendao.database.Database;
 /**
  * On any schema version change, migrates the tables for both entity DAOs instead of dropping them.
  */
-public class RingDevOpenHelper extends DaoHelpers.DaoOpenHelper {
+public class RingDevOpenHelper extends DaoMaster.DaoOpenHelper {
     public RingDevOpenHelper(Context context, String name) {
         super(context, name);
     }

@@ -12,7 +12,7 @@ import org.greenrobot.greendao.identityscope.IdentityScopeType;
 /**
  * Master of the app's database (schema version, the tables of both DAOs) and its open helpers.
  */
-public class DaoHelpers extends AbstractDaoMaster {
+public class DaoMaster extends AbstractDaoMaster {
     public static final int SCHEMA_VERSION = 1;
 
     /** Creates the tables of all DAOs. */
@@ -27,11 +27,11 @@ public class DaoHelpers extends AbstractDaoMaster {
         PartEntityDao.dropTable(db, ifExists);
     }
 
-    public DaoHelpers(SQLiteDatabase db) {
+    public DaoMaster(SQLiteDatabase db) {
         this(new StandardDatabase(db));
     }
 
-    public DaoHelpers(Database db) {
+    public DaoMaster(Database db) {
         super(db, SCHEMA_VERSION);
         registerDaoClass(RingEntityDao.class);
         registerDaoClass(PartEntityDao.class);
