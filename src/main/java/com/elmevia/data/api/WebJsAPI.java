@@ -267,7 +267,7 @@ public class WebJsAPI {
                     entity.setCode(json.getInt("code"));
                 }
                 if (!json.isNull("ringbase")) {
-                    entity.setCurrentType(json.getString("ringbase"));
+                    entity.setRingBase(json.getString("ringbase"));
                 }
                 if (!json.isNull("name")) {
                     entity.setType(json.getString("name"));
@@ -1080,17 +1080,17 @@ public class WebJsAPI {
         //铃音需要做转换
         if (!TextUtils.isEmpty(entity.getType()) && entity.getCode() == 1) {
             if (entity.getType().equals("toQryUserRingBase") || entity.getType().equals("toQryDefRing")) {
-                String currentType = entity.getCurrentType();
-                if (currentType.contains("({")) {
-                    currentType = currentType.replace("({", "[{");
+                String ringBase = entity.getRingBase();
+                if (ringBase.contains("({")) {
+                    ringBase = ringBase.replace("({", "[{");
                 }
-                if (currentType.contains(");}")) {
-                    currentType = currentType.replace(");}", "],}");
+                if (ringBase.contains(");}")) {
+                    ringBase = ringBase.replace(");}", "],}");
                 }
                 MobBizOperateResultEntity.Data data = entity.new Data();
                 try {
                     data.setResCode("" + entity.getCode());
-                    JSONArray jsonArray = new JSONArray(currentType);
+                    JSONArray jsonArray = new JSONArray(ringBase);
                     List<RingEntity> list = new ArrayList<RingEntity>();
 
                     for (int i = 0; i < jsonArray.length(); i++) {

@@ -4,12 +4,12 @@ import java.util.List;
 
 /**
  * The answer of a call to the operator page: the call's name (type), its code (1 = success, -1 =
- * still loading), its message, the raw ring text (currentType) and the rings read from it (data).
+ * still loading), its message, the raw ring text (ringBase) and the rings read from it (data).
  */
 public class MobBizOperateResultEntity {
     private int code;
     private String type;
-    private String currentType;
+    private String ringBase;
     private String message;
     private Data data;
 
@@ -29,12 +29,12 @@ public class MobBizOperateResultEntity {
         this.type = type;
     }
 
-    public String getCurrentType() {
-        return currentType;
+    public String getRingBase() {
+        return ringBase;
     }
 
-    public void setCurrentType(String currentType) {
-        this.currentType = currentType;
+    public void setRingBase(String ringBase) {
+        this.ringBase = ringBase;
     }
 
     public String getMessage() {
