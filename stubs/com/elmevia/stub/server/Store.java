@@ -602,7 +602,7 @@ final class Store {
         return !empty(phone) && likesOf(phone).containsKey(kind + ":" + id) ? "1" : "0";
     }
 
-    /** type 1: the parts the number likes (as TEntity rows); type 2: the rings it collected. */
+    /** type 1: the parts the number likes (as LikedPartEntity rows); type 2: the rings it collected. */
     private Map<String, Object> getUserLikeList(String phone, int type) {
         if (empty(phone)) {
             return fail(0, "请先登录");

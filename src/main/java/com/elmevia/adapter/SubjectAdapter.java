@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elmevia.R;
-import com.elmevia.data.entity.TEntity;
+import com.elmevia.data.entity.LikedPartEntity;
 import com.elmevia.util.DateUtils;
 import com.elmevia.util.ImageLoader2;
 
@@ -20,11 +20,11 @@ import java.util.List;
  * Lists subjects with their image, date and part name.
  */
 public class SubjectAdapter extends BaseAdapter{
-    private List<TEntity> subjects;
+    private List<LikedPartEntity> subjects;
     private Context context;
 
 
-    public SubjectAdapter(List<TEntity> subjects,Context context) {
+    public SubjectAdapter(List<LikedPartEntity> subjects,Context context) {
         this.subjects = subjects;
         this.context=context;
     }

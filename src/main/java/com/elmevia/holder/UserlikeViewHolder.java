@@ -5,14 +5,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elmevia.R;
-import com.elmevia.data.entity.TEntity;
+import com.elmevia.data.entity.LikedPartEntity;
 import com.elmevia.util.ImageLoader2;
 
 /**
  * Row for a liked part; reuses the subject row layout ids, showing parttime as text without date
  * formatting.
  */
-public class UserlikeViewHolder extends BaseHolder<TEntity>{
+public class UserlikeViewHolder extends BaseHolder<LikedPartEntity>{
     private ImageView imageView;
     private TextView timeView;
     private TextView titleView;

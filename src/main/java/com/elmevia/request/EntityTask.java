@@ -1,17 +1,17 @@
 package com.elmevia.request;
 
 import com.elmevia.data.entity.DataEntity;
-import com.elmevia.data.entity.TEntity;
+import com.elmevia.data.entity.LikedPartEntity;
 import com.elmevia.data.repository.DataRepository;
 import io.reactivex.Observable;
 
 /**
- * Loads a page of TEntity items by name. The page number is passed to the repository as given.
+ * Loads a page of LikedPartEntity items by name. The page number is passed to the repository as given.
  */
-public class EntityTask extends BaseTask<DataEntity<TEntity>, EntityTask.EntityParams> {
+public class EntityTask extends BaseTask<DataEntity<LikedPartEntity>, EntityTask.EntityParams> {
 
     @Override
-    Observable<DataEntity<TEntity>> buildObservable(EntityParams params) {
+    Observable<DataEntity<LikedPartEntity>> buildObservable(EntityParams params) {
         return DataRepository.getInstance().getUserLikes(params.name, params.page);
     }
 

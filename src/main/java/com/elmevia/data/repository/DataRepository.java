@@ -20,7 +20,7 @@ import com.elmevia.data.entity.ResponseEntity;
 import com.elmevia.data.entity.ResultEntity;
 import com.elmevia.data.entity.RingEntity;
 import com.elmevia.data.entity.RingListDataEntity;
-import com.elmevia.data.entity.TEntity;
+import com.elmevia.data.entity.LikedPartEntity;
 import com.elmevia.data.entity.UserEntity;
 import com.elmevia.data.entity.VcodeEntity;
 import com.elmevia.error.ServerException;
@@ -126,8 +126,8 @@ public class DataRepository {
     /**
      * What the number likes: type 1 its liked parts, type 2 its collected rings.
      */
-    public Observable<DataEntity<TEntity>> getUserLikes(String phone, int type) {
-        return list(requestParams.userLikeListParams(phone, type), TEntity.class);
+    public Observable<DataEntity<LikedPartEntity>> getUserLikes(String phone, int type) {
+        return list(requestParams.userLikeListParams(phone, type), LikedPartEntity.class);
     }
 
     /**

@@ -20,7 +20,7 @@ import com.elmevia.bean.SpacerBean;
 import com.elmevia.data.entity.DataEntity;
 import com.elmevia.data.entity.RingEntity;
 import com.elmevia.data.entity.RingListDataEntity;
-import com.elmevia.data.entity.TEntity;
+import com.elmevia.data.entity.LikedPartEntity;
 import com.elmevia.holder.mine.LoginedHolder;
 import com.elmevia.holder.mine.NonVIPContentHolder;
 import com.elmevia.holder.mine.VIPContentHolder;
@@ -272,9 +272,9 @@ public class NewMineFragment extends Fragment implements View.OnClickListener {
         }
         String mobile = UserStateManager.getInstance().hasMobile() ? UserStateManager.getInstance().getUser(false).getMobile() : "";
         likeTask = new EntityTask();
-        likeTask.execute(new DisposableObserver<DataEntity<TEntity>>() {
+        likeTask.execute(new DisposableObserver<DataEntity<LikedPartEntity>>() {
             @Override
-            public void onNext(DataEntity<TEntity> data) {
+            public void onNext(DataEntity<LikedPartEntity> data) {
                 showLikes(data.getList());
             }
 
@@ -313,7 +313,7 @@ public class NewMineFragment extends Fragment implements View.OnClickListener {
         }, UserStateManager.getInstance().getUser(false).getMobile());
     }
 
-    private void showLikes(List<TEntity> subjects) {
+    private void showLikes(List<LikedPartEntity> subjects) {
         // Rows are added as views, since a list view inside this scroll view would show one row.
         int first = likeLayout.indexOfChild(likeEmpty) + 1;
         likeLayout.removeViews(first, likeLayout.getChildCount() - first);

@@ -24,7 +24,7 @@ import com.elmevia.R;
 import com.elmevia.data.cache.StorageDirs;
 import com.elmevia.data.entity.PartEntity;
 import com.elmevia.data.entity.RingEntity;
-import com.elmevia.data.entity.TEntity;
+import com.elmevia.data.entity.LikedPartEntity;
 import com.elmevia.data.entity.UserEntity;
 import com.elmevia.data.repository.DataRepository;
 import com.elmevia.dialog.SetRingDialog;
@@ -127,7 +127,7 @@ public class DetailActivityTest {
         like.performClick();
         waitFor(like::isSelected);
         assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
-        TEntity liked = DataRepository.getInstance().getUserLikes(PHONE, 1).blockingFirst().getList().get(0);
+        LikedPartEntity liked = DataRepository.getInstance().getUserLikes(PHONE, 1).blockingFirst().getList().get(0);
         assertEquals("p302", liked.getRul_lid());
     }
 

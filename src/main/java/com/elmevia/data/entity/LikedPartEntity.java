@@ -4,7 +4,7 @@ package com.elmevia.data.entity;
  * Every field is a String and starts as null. Numeric-looking values such as parttime are never
  * parsed here.
  */
-public class TEntity {
+public class LikedPartEntity {
 
     private String partediter;
     /**
