@@ -358,18 +358,18 @@ public class RequestParams {
         return params;
     }
 
-    public Map<String, String> crbtListParams(String ringId, String phone, int password, int paytype, int is_new) {
+    public Map<String, String> crbtListParams(String ringId, String caller, int start, int records, int isDebug) {
         Map<String, String> params = new HashMap<String, String>();
 
         params.put("service", "get_crbt_list");
 
-        params.put("caller", phone);
+        params.put("caller", caller);
 
-        params.put("start", "" + password);
+        params.put("start", "" + start);
 
-        params.put("records", "" + paytype);
+        params.put("records", "" + records);
 
-        params.put("isdebug", "" + is_new);
+        params.put("isdebug", "" + isDebug);
         return params;
     }
 
@@ -506,14 +506,14 @@ public class RequestParams {
         return params;
     }
 
-    public Map<String, String> checkVcodeParams(String subString, String trim) {
+    public Map<String, String> checkVcodeParams(String mobile, String vcode) {
         Map<String, String> params = new HashMap<String, String>();
 
         params.put("service", "check_vcode");
 
-        params.put("mobile", subString);
+        params.put("mobile", mobile);
 
-        params.put("pwd", trim);
+        params.put("pwd", vcode);
         return params;
     }
 
