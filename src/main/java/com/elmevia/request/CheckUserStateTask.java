@@ -7,7 +7,7 @@ import com.elmevia.data.entity.CrbtStateEntity;
 import com.elmevia.data.entity.MobBizOperateResultEntity;
 import com.elmevia.data.entity.OrderStateEntity;
 import com.elmevia.data.repository.DataRepository;
-import com.elmevia.error.ServerException2;
+import com.elmevia.error.WebJsException;
 import com.elmevia.manager.UserStateManager;
 import com.elmevia.util.Logger;
 import com.elmevia.util.PhoneUtils;
@@ -95,7 +95,7 @@ public class CheckUserStateTask extends BaseTask<Object, CheckUserStateTask.Chec
                                         // reported as an error instead of a result.
                                         if (result.getCode() == -1) {
                                             Logger.e("====>checkuserstate getCheckCRBTObservable WEBVIEW_LOADING");
-                                            emitter.onError(new ServerException2(-1, "WEBVIEW_LOADING"));
+                                            emitter.onError(new WebJsException(-1, "WEBVIEW_LOADING"));
                                         } else {
                                             emitter.onNext(result);
                                             emitter.onComplete();
@@ -166,7 +166,7 @@ public class CheckUserStateTask extends BaseTask<Object, CheckUserStateTask.Chec
                                     if (!emitter.isDisposed()) {
                                         if (result.getCode() == -1) {
                                             Logger.e("====>checkuserstate getCheckVIPObservable WEBVIEW_LOADING");
-                                            emitter.onError(new ServerException2(-1, "WEBVIEW_LOADING"));
+                                            emitter.onError(new WebJsException(-1, "WEBVIEW_LOADING"));
                                         } else {
                                             emitter.onNext(result);
                                             emitter.onComplete();

@@ -7,7 +7,7 @@ import com.elmevia.data.api.WebJsInitChecker;
 import com.elmevia.data.entity.MobBizOperateResultEntity;
 import com.elmevia.data.entity.ResponseEntity;
 import com.elmevia.data.repository.DataRepository;
-import com.elmevia.error.ServerException2;
+import com.elmevia.error.WebJsException;
 import com.elmevia.util.ActivityStack;
 import com.elmevia.util.PhoneUtils;
 import com.elmevia.util.RxHelper;
@@ -58,13 +58,13 @@ public class WebJsRequestTask extends BaseTask<ResponseEntity, WebJsRequestTask.
                                     responseEntity.setCode(1);
                                     responseEntity.setMsg(result.getMessage());
                                     // Only result code 1 counts as success. Any other code becomes
-                                    // a ServerException2 holding that code and message.
+                                    // a WebJsException holding that code and message.
                                     if (result.getCode() == 1) {
                                         emitter.onNext(responseEntity);
                                         emitter.onComplete();
 
                                     } else {
-                                        emitter.onError(new ServerException2(result.getCode(), result.getMessage()));
+                                        emitter.onError(new WebJsException(result.getCode(), result.getMessage()));
                                     }
                                 }
                             });
@@ -72,7 +72,7 @@ public class WebJsRequestTask extends BaseTask<ResponseEntity, WebJsRequestTask.
 
                         @Override
                         protected void onLoadFailed() {
-                            emitter.tryOnError(new ServerException2(-1, "WEBVIEW_LOAD_FAIL"));
+                            emitter.tryOnError(new WebJsException(-1, "WEBVIEW_LOAD_FAIL"));
                         }
                     }.checkLoadState(ActivityStack.getInstance().getTopActivity());
                 }

@@ -26,7 +26,7 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.observables.ConnectableObservable;
 
-import com.elmevia.error.ServerException2;
+import com.elmevia.error.WebJsException;
 import com.elmevia.manager.EventReporter;
 import com.elmevia.manager.UserStateManager;
 import com.elmevia.data.entity.MobBizOperateResultEntity;
@@ -188,14 +188,14 @@ public class WebJsAPI {
                 timeoutTimer.cancel();
             }
             // Two or more load attempts without success since the last request. An Observable that
-            // always throws ServerException2 carrying the current initState is shared so every
+            // always throws WebJsException carrying the current initState is shared so every
             // waiting init observer receives the same error. The list is then cleared so each
             // observer is told only once.
             if (tempInitCount > 1) {
                 Observable<Integer> observable = Observable.create(new ObservableOnSubscribe<Integer>() {
                     @Override
                     public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
-                        throw new ServerException2(initState, "WEBVIEW_INIT_Fail");
+                        throw new WebJsException(initState, "WEBVIEW_INIT_Fail");
                     }
                 });
                 ConnectableObservable<Integer> entryObserver = observable.publish();
@@ -415,7 +415,7 @@ public class WebJsAPI {
                         // observer gets an error, not a hang.
                         if (loadState == STATE_LOAD_NONE) {
                             Logger.e("loadStateEmitter.onError==>subscribeWebJsLoadStateObserver");
-                            loadStateEmitter.onError(new ServerException2(STATE_LOAD_NONE, "loading"));
+                            loadStateEmitter.onError(new WebJsException(STATE_LOAD_NONE, "loading"));
                         } else {
                             loadStateEmitter.onNext(sInstance);
                             loadStateEmitter.onComplete();
@@ -463,7 +463,7 @@ public class WebJsAPI {
                             loadState = STATE_LOAD_FAILED;
                             if (loadStateEmitter != null) {
                                 Logger.e("loadStateEmitter.onError==>initWebView");
-                                loadStateEmitter.onError(new ServerException2(STATE_LOAD_FAILED, "WEBVIEW_LOAD_FAIL"));
+                                loadStateEmitter.onError(new WebJsException(STATE_LOAD_FAILED, "WEBVIEW_LOAD_FAIL"));
                             }
                         }
                     }

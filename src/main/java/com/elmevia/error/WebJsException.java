@@ -3,13 +3,13 @@ package com.elmevia.error;
 /**
  * 服务器异常
  */
-public class ServerException2 extends ServerException {
+public class WebJsException extends ServerException {
 
 
     /**
      * Adds no behaviour; only the type lets callers tell it apart from its parent.
      */
-    public ServerException2(int code, String message) {
+    public WebJsException(int code, String message) {
         super(code, message);
     }
 }
