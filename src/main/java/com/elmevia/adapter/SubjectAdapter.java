@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.elmevia.R;
 import com.elmevia.data.entity.TEntity;
 import com.elmevia.util.DateUtils;
-import com.elmevia.util.ImageLoader2;
+import com.elmevia.util.ImageLoader;
 
 import java.util.Date;
 import java.util.List;
@@ -63,7 +63,7 @@ public class SubjectAdapter extends BaseAdapter{
         viewHolder.time.setText(DateUtils.format(new Date(Long.parseLong(subjects.get(i).getRul_time()))));
         viewHolder.title.setText(subjects.get(i).getPartname());
         // 加载图片
-        ImageLoader2.getInstance().displayImage(subjects.get(i).getPartlogo(), viewHolder.image);
+        ImageLoader.getInstance().displayImage(subjects.get(i).getPartlogo(), viewHolder.image);
 
         return view;
     }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.elmevia.R;
 import com.elmevia.data.entity.ActivityEntity;
-import com.elmevia.util.ImageLoader2;
+import com.elmevia.util.ImageLoader;
 
 /**
  * 列表每一项
@@ -31,6 +31,6 @@ public class ActivityItemHolder extends BaseHolder<ActivityEntity> {
     @Override
     protected void onDataBound() {
         titleView.setText(data.getName());
-        ImageLoader2.getInstance().displayImage(data.getLogopath(), imageView);
+        ImageLoader.getInstance().displayImage(data.getLogopath(), imageView);
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.elmevia.R;
 import com.elmevia.data.entity.PartEntity;
 import com.elmevia.data.entity.RingEntity;
-import com.elmevia.util.ImageLoader2;
+import com.elmevia.util.ImageLoader;
 
 import java.util.List;
 
@@ -42,7 +42,7 @@ public class RankItemHolder extends BaseHolder<PartEntity> {
 
     @Override
     protected void onDataBound() {
-        ImageLoader2.getInstance().loadImageWithLayout(data.getPicpath(),topImage, topLayout);
+        ImageLoader.getInstance().loadImageWithLayout(data.getPicpath(),topImage, topLayout);
         topName.setText("= " + data.getName() + " =");
         // 先隐藏第1到第3个子View
         for (int i =0;i<3;i++){

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.elmevia.R;
 import com.elmevia.data.entity.PartEntity;
 import com.elmevia.util.DateUtils;
-import com.elmevia.util.ImageLoader2;
+import com.elmevia.util.ImageLoader;
 
 import java.util.Date;
 
@@ -32,7 +32,7 @@ public class SubjectViewHolder extends BaseHolder<PartEntity> {
 
     @Override
     protected void onDataBound() {
-        ImageLoader2.getInstance().displayImage(data.getPicpath(), imageView);
+        ImageLoader.getInstance().displayImage(data.getPicpath(), imageView);
         // utime must be a numeric millisecond timestamp string; anything else throws
         // NumberFormatException.
         timeView.setText(DateUtils.format(new Date(Long.parseLong(data.getUtime()))));

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.elmevia.R;
 import com.elmevia.data.entity.TEntity;
-import com.elmevia.util.ImageLoader2;
+import com.elmevia.util.ImageLoader;
 
 /**
  * Row for a liked part; reuses the subject row layout ids, showing parttime as text without date
@@ -29,7 +29,7 @@ public class UserlikeViewHolder extends BaseHolder<TEntity>{
 
     @Override
     protected void onDataBound() {
-        ImageLoader2.getInstance().displayImage(data.getPartlogo(), imageView);
+        ImageLoader.getInstance().displayImage(data.getPartlogo(), imageView);
         timeView.setText(data.getParttime());
         titleView.setText(data.getPartname());
     }

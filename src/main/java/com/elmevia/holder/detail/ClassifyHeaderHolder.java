@@ -8,7 +8,7 @@ import com.elmevia.R;
 import com.elmevia.data.entity.PartEntity;
 import com.elmevia.data.entity.TagEntity;
 import com.elmevia.holder.BaseHolder;
-import com.elmevia.util.ImageLoader2;
+import com.elmevia.util.ImageLoader;
 
 /**
  * 分类-任务详情-界面头部
@@ -31,9 +31,9 @@ public class ClassifyHeaderHolder extends BaseHolder {
     @Override
     protected void onDataBound() {
         if(data instanceof TagEntity){
-            ImageLoader2.getInstance().displayImage(((TagEntity) data).getValue(),headerImage);
+            ImageLoader.getInstance().displayImage(((TagEntity) data).getValue(),headerImage);
         }else if(data instanceof PartEntity){
-            ImageLoader2.getInstance().displayImage(((PartEntity) data).getSynopsis().getSinfo(),headerImage);
+            ImageLoader.getInstance().displayImage(((PartEntity) data).getSynopsis().getSinfo(),headerImage);
         }
     }
 }

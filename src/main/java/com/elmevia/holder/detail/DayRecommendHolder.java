@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.elmevia.R;
 import com.elmevia.data.entity.DayRecommendDataEntity;
 import com.elmevia.holder.BaseHolder;
-import com.elmevia.util.ImageLoader2;
+import com.elmevia.util.ImageLoader;
 
 /**
  * Description: 每日推荐详情页Holder
@@ -30,6 +30,6 @@ public class DayRecommendHolder extends BaseHolder<DayRecommendDataEntity> {
 
     @Override
     protected void onDataBound() {
-        ImageLoader2.getInstance().displayImage(data.getTenpicpath(),headerImage);
+        ImageLoader.getInstance().displayImage(data.getTenpicpath(),headerImage);
     }
 }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.elmevia.R;
 import com.elmevia.data.entity.PartEntity;
 import com.elmevia.holder.BaseHolder;
-import com.elmevia.util.ImageLoader2;
+import com.elmevia.util.ImageLoader;
 
 /**
  * Description:  排行榜--任务详情顶部
@@ -32,6 +32,6 @@ public class RankHeaderHolder extends BaseHolder<PartEntity> {
 
     @Override
     protected void onDataBound() {
-        ImageLoader2.getInstance().displayImage(data.getSynopsis().getSinfo(),headerImage);
+        ImageLoader.getInstance().displayImage(data.getSynopsis().getSinfo(),headerImage);
     }
 }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.elmevia.R;
 import com.elmevia.data.entity.PartEntity;
 import com.elmevia.holder.BaseHolder;
-import com.elmevia.util.ImageLoader2;
+import com.elmevia.util.ImageLoader;
 
 /**
  * Description:  专题推荐详情头部
@@ -33,6 +33,6 @@ public class SubjectHeaderHolder extends BaseHolder<PartEntity> {
     @Override
     protected void onDataBound() {
         descView.setText(data.getSummary());
-        ImageLoader2.getInstance().displayImage(data.getSynopsis().getSinfo(),headerImage);
+        ImageLoader.getInstance().displayImage(data.getSynopsis().getSinfo(),headerImage);
     }
 }

@@ -29,7 +29,7 @@ import com.elmevia.player.PlayListener;
 import com.elmevia.player.PlayerManager;
 import com.elmevia.ui.widget.MarqueenTextView;
 import com.elmevia.ui.widget.PageContainer;
-import com.elmevia.util.ImageLoader2;
+import com.elmevia.util.ImageLoader;
 import com.elmevia.util.Logger;
 import com.elmevia.util.ToastUtil;
 import com.umeng.socialize.UMShareAPI;
@@ -126,7 +126,7 @@ public class DayRecommendOneActivity extends BaseLoadDataActivity implements Vie
         descText.setText(dataEntity.getOnetitle());
         ringNameText.setText(dataEntity.getOneringname());
         singerText.setText(dataEntity.getOneringer());
-        ImageLoader2.getInstance().displayImage(dataEntity.getOnehpicpath(), bgImage);
+        ImageLoader.getInstance().displayImage(dataEntity.getOnehpicpath(), bgImage);
 
         loadQrImage(codeImage);
         return layoutView;

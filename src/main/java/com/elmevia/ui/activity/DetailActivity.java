@@ -38,7 +38,7 @@ import com.elmevia.request.BaseTask;
 import com.elmevia.request.LikeRequest;
 import com.elmevia.ui.view.listview.DetailRingListView;
 import com.elmevia.ui.widget.PageContainer;
-import com.elmevia.util.ImageLoader2;
+import com.elmevia.util.ImageLoader;
 import com.elmevia.util.Logger;
 import com.elmevia.util.ToastUtil;
 import com.umeng.socialize.UMShareAPI;
@@ -410,7 +410,7 @@ public class DetailActivity extends BaseLoadDataActivity implements View.OnClick
         ImageView image = (ImageView) findChildView(headerView, R.id.iv_detail_header);
 
         desc.setText(ringListDataEntity.getList_content());
-        ImageLoader2.getInstance().displayImage(ringListDataEntity.getList_pic(), image);
+        ImageLoader.getInstance().displayImage(ringListDataEntity.getList_pic(), image);
 
         List<RingEntity> lists = ringListDataEntity.getList();
         // Shows a fixed fallback editor name when no "editer" extra was passed.

@@ -51,7 +51,7 @@ import com.elmevia.ui.view.listview.SearchResultListView;
 import com.elmevia.ui.view.listview.SubjectListView;
 import com.elmevia.ui.view.listview.WeekRecommendListView;
 import com.elmevia.ui.widget.PageContainer;
-import com.elmevia.util.ImageLoader2;
+import com.elmevia.util.ImageLoader;
 import com.elmevia.util.ToastUtil;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
@@ -192,7 +192,7 @@ public class HomePageFragment extends Fragment implements PagedView<List<BannerE
             View item = View.inflate(getContext(), R.layout.holder_banner_item, null);
             ImageView image = (ImageView) item.findViewById(R.id.iv_banner);
             ((TextView) item.findViewById(R.id.tv_banner_name)).setText(banner.getName());
-            ImageLoader2.getInstance().displayImage(banner.getPicpath(), image);
+            ImageLoader.getInstance().displayImage(banner.getPicpath(), image);
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.elmevia.R;
 import com.elmevia.data.entity.PartEntity;
-import com.elmevia.util.ImageLoader2;
+import com.elmevia.util.ImageLoader;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -53,7 +53,7 @@ public class ClassGridView extends GridView {
                 }
                 PartEntity part = parts.get(position);
                 ((TextView) convertView.findViewById(R.id.tv_class_name)).setText(part.getName());
-                ImageLoader2.getInstance().displayImage(part.getPicpath(), (ImageView) convertView.findViewById(R.id.iv_class_img));
+                ImageLoader.getInstance().displayImage(part.getPicpath(), (ImageView) convertView.findViewById(R.id.iv_class_img));
                 return convertView;
             }
         };
