@@ -27,8 +27,8 @@ public class NetBroadcastReceiver extends BroadcastReceiver {
                     LoginHelper.reconnect(null);
                 }
                 // A null context is passed, so the instance is assumed to exist already.
-                if (!WebJsAPI.getInstance((Context) null).checkState(false)){
-                    WebJsAPI.getInstance((Context) null).reInit();
+                if (!WebJsAPI.getInstance(null).checkState(false)){
+                    WebJsAPI.getInstance(null).reInit();
                 }
             }
         }

@@ -411,7 +411,7 @@ public class RingtoneSetter {
                 @Override
                 public void onNext(DataEntity<FileUrlEntity> listDataEntity) {
                     // 下载铃音文件到本地后再设置或编辑
-                    HttpClient.get().url(((FileUrlEntity) (listDataEntity.getList().get(0))).getUrl()).build()
+                    HttpClient.get().url(listDataEntity.getList().get(0).getUrl()).build()
                             .execute(new FileDownloadCallback(filePath, ringId + ".mp3") {
                                 DownloadDialog downloadDialog = null;
 

@@ -64,7 +64,7 @@ public class RingListTask extends BaseTask<RingListDataEntity, RingListTask.Ring
                                             if (ringEntities != null && ringEntities.size() > 0) {
                                                 for (RingEntity ringEntity : ringEntities) {
                                                     List<RingEntity> ringEntityList = DatabaseManager.getInstance().getDaoSession(true).getRingEntityDao()
-                                                            .queryBuilder().where(RingEntityDao.Properties.Springid.eq((Object) ringEntity.getSpringid())).list();
+                                                            .queryBuilder().where(RingEntityDao.Properties.Springid.eq(ringEntity.getSpringid())).list();
                                                     // The local play URL is used only when exactly one
                                                     // stored ring matches the springid and the file at
                                                     // that path exists. Otherwise the remote URL is

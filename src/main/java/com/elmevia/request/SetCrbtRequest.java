@@ -1,7 +1,5 @@
 package com.elmevia.request;
 
-import android.content.Context;
-
 import com.elmevia.data.api.WebJsAPI;
 import com.elmevia.data.entity.MobBizOperateResultEntity;
 import com.elmevia.data.entity.ResultEntity;
@@ -40,7 +38,7 @@ public class SetCrbtRequest extends BaseTask<ResultEntity, SetCrbtRequest.SetCrb
             return Observable.create(new ObservableOnSubscribe<ResultEntity>() {
                 @Override
                 public void subscribe(final ObservableEmitter<ResultEntity> emitter) throws Exception {
-                    WebJsAPI.getInstance((Context) null).setRing(params.phone, params.ringId, new WebJsAPI.ResultCallback() {
+                    WebJsAPI.getInstance(null).setRing(params.phone, params.ringId, new WebJsAPI.ResultCallback() {
                         @Override
                         public void onResult(MobBizOperateResultEntity entity) {
                             emitter.onNext(toResult(entity));

@@ -1,7 +1,5 @@
 package com.elmevia.request;
 
-import android.content.Context;
-
 import com.elmevia.data.api.WebJsAPI;
 import com.elmevia.data.entity.MobBizOperateResultEntity;
 import com.elmevia.data.entity.ResultEntity;
@@ -33,7 +31,7 @@ public class SetCrbtService extends BaseTask<ResultEntity, SetCrbtService.SetDef
         return Observable.create(new ObservableOnSubscribe<ResultEntity>() {
             @Override
             public void subscribe(final ObservableEmitter<ResultEntity> emitter) throws Exception {
-                WebJsAPI.getInstance((Context) null).setDefRing(params.ringId, new WebJsAPI.ResultCallback() {
+                WebJsAPI.getInstance(null).setDefRing(params.ringId, new WebJsAPI.ResultCallback() {
                     @Override
                     public void onResult(MobBizOperateResultEntity entity) {
                         emitter.onNext(SetCrbtRequest.toResult(entity));

@@ -1,7 +1,5 @@
 package com.elmevia.request;
 
-import android.content.Context;
-
 import com.elmevia.data.api.WebJsAPI;
 import com.elmevia.data.api.WebJsInitChecker;
 import com.elmevia.data.entity.MobBizOperateResultEntity;
@@ -49,7 +47,7 @@ public class WebJsRequestTask extends BaseTask<ResponseEntity, WebJsRequestTask.
                         protected void onStateReady() {
                             // WebJsAPI is fetched with a null Context, so this depends on an
                             // instance already existing.
-                            WebJsAPI.getInstance((Context) null).delRing(params.phone, params.source, new WebJsAPI.ResultCallback() {
+                            WebJsAPI.getInstance(null).delRing(params.phone, params.source, new WebJsAPI.ResultCallback() {
                                 @Override
                                 public void onResult(MobBizOperateResultEntity result) {
                                     ResponseEntity responseEntity = new ResponseEntity();
