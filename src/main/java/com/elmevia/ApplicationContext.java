@@ -39,7 +39,7 @@ public class ApplicationContext extends Application {
         // that follow.
         UMShareAPI.get(this);
         //初始化统计
-        MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(this, "YOUR_UMENG_APPKEY", "00000940751", MobclickAgent.EScenarioType.E_UM_NORMAL, true));
+        MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(this, "YOUR_UMENG_APPKEY", AppConfig.SERVICE_CODE, MobclickAgent.EScenarioType.E_UM_NORMAL, true));
         // These three analytics switches are applied right after the analytics config is passed
         // in.
         MobclickAgent.openActivityDurationTrack(false);
@@ -57,7 +57,7 @@ public class ApplicationContext extends Application {
 
         // The trailing arguments are passed as they stand; their meaning is defined by the
         // library.
-        UMConfigure.init(this, "YOUR_UMENG_APPKEY", "umeng", 1, "");
+        UMConfigure.init(this, "YOUR_UMENG_APPKEY", "umeng", UMConfigure.DEVICE_TYPE_PHONE, "");
 
         //友盟社会化
         PlatformConfig.setWeixin("YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");

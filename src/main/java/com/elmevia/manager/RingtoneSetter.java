@@ -469,7 +469,7 @@ public class RingtoneSetter {
 
                 }
             };
-            new FileUrlTask().execute(observer, FileUrlTask.FileUrlParams.create(1, songId));
+            new FileUrlTask().execute(observer, FileUrlTask.FileUrlParams.create(FileUrlTask.TYPE_DOWNLOAD, songId));
         }
     }
 

@@ -77,7 +77,7 @@ public class ShareHelper {
                 ToastUtil.showToast("分享成功");
                 // Reported detail is "<platform>|<songInfo>", e.g. "Weibo|abc"; platforms without
                 // a mapping give "|abc".
-                EventReporter.getInstance().reportEventWithDetails("share_success", contentId, platformName(share_media) + "|" + songInfo);
+                EventReporter.getInstance().reportEventWithDetails(EventReporter.TrackingEvents.shareSuccess, contentId, platformName(share_media) + "|" + songInfo);
             }
 
             @Override
