@@ -40,20 +40,20 @@ public class ShareHelper {
      * before any share object is created; empty image, title or description fall back to the fixed
      * image and the share_title/share_desc strings.
      */
-    public void shareWithWeb(Context context, String url_wen, String title, String description, String andorid, String contentId, SHARE_MEDIA platform, String songInfo) {
-        Logger.e("=====>shareWithWeb shareUrl=" + url_wen + " title=" + title + " desc=" + description + " Imagurl=" + andorid);
-        if (TextUtils.isEmpty(url_wen)) {
+    public void shareWithWeb(Context context, String shareUrl, String title, String description, String thumbUrl, String contentId, SHARE_MEDIA platform, String songInfo) {
+        Logger.e("=====>shareWithWeb shareUrl=" + shareUrl + " title=" + title + " desc=" + description + " Imagurl=" + thumbUrl);
+        if (TextUtils.isEmpty(shareUrl)) {
             ToastUtil.showToast("分享失败");
             return;
         }
         // Default thumbnail, replaced whenever the caller passes a non-empty image url.
         String imageUrl = "https://res.media-host.example/m/images/100.png";
-        if (!TextUtils.isEmpty(andorid)) {
-            imageUrl = andorid;
+        if (!TextUtils.isEmpty(thumbUrl)) {
+            imageUrl = thumbUrl;
         }
         UMImage image = new UMImage(context, imageUrl);
         image.compressStyle = UMImage.CompressStyle.SCALE;    // 设置缩略图的压缩方式为压缩缩放
-        UMWeb webMedia = new UMWeb(url_wen);
+        UMWeb webMedia = new UMWeb(shareUrl);
         webMedia.setThumb(image);
         webMedia.setTitle(TextUtils.isEmpty(title) ? ToastUtil.getString(R.string.share_title) : title);
         webMedia.setDescription(TextUtils.isEmpty(description) ? ToastUtil.getString(R.string.share_desc) : description);
