@@ -20,7 +20,7 @@ public abstract class BaseTask<T, P> {
     abstract Observable<T> buildObservable(P params);
 
     public void execute(DisposableObserver<T> observer, P params) {
-        RxHelper.bindEmitter(observer);
+        RxHelper.checkNotNull(observer);
         addDisposable(buildObservable(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(observer));
     }
 

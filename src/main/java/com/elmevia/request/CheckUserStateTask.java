@@ -32,7 +32,7 @@ public class CheckUserStateTask extends BaseTask<Object, CheckUserStateTask.Chec
 
     @Override
     public void execute(DisposableObserver<Object> emitter, CheckUserStateParams p) {
-        RxHelper.bindEmitter(emitter);
+        RxHelper.checkNotNull(emitter);
         String phone = p.mobile;
         if (p.webJsApi == null || TextUtils.isEmpty(phone)) {
             return;

@@ -30,7 +30,7 @@ public class RingListTask extends BaseTask<RingListDataEntity, RingListTask.Ring
 
     @Override
     public void execute(DisposableObserver<RingListDataEntity> emitter, RingListParams p) {
-        RxHelper.bindEmitter(emitter);
+        RxHelper.checkNotNull(emitter);
         // Mode 2 is subscribed with no schedulers, so the query starts on the calling thread.
         if (p.mode == 2) {
             addDisposable(buildObservable(p).subscribeWith(emitter));

@@ -25,7 +25,7 @@ public class SetCrbtRequest extends BaseTask<ResultEntity, SetCrbtRequest.SetCrb
     @Override
     public void execute(DisposableObserver<ResultEntity> observer, SetCrbtParams params) {
         if (PhoneUtils.getInstance().getPhoneType(params.phone) == 2) {
-            RxHelper.bindEmitter(observer);
+            RxHelper.checkNotNull(observer);
             addDisposable(buildObservable(params).observeOn(AndroidSchedulers.mainThread()).subscribeWith(observer));
         } else {
             super.execute(observer, params);

@@ -22,7 +22,7 @@ public class SetCrbtService extends BaseTask<ResultEntity, SetCrbtService.SetDef
      */
     @Override
     public void execute(DisposableObserver<ResultEntity> observer, SetDefaultRingParams params) {
-        RxHelper.bindEmitter(observer);
+        RxHelper.checkNotNull(observer);
         addDisposable(buildObservable(params).observeOn(AndroidSchedulers.mainThread()).subscribeWith(observer));
     }
 

@@ -24,7 +24,7 @@ public class WebJsRequestTask extends BaseTask<ResponseEntity, WebJsRequestTask.
 
     @Override
     public void execute(DisposableObserver<ResponseEntity> emitter, WebJsRequestParams p) {
-        RxHelper.bindEmitter(emitter);
+        RxHelper.checkNotNull(emitter);
         if (PhoneUtils.getInstance().getPhoneType(p.phone) == 2) {
             addDisposable(buildObservable(p).observeOn(AndroidSchedulers.mainThread()).subscribeWith(emitter));
         } else {

@@ -5,7 +5,7 @@ package com.elmevia.util;
  */
 public class RxHelper {
 
-    public static <T> T bindEmitter(T observer) {
+    public static <T> T checkNotNull(T observer) {
         if (observer == null) {
             throw new NullPointerException("observer == null");
         }
