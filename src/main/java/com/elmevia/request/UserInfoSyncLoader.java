@@ -36,7 +36,7 @@ public class UserInfoSyncLoader extends BaseTask<Object, Void>{
                     public ObservableSource<Object> syncStates(UserEntity userEntity) {
                         // getMobile() from the freshly loaded user keys both state requests; a
                         // user without a mobile is passed through as is.
-                        Observable<CrbtStateEntity> x1 = DataRepository.getInstance().getCrbtState(userEntity.getMobile())
+                        Observable<CrbtStateEntity> crbtState = DataRepository.getInstance().getCrbtState(userEntity.getMobile())
                                 .doOnNext(new Consumer<CrbtStateEntity>() {
                                     @Override
                                     public void accept(CrbtStateEntity crbtStateEntity) throws Exception {
@@ -54,7 +54,7 @@ public class UserInfoSyncLoader extends BaseTask<Object, Void>{
                                     }
                                 });
 
-                        Observable<OrderStateEntity> x2 = DataRepository.getInstance().getOrderState(userEntity.getMobile())
+                        Observable<OrderStateEntity> orderState = DataRepository.getInstance().getOrderState(userEntity.getMobile())
                                 .doOnNext(new Consumer<OrderStateEntity>() {
                                     @Override
                                     public void accept(OrderStateEntity orderStateEntity) throws Exception {
@@ -71,7 +71,7 @@ public class UserInfoSyncLoader extends BaseTask<Object, Void>{
                                 });
 
                         // The result here is only logged; nothing is stored in UserStateManager.
-                        Observable x3 = DataRepository.getInstance().getInformation("-1")
+                        Observable information = DataRepository.getInstance().getInformation("-1")
                                 .doOnNext(new Consumer<DataEntity<InformationEntity>>() {
                                     @Override
                                     public void accept(DataEntity<InformationEntity> informationEntity) throws Exception {
@@ -86,7 +86,7 @@ public class UserInfoSyncLoader extends BaseTask<Object, Void>{
 
                         // The subscriber receives mixed entity types, hence the Object element
                         // type; it must cast or ignore them.
-                        return Observable.merge(x1, x2, x3);
+                        return Observable.merge(crbtState, orderState, information);
                     }
                 });
     }
