@@ -30,7 +30,7 @@ public class RingListTask extends BaseTask<RingListDataEntity, RingListTask.Ring
 
     @Override
     public void execute(DisposableObserver<RingListDataEntity> emitter, RingListParams p) {
-        RxHelper.bindEmitter(emitter);
+        RxHelper.checkNotNull(emitter);
         // Mode 2 is subscribed with no schedulers, so the query starts on the calling thread.
         if (p.mode == 2) {
             addDisposable(buildObservable(p).subscribeWith(emitter));
@@ -64,7 +64,7 @@ public class RingListTask extends BaseTask<RingListDataEntity, RingListTask.Ring
                                             if (ringEntities != null && ringEntities.size() > 0) {
                                                 for (RingEntity ringEntity : ringEntities) {
                                                     List<RingEntity> ringEntityList = DatabaseManager.getInstance().getDaoSession(true).getRingEntityDao()
-                                                            .queryBuilder().where(RingEntityDao.Properties.Springid.eq((Object) ringEntity.getSpringid())).list();
+                                                            .queryBuilder().where(RingEntityDao.Properties.Springid.eq(ringEntity.getSpringid())).list();
                                                     // The local play URL is used only when exactly one
                                                     // stored ring matches the springid and the file at
                                                     // that path exists. Otherwise the remote URL is

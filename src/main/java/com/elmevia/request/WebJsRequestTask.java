@@ -1,13 +1,11 @@
 package com.elmevia.request;
 
-import android.content.Context;
-
 import com.elmevia.data.api.WebJsAPI;
 import com.elmevia.data.api.WebJsInitChecker;
 import com.elmevia.data.entity.MobBizOperateResultEntity;
 import com.elmevia.data.entity.ResponseEntity;
 import com.elmevia.data.repository.DataRepository;
-import com.elmevia.error.ServerException2;
+import com.elmevia.error.WebJsException;
 import com.elmevia.util.ActivityStack;
 import com.elmevia.util.PhoneUtils;
 import com.elmevia.util.RxHelper;
@@ -26,7 +24,7 @@ public class WebJsRequestTask extends BaseTask<ResponseEntity, WebJsRequestTask.
 
     @Override
     public void execute(DisposableObserver<ResponseEntity> emitter, WebJsRequestParams p) {
-        RxHelper.bindEmitter(emitter);
+        RxHelper.checkNotNull(emitter);
         if (PhoneUtils.getInstance().getPhoneType(p.phone) == 2) {
             addDisposable(buildObservable(p).observeOn(AndroidSchedulers.mainThread()).subscribeWith(emitter));
         } else {
@@ -49,7 +47,7 @@ public class WebJsRequestTask extends BaseTask<ResponseEntity, WebJsRequestTask.
                         protected void onStateReady() {
                             // WebJsAPI is fetched with a null Context, so this depends on an
                             // instance already existing.
-                            WebJsAPI.getInstance((Context) null).delRing(params.phone, params.source, new WebJsAPI.ResultCallback() {
+                            WebJsAPI.getInstance(null).delRing(params.phone, params.source, new WebJsAPI.ResultCallback() {
                                 @Override
                                 public void onResult(MobBizOperateResultEntity result) {
                                     ResponseEntity responseEntity = new ResponseEntity();
@@ -58,13 +56,13 @@ public class WebJsRequestTask extends BaseTask<ResponseEntity, WebJsRequestTask.
                                     responseEntity.setCode(1);
                                     responseEntity.setMsg(result.getMessage());
                                     // Only result code 1 counts as success. Any other code becomes
-                                    // a ServerException2 holding that code and message.
+                                    // a WebJsException holding that code and message.
                                     if (result.getCode() == 1) {
                                         emitter.onNext(responseEntity);
                                         emitter.onComplete();
 
                                     } else {
-                                        emitter.onError(new ServerException2(result.getCode(), result.getMessage()));
+                                        emitter.onError(new WebJsException(result.getCode(), result.getMessage()));
                                     }
                                 }
                             });
@@ -72,7 +70,7 @@ public class WebJsRequestTask extends BaseTask<ResponseEntity, WebJsRequestTask.
 
                         @Override
                         protected void onLoadFailed() {
-                            emitter.tryOnError(new ServerException2(-1, "WEBVIEW_LOAD_FAIL"));
+                            emitter.tryOnError(new WebJsException(-1, "WEBVIEW_LOAD_FAIL"));
                         }
                     }.checkLoadState(ActivityStack.getInstance().getTopActivity());
                 }
