@@ -35,7 +35,7 @@ public abstract class BaseListPresenter<T extends DataEntity<?>> implements Pres
     }
 
     @Override
-    public void start2() {
+    public void start() {
         refresh();
     }
 

@@ -25,7 +25,7 @@ public class BasePresenter implements Presenter {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         refresh();
     }
 

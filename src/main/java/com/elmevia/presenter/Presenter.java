@@ -5,7 +5,7 @@ package com.elmevia.presenter;
  */
 public interface Presenter {
 
-    void start2();
+    void start();
 
     void unsubscribe();
 }

@@ -40,7 +40,7 @@ public class MessageActivity extends BaseLoadDataActivity implements PagedView<L
     protected void initViews() {
         // The presenter is created here, and both onRetry and onRefreshBegin use it.
         presenter = new MessagePresenterImpl(this, this);
-        presenter.start2();
+        presenter.start();
         leftIcon.setImageResource(R.drawable.btn_back);
         leftIcon.setVisibility(View.VISIBLE);
         titleText.setText(R.string.message);

@@ -76,10 +76,10 @@ public class ActivityChildFragment extends Fragment implements ActivityListView,
             @Override
             protected void onRetry() {
                 setState(PageState.LOADING);
-                presenter.start2();
+                presenter.start();
             }
         };
-        presenter.start2();
+        presenter.start();
         return pageContainer;
     }
 

@@ -62,7 +62,7 @@ public class ClassFragment extends Fragment implements ClassifyView, PtrHandler 
             }
         };
         ((ViewGroup) view.findViewById(R.id.fl_class_page)).addView(pageContainer);
-        presenter.start2();
+        presenter.start();
         return view;
     }
 

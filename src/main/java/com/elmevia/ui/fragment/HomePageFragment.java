@@ -153,7 +153,7 @@ public class HomePageFragment extends Fragment implements PagedView<List<BannerE
         ((TabLayout) view.findViewById(R.id.tl_activity)).setupWithViewPager(activityPager);
 
         bannerPresenter = new BannerPresenter(this, getContext());
-        bannerPresenter.start2();
+        bannerPresenter.start();
         loadDayRecommend();
         loadParts((MagicIndicator) view.findViewById(R.id.mi_parts), (ViewPager) view.findViewById(R.id.vp_parts));
         loadRanks();
