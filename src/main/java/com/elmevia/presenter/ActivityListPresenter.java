@@ -49,7 +49,7 @@ public class ActivityListPresenter extends BasePresenter {
         this.loadMoreHolder = holder;
         // Fewer than 20 results last time means there are no more pages.
         if (20 > lastCount){
-            loadMoreHolder.bindData(2);
+            loadMoreHolder.bindData(LoadMoreHolder.STATE_END);
             return;
         }
         loadIfIdle();
@@ -119,7 +119,7 @@ public class ActivityListPresenter extends BasePresenter {
 
     private void showLoadMoreError(String error, LoadMoreHolder holder){
         view.onRefreshError(error);
-        holder.bindData(0);
+        holder.bindData(LoadMoreHolder.STATE_ERROR);
     }
 
     private void refreshActivities(DataEntity<ActivityEntity> result, PtrFrameLayout layout){

@@ -48,12 +48,12 @@ public abstract class BaseListPresenter<T extends DataEntity<?>> implements Pres
     }
 
     /**
-     * A page with fewer than 20 items is taken as the last one; state 2 on the holder marks the
+     * A page with fewer than 20 items is taken as the last one; STATE_END on the holder marks the
      * end of the list.
      */
     public void loadMore(LoadMoreHolder holder){
         if (20 > lastCount){
-            holder.bindData(2);
+            holder.bindData(LoadMoreHolder.STATE_END);
             return;
         }
         load(holder,null);
@@ -158,7 +158,7 @@ public abstract class BaseListPresenter<T extends DataEntity<?>> implements Pres
             items.addAll(nextItems);
             view.showMore(items);
         }else{
-            holder.bindData(2);
+            holder.bindData(LoadMoreHolder.STATE_END);
         }
     }
 
@@ -175,8 +175,8 @@ public abstract class BaseListPresenter<T extends DataEntity<?>> implements Pres
     }
 
     private void showLoadMoreError(LoadMoreHolder loadMoreHolder, String error){
-        // State 0 on the holder is set on failure, unlike 2 for the end of the list.
-        loadMoreHolder.bindData(0);
+        // STATE_ERROR on the holder is set on failure, unlike STATE_END for the end of the list.
+        loadMoreHolder.bindData(LoadMoreHolder.STATE_ERROR);
         view.showMoreError(error);
     }
 
