@@ -2,7 +2,6 @@ package com.elmevia.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,8 +71,7 @@ public class ClassifyAdapter extends RecyclerView.Adapter<ClassifyAdapter.ViewHo
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, DetailActivity.class);
-                // PartEntity must implement Parcelable, or this cast throws.
-                intent.putExtra("data", (Parcelable) parts.get(pos));
+                intent.putExtra("data", parts.get(pos));
                 intent.putExtra("type", 2);
                 context.startActivity(intent);
 

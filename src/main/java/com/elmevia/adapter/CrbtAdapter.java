@@ -268,7 +268,7 @@ public class CrbtAdapter extends RecyclerView.Adapter<CrbtAdapter.MyHodler> {
                                 //显示成功
                                 final PromptDialog.Builder builder = new PromptDialog.Builder(context);
                                 builder.setTitle("最亲爱的VIP会员");
-                                builder.setContent((CharSequence) "恭喜您，默认彩铃设置成功，12小时内生效，请耐心等待哈~！");
+                                builder.setContent("恭喜您，默认彩铃设置成功，12小时内生效，请耐心等待哈~！");
                                 builder.setHideButtons(true);
                                 builder.setRightText("朕知道了");
                                 RxBus.getInstance().post(new TextBean(name));

@@ -43,16 +43,16 @@ public class BottomItemView extends LinearLayout {
             // attr declaration changes which field each case sets.
             switch (attr) {
                 case 0:
-                    iconHeight = (int) (ta.getDimensionPixelSize(attr, dp2px(25)));
+                    iconHeight = ta.getDimensionPixelSize(attr, dp2px(25));
                     break;
                 case 1:
                     icon = ta.getDrawable(attr);
                     break;
                 case 2:
-                    iconBottomMargin = (int) (ta.getDimensionPixelSize(attr, dp2px(2)));
+                    iconBottomMargin = ta.getDimensionPixelSize(attr, dp2px(2));
                     break;
                 case 3:
-                    iconWidth = (int) (ta.getDimensionPixelSize(attr, dp2px(25)));
+                    iconWidth = ta.getDimensionPixelSize(attr, dp2px(25));
                     break;
                 case 4:
                     text = ta.getString(attr);
