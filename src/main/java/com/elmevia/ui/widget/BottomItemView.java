@@ -39,28 +39,26 @@ public class BottomItemView extends LinearLayout {
         iconBottomMargin = dp2px(2);
         for (int i = 0; i < n; i++) {
             int attr = ta.getIndex(i);
-            // These cases rely on the index order of the BottomItemView styleable; a change to the
-            // attr declaration changes which field each case sets.
             switch (attr) {
-                case 0:
+                case R.styleable.BottomItemView_bottomIconHeight:
                     iconHeight = ta.getDimensionPixelSize(attr, dp2px(25));
                     break;
-                case 1:
+                case R.styleable.BottomItemView_bottomIconImage:
                     icon = ta.getDrawable(attr);
                     break;
-                case 2:
+                case R.styleable.BottomItemView_bottomIconMarginBottom:
                     iconBottomMargin = ta.getDimensionPixelSize(attr, dp2px(2));
                     break;
-                case 3:
+                case R.styleable.BottomItemView_bottomIconWidth:
                     iconWidth = ta.getDimensionPixelSize(attr, dp2px(25));
                     break;
-                case 4:
+                case R.styleable.BottomItemView_bottomText:
                     text = ta.getString(attr);
                     break;
-                case 5:
+                case R.styleable.BottomItemView_bottomTextColor:
                     textColor = ta.getColorStateList(attr);
                     break;
-                case 6:
+                case R.styleable.BottomItemView_bottomTextSize:
                     // A pixel value, given to setTextSize as pixels.
                     textSize = (ta.getDimensionPixelSize(attr, dp2px(2)));
                     break;
