@@ -30,9 +30,9 @@ public class BottomItemView extends LinearLayout {
     private TextView textView;
     private boolean selected = false;
 
-    public BottomItemView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
-        TypedArray ta = getContext().obtainStyledAttributes(paramAttributeSet, R.styleable.BottomItemView);
+    public BottomItemView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.BottomItemView);
         int n = ta.getIndexCount();
         // The sizes that the layout leaves out keep these defaults; the text keeps its own size.
         iconHeight = iconWidth = dp2px(25);
