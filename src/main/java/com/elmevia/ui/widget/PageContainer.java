@@ -61,9 +61,8 @@ public abstract class PageContainer extends FrameLayout {
     private void showLoading() {
         if (loadingView == null) {
             loadingView = createLoadingView();
-            // -1 is MATCH_PARENT for both dimensions. Views are added once and later only toggled
-            // between VISIBLE and GONE.
-            addView(loadingView, -1, -1);
+            // Views are added once and later only toggled between VISIBLE and GONE.
+            addView(loadingView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         }
         loadingView.setVisibility(VISIBLE);
         hideEmpty();
@@ -74,7 +73,7 @@ public abstract class PageContainer extends FrameLayout {
     private void showEmpty() {
         if (emptyView == null) {
             emptyView = createEmptyView();
-            addView(emptyView, -1, -1);
+            addView(emptyView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         }
         emptyView.setVisibility(VISIBLE);
         hideLoading();
@@ -87,7 +86,7 @@ public abstract class PageContainer extends FrameLayout {
             // The content view is created lazily, the first time SUCCESS is set, not during
             // construction.
             contentView = createContentView();
-            addView(contentView, -1, -1);
+            addView(contentView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         }
         contentView.setVisibility(VISIBLE);
         hideLoading();
@@ -98,7 +97,7 @@ public abstract class PageContainer extends FrameLayout {
     private void showError() {
         if (errorView == null) {
             errorView = createErrorView();
-            addView(errorView, -1, -1);
+            addView(errorView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         }
         errorView.setVisibility(VISIBLE);
         hideEmpty();
