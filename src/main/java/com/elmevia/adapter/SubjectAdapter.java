@@ -46,16 +46,16 @@ public class SubjectAdapter extends BaseAdapter{
 
     @Override
     public View getView(final int i, View view, ViewGroup viewGroup) {
-        SubjectViewHolder2 viewHolder=null;
+        SubjectViewHolder viewHolder=null;
         if (view == null) {
-            viewHolder = new SubjectViewHolder2();
+            viewHolder = new SubjectViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.subject_holder_view, null);
             viewHolder.image = (ImageView) view.findViewById(R.id.iv_subject_img);
             viewHolder.time = (TextView) view.findViewById(R.id.tv_subject_time_text);
             viewHolder.title = (TextView) view.findViewById(R.id.tv_subject_title_text);
             view.setTag(viewHolder);
         } else {
-            viewHolder = (SubjectViewHolder2) view.getTag();
+            viewHolder = (SubjectViewHolder) view.getTag();
         }
 
         // rul_time must hold epoch milliseconds as a decimal string; null or non-numeric text
@@ -68,7 +68,7 @@ public class SubjectAdapter extends BaseAdapter{
         return view;
     }
 
-    public class SubjectViewHolder2{
+    public class SubjectViewHolder{
         private ImageView image;
         private TextView time;
         private TextView title;
