@@ -61,10 +61,10 @@ public abstract class RingListView extends BaseListView<RingEntity> {
         if (tag != null && tag instanceof RingItemHolder) {
             //700毫秒内的重复点击不处理
             long nowClickTime = System.currentTimeMillis();
-            long firlastTime = nowClickTime-lastClickTime;
+            long sinceLastClick = nowClickTime-lastClickTime;
             // Taps less than 700 ms apart are ignored, and the timestamp is still refreshed, so
             // steady rapid tapping keeps being dropped.
-            if(firlastTime<700){
+            if(sinceLastClick<700){
                 lastClickTime=nowClickTime;
                 return;
             }
