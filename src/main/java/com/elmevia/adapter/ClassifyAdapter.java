@@ -59,19 +59,17 @@ public class ClassifyAdapter extends RecyclerView.Adapter<ClassifyAdapter.ViewHo
         bindHolder(holder, position);
     }
 
-    public void bindHolder(ViewHodler hodler, int position) {
+    public void bindHolder(ViewHodler hodler, final int position) {
 
         hodler.nameView.setText(parts.get(position).getName());
         hodler.iconView.setBackgroundResource(icons[position]);
         hodler.container.setVisibility(View.VISIBLE);
-        // Copied into a final local so the click listener can capture the bound position.
-        final int pos = position;
         hodler.itemView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, DetailActivity.class);
-                intent.putExtra("data", parts.get(pos));
+                intent.putExtra("data", parts.get(position));
                 intent.putExtra("type", 2);
                 context.startActivity(intent);
 

@@ -225,10 +225,8 @@ public class FlowLayout extends ViewGroup {
             if (spacingExtra >= 0) {
                 // Integer division happens before the 0.5 is added, so the share is truncated,
                 // e.g. 25 / 4 = 6.
-                double temp = spacingExtra / viewCount+0.5f;
-
                 // The extra space of each child view
-                int avgSpacingExtra = (int) (temp);
+                int avgSpacingExtra = (int) (spacingExtra / viewCount+0.5f);
 
                 for (int i = 0; i < viewCount; i++) {
                     View view = views.get(i);

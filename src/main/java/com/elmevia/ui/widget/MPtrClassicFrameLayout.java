@@ -56,10 +56,8 @@ public class MPtrClassicFrameLayout extends PtrFrameLayout {
                     }
                     // Undecided yet: the move takes the normal dispatch.
                     moving = false;
-                    final float eventY = event.getY();
-                    float oldX = downX, oldY = downY;
-                    float xDiff = Math.abs(event.getX() - oldX);
-                    float yDiff = Math.abs(eventY - oldY);
+                    float xDiff = Math.abs(event.getX() - downX);
+                    float yDiff = Math.abs(event.getY() - downY);
                     // The gesture locks as horizontal only once it passes the paging slop and is
                     // wider than tall; past the slop vertically, it locks as vertical.
                     if (xDiff != yDiff) {
