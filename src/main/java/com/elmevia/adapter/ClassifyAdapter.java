@@ -70,7 +70,7 @@ public class ClassifyAdapter extends RecyclerView.Adapter<ClassifyAdapter.ViewHo
             public void onClick(View v) {
                 Intent intent = new Intent(context, DetailActivity.class);
                 intent.putExtra("data", parts.get(position));
-                intent.putExtra("type", 2);
+                intent.putExtra("type", DetailActivity.TYPE_RANK);
                 context.startActivity(intent);
 
             }

@@ -30,11 +30,11 @@ public class SubjectListView extends BaseListView<PartEntity> {
 
     @Override
     protected void onItemClick(View parent, int position, List<PartEntity> ts) {
-        // The detail screen is opened with the tapped item as "data", type 3 and its editor;
+        // The detail screen is opened with the tapped item as "data", TYPE_SUBJECT and its editor;
         // position must be a valid index into ts.
         Intent intent = new Intent(getContext(), DetailActivity.class);
         intent.putExtra("data", ts.get(position));
-        intent.putExtra("type", 3);
+        intent.putExtra("type", DetailActivity.TYPE_SUBJECT);
         intent.putExtra("editer",ts.get(position).getEditer());
         getContext().startActivity(intent);
         // The report uses a fixed page name, whatever page hosts this list.
