@@ -1,5 +1,6 @@
 package com.elmevia.adapter;
 
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -35,10 +36,10 @@ public class RingFragmentAdapter extends FragmentPagerAdapter {
 
         Fragment fragment = fragments.get(position);
         Bundle bundle = new Bundle();
-        // Type 4 maps to "1512", type 2 to "1531", and any other type to "1503".
-        if (type == 4) {
+        // Alarms map to "1512", notifications (SMS) to "1531", and any other type to "1503".
+        if (type == RingtoneManager.TYPE_ALARM) {
             bundle.putString("pid", "1512");
-        } else if (type == 2) {
+        } else if (type == RingtoneManager.TYPE_NOTIFICATION) {
             bundle.putString("pid", "1531");
         } else {
             bundle.putString("pid", "1503");

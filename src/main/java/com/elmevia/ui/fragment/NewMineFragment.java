@@ -3,6 +3,7 @@ package com.elmevia.ui.fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -348,7 +349,8 @@ public class NewMineFragment extends Fragment implements View.OnClickListener {
             case R.id.tv_my_sms_ring:
             case R.id.tv_my_alarm:
                 intent = new Intent(getActivity(), RingTypeActivity.class);
-                intent.putExtra("type", v.getId() == R.id.tv_my_ring_tone ? 1 : v.getId() == R.id.tv_my_sms_ring ? 2 : 4);
+                intent.putExtra("type", v.getId() == R.id.tv_my_ring_tone ? RingtoneManager.TYPE_RINGTONE
+                        : v.getId() == R.id.tv_my_sms_ring ? RingtoneManager.TYPE_NOTIFICATION : RingtoneManager.TYPE_ALARM);
                 event = v.getId() == R.id.tv_my_alarm ? "click_my_alarm" : "click_my_ring_tone";
                 break;
             case R.id.tv_my_cut:
