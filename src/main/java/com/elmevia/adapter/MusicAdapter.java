@@ -130,7 +130,7 @@ public class MusicAdapter extends BaseAdapter{
             @Override
             public void onClick(View view) {
                 //用来判断当前android版本
-                if (Build.VERSION.SDK_INT>=23){
+                if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                     //如果写入设置是关闭的
                     if (!Settings.System.canWrite(context)){
                         //如果没有写入系统设置的权限，请求用户授权
