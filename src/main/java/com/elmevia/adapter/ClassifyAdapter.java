@@ -2,7 +2,6 @@ package com.elmevia.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,21 +59,18 @@ public class ClassifyAdapter extends RecyclerView.Adapter<ClassifyAdapter.ViewHo
         bindHolder(holder, position);
     }
 
-    public void bindHolder(ViewHodler hodler, int position) {
+    public void bindHolder(ViewHodler hodler, final int position) {
 
         hodler.nameView.setText(parts.get(position).getName());
         hodler.iconView.setBackgroundResource(icons[position]);
         hodler.container.setVisibility(View.VISIBLE);
-        // Copied into a final local so the click listener can capture the bound position.
-        final int pos = position;
         hodler.itemView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, DetailActivity.class);
-                // PartEntity must implement Parcelable, or this cast throws.
-                intent.putExtra("data", (Parcelable) parts.get(pos));
-                intent.putExtra("type", 2);
+                intent.putExtra("data", parts.get(position));
+                intent.putExtra("type", DetailActivity.TYPE_RANK);
                 context.startActivity(intent);
 
             }

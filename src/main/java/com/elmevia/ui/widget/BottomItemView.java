@@ -30,37 +30,35 @@ public class BottomItemView extends LinearLayout {
     private TextView textView;
     private boolean selected = false;
 
-    public BottomItemView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
-        TypedArray ta = getContext().obtainStyledAttributes(paramAttributeSet, R.styleable.BottomItemView);
+    public BottomItemView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.BottomItemView);
         int n = ta.getIndexCount();
         // The sizes that the layout leaves out keep these defaults; the text keeps its own size.
         iconHeight = iconWidth = dp2px(25);
         iconBottomMargin = dp2px(2);
         for (int i = 0; i < n; i++) {
             int attr = ta.getIndex(i);
-            // These cases rely on the index order of the BottomItemView styleable; a change to the
-            // attr declaration changes which field each case sets.
             switch (attr) {
-                case 0:
-                    iconHeight = (int) (ta.getDimensionPixelSize(attr, dp2px(25)));
+                case R.styleable.BottomItemView_bottomIconHeight:
+                    iconHeight = ta.getDimensionPixelSize(attr, dp2px(25));
                     break;
-                case 1:
+                case R.styleable.BottomItemView_bottomIconImage:
                     icon = ta.getDrawable(attr);
                     break;
-                case 2:
-                    iconBottomMargin = (int) (ta.getDimensionPixelSize(attr, dp2px(2)));
+                case R.styleable.BottomItemView_bottomIconMarginBottom:
+                    iconBottomMargin = ta.getDimensionPixelSize(attr, dp2px(2));
                     break;
-                case 3:
-                    iconWidth = (int) (ta.getDimensionPixelSize(attr, dp2px(25)));
+                case R.styleable.BottomItemView_bottomIconWidth:
+                    iconWidth = ta.getDimensionPixelSize(attr, dp2px(25));
                     break;
-                case 4:
+                case R.styleable.BottomItemView_bottomText:
                     text = ta.getString(attr);
                     break;
-                case 5:
+                case R.styleable.BottomItemView_bottomTextColor:
                     textColor = ta.getColorStateList(attr);
                     break;
-                case 6:
+                case R.styleable.BottomItemView_bottomTextSize:
                     // A pixel value, given to setTextSize as pixels.
                     textSize = (ta.getDimensionPixelSize(attr, dp2px(2)));
                     break;
