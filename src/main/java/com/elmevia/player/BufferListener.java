@@ -12,7 +12,7 @@ public interface BufferListener {
 
     void onPrepared(RingEntity ringEntity);
 
-    void onError2(Throwable throwable);
+    void onError(Throwable throwable);
 
-    void onComplete2(RingEntity ringEntity);
+    void onComplete(RingEntity ringEntity);
 }

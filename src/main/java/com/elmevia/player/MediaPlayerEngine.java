@@ -70,10 +70,10 @@ public class MediaPlayerEngine implements PlayerEngine {
 
         if (TextUtils.isEmpty(playUrl)) {
             if (bufferListener != null) {
-                bufferListener.onError2(new Throwable("playUrl is null"));
+                bufferListener.onError(new Throwable("playUrl is null"));
             }
             if (playListener != null) {
-                playListener.onError3(new Throwable("playUrl is null"));
+                playListener.onError(new Throwable("playUrl is null"));
             }
             return;
         }
@@ -114,7 +114,7 @@ public class MediaPlayerEngine implements PlayerEngine {
             startPlay(playUrl);
             bufferState = BufferState.COMPLETE;
             if (bufferListener != null) {
-                bufferListener.onComplete2(ringEntity);
+                bufferListener.onComplete(ringEntity);
             }
             return;
         }
@@ -225,10 +225,10 @@ public class MediaPlayerEngine implements PlayerEngine {
                 bufferState = BufferState.ERROR;
                 playState = PlayState.ERROR;
                 if (bufferListener != null) {
-                    bufferListener.onError2(new Throwable(e.getMessage()));
+                    bufferListener.onError(new Throwable(e.getMessage()));
                 }
                 if (playListener != null) {
-                    playListener.onError3(new Throwable(e.getMessage()));
+                    playListener.onError(new Throwable(e.getMessage()));
                 }
             }
 
@@ -242,7 +242,7 @@ public class MediaPlayerEngine implements PlayerEngine {
                 startPlay(response.getPath());
                 bufferState = BufferState.COMPLETE;
                 if (bufferListener != null) {
-                    bufferListener.onComplete2(ringEntity);
+                    bufferListener.onComplete(ringEntity);
                 }
             }
         });
@@ -271,10 +271,10 @@ public class MediaPlayerEngine implements PlayerEngine {
             bufferState = BufferState.ERROR;
             playState = PlayState.ERROR;
             if (bufferListener != null) {
-                bufferListener.onError2(new Throwable("response is too small"));
+                bufferListener.onError(new Throwable("response is too small"));
             }
             if (playListener != null) {
-                playListener.onError3(new Throwable("response is too small"));
+                playListener.onError(new Throwable("response is too small"));
             }
             return;
         }
@@ -347,7 +347,7 @@ public class MediaPlayerEngine implements PlayerEngine {
         ringEntity.setPlayUrl(filePath);
 
         if (bufferListener != null) {
-            bufferListener.onComplete2(ringEntity);
+            bufferListener.onComplete(ringEntity);
         }
         // Playback starts here only when early start never took over, that is when the type ended
         // UNKNOWN.
@@ -387,7 +387,7 @@ public class MediaPlayerEngine implements PlayerEngine {
             mediaPlayer.release();
             playState = PlayState.ERROR;
             if (playListener != null) {
-                playListener.onError3(new Throwable(e.getMessage()));
+                playListener.onError(new Throwable(e.getMessage()));
             }
             return null;
         }
@@ -416,7 +416,7 @@ public class MediaPlayerEngine implements PlayerEngine {
                     }
                 }
                 if (playListener != null) {
-                    playListener.onError3(new Throwable("what=" + what + " extra=" + extra));
+                    playListener.onError(new Throwable("what=" + what + " extra=" + extra));
 
                 }
                 MobclickAgent.reportError(ToastUtil.getContext(), "player exception[mediaPlayer onError" +
@@ -434,7 +434,7 @@ public class MediaPlayerEngine implements PlayerEngine {
             public void onCompletion(MediaPlayer mp) {
                 playState = PlayState.COMPLETE;
                 if (playListener != null) {
-                    playListener.onComplete3();
+                    playListener.onComplete();
                 }
             }
         });

@@ -10,11 +10,11 @@ public interface PlayListener {
 
     void onPrepared(RingEntity ringEntity);
 
-    void onError3(Throwable throwable);
+    void onError(Throwable throwable);
 
     void onStop();
 
     void onReset();
 
-    void onComplete3();
+    void onComplete();
 }

@@ -85,18 +85,18 @@ public class PlayerManager {
         }
 
         @Override
-        public void onComplete3() {
+        public void onComplete() {
             Logger.e("player manager", "OnPlayListenerImpl onComplete==");
             if (playListener != null) {
-                playListener.onComplete3();
+                playListener.onComplete();
             }
         }
 
         @Override
-        public void onError3(Throwable throwable) {
+        public void onError(Throwable throwable) {
             Logger.e("playermanager", "OnPlayListenerImpl onError==" + throwable.getMessage());
             if (playListener != null) {
-                playListener.onError3(throwable);
+                playListener.onError(throwable);
             }
         }
     }
@@ -130,18 +130,18 @@ public class PlayerManager {
         }
 
         @Override
-        public void onComplete2(RingEntity ringEntity) {
+        public void onComplete(RingEntity ringEntity) {
             Logger.e("player", "OnBufferListenerImpl onComplete==" + ringEntity);
             if (bufferListener != null) {
-                bufferListener.onComplete2(ringEntity);
+                bufferListener.onComplete(ringEntity);
             }
         }
 
         @Override
-        public void onError2(Throwable throwable) {
+        public void onError(Throwable throwable) {
             Logger.e("player", "OnBufferListenerImpl onError==" + throwable.getMessage());
             if (bufferListener != null) {
-                bufferListener.onError2(throwable);
+                bufferListener.onError(throwable);
             }
         }
     }

@@ -104,11 +104,11 @@ public class MediaPlayerEngineTest {
             public void onPrepared(RingEntity ringEntity) {
             }
 
-            public void onError2(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 events.add("error");
             }
 
-            public void onComplete2(RingEntity ringEntity) {
+            public void onComplete(RingEntity ringEntity) {
                 events.add("complete " + ringEntity.getRingid());
             }
         });

@@ -203,14 +203,14 @@ public class DayRecommendOneActivity extends BaseLoadDataActivity implements Vie
                     }
 
                     @Override
-                    public void onError3(Throwable e) {
+                    public void onError(Throwable e) {
                         Logger.debug("DayRecommendOneActivity onError == throwable=" + e);
                         playButton.setImageResource(R.drawable.btn_play);
                         ToastUtil.showToast("铃音播放失败");
                     }
 
                     @Override
-                    public void onComplete3() {
+                    public void onComplete() {
                         Logger.debug("DayRecommendOneActivity onComplete==");
                         playButton.setImageResource(R.drawable.btn_play);
                     }

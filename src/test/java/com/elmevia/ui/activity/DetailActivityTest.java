@@ -155,10 +155,10 @@ public class DetailActivityTest {
             public void onPrepared(RingEntity ringEntity) {
             }
 
-            public void onError2(Throwable throwable) {
+            public void onError(Throwable throwable) {
             }
 
-            public void onComplete2(RingEntity ringEntity) {
+            public void onComplete(RingEntity ringEntity) {
                 downloaded[0] = true;
             }
         });

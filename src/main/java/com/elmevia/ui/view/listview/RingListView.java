@@ -123,7 +123,7 @@ public abstract class RingListView extends BaseListView<RingEntity> {
             }
 
             @Override
-            public void onError3(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 Logger.e("ringlistview onError == throwable=" + throwable);
                 ToastUtil.showToast("铃音播放失败");
                 notifyPlayStatus();
@@ -136,7 +136,7 @@ public abstract class RingListView extends BaseListView<RingEntity> {
             }
 
             @Override
-            public void onComplete3() {
+            public void onComplete() {
                 Logger.e("ringlistview onComplete==");
                 notifyPlayStatus();
             }
