@@ -303,9 +303,7 @@ public class PlayerManager {
      */
     public void playFile(String url) {
         engine.setPlayUrl(url);
-        MediaPlayerEngine.AudioType audioType = MediaPlayerEngine.AudioType.UNKNOWN;
-        audioType = MediaPlayerEngine.AudioType.WAV;
-        engine.setAudioType(audioType);
+        engine.setAudioType(MediaPlayerEngine.AudioType.WAV);
         engine.start();
     }
 
