@@ -384,7 +384,7 @@ final class Store {
         return user == null ? "" : (String) user.get("mobile");
     }
 
-    /** The mobile of the user that the operator's one-tap sign-in token names, or null. */
+    /** The user that the operator's one-tap sign-in token names, or null. */
     synchronized Map<String, Object> byToken(String token) {
         for (Map<String, Object> user : users) {
             if (!empty(token) && token.equals(user.get("token"))) {
