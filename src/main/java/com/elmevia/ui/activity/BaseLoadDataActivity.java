@@ -60,9 +60,9 @@ public abstract class BaseLoadDataActivity extends BaseActivity {
         rightIcon = findView(R.id.iv_right);
         titleText = findView(R.id.tv_title_text);
         rightText = findView(R.id.tv_right_text);
-        // -1 and -1 mean MATCH_PARENT for width and height. A weight of 1.0 lets the container
-        // fill all the space below the title bar.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1, 1.0F);
+        // A weight of 1.0 lets the container fill all the space below the title bar.
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.MATCH_PARENT, 1.0F);
         rootLayout.addView(pageContainer, params);
         // Called last, so the title bar fields are already bound when subclasses use them.
         initViews();

@@ -4,10 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -82,7 +84,7 @@ public class DayRecommendOneActivity extends BaseLoadDataActivity implements Vie
     protected void initData() {
         super.initData();
         // FLAG_TRANSLUCENT_STATUS exists from API 19 on. Older devices keep the normal status bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
@@ -260,8 +262,9 @@ public class DayRecommendOneActivity extends BaseLoadDataActivity implements Vie
                 // Full-screen QR viewer on a black background. A tap dismisses it and a long press
                 // saves the image.
                 final ImageView iv = new ImageView(this);
-                iv.setLayoutParams(new WindowManager.LayoutParams(-1, -1));
-                iv.setBackgroundColor(0xFF000000);
+                iv.setLayoutParams(new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
+                        WindowManager.LayoutParams.MATCH_PARENT));
+                iv.setBackgroundColor(Color.BLACK);
 
                 // The true argument makes the popup focusable, so it takes key events while it is
                 // shown.
@@ -322,9 +325,9 @@ public class DayRecommendOneActivity extends BaseLoadDataActivity implements Vie
                 popup.setClippingEnabled(false);
                 // A background drawable is set, even a fully transparent one, because PopupWindow
                 // relies on it for outside-touch and back-key dismissal.
-                popup.setBackgroundDrawable(new ColorDrawable(0x00000000));
-                // Gravity 0 at offset 0,0. codeImage only supplies the window token.
-                popup.showAtLocation(codeImage, 0, 0, 0);
+                popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                // No gravity, at offset 0,0. codeImage only supplies the window token.
+                popup.showAtLocation(codeImage, Gravity.NO_GRAVITY, 0, 0);
 
                 // 提示语，长按保存
                 ToastUtil.showToast("长按可保存图片到本地");

@@ -477,7 +477,7 @@ public class DetailActivity extends BaseLoadDataActivity implements View.OnClick
         // instead of requesting a page.
         if (pageType == TYPE_DAY_RECOMMEND_TEN) {
             loadMoreHolder.bindData(2);
-        } else if (1 == pageType) {
+        } else if (pageType == TYPE_CONSTELLATION) {
             loadMoreHolder.bindData(2);
         } else if (pageType == TYPE_SUBJECT) {
             presenter.loadMoreSubject(((PartEntity) dataObject).getPid(), loadMoreHolder);

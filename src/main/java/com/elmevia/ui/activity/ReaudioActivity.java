@@ -83,10 +83,8 @@ public class ReaudioActivity extends AppCompatActivity implements View.OnClickLi
     private TextView timerText;
     private CountDownTimer countDownTimer;
     private static final int SAMPLE_RATE = 16000;
-    // 16 = AudioFormat.CHANNEL_IN_MONO
-    private static final int CHANNEL_CONFIG = 16;
-    // 2 = AudioFormat.ENCODING_PCM_16BIT
-    private static final int AUDIO_FORMAT = 2;
+    private static final int CHANNEL_CONFIG = AudioFormat.CHANNEL_IN_MONO;
+    private static final int AUDIO_FORMAT = AudioFormat.ENCODING_PCM_16BIT;
     private AudioRecord audioRecord;
     private int bufferSize;
     private AudioRecorder recorder;
