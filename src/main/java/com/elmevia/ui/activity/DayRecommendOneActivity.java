@@ -97,25 +97,25 @@ public class DayRecommendOneActivity extends BaseLoadDataActivity implements Vie
     protected View createContentView() {
         View layoutView = View.inflate(this, R.layout.activity_day_recommend_one, null);
 
-        backButton = (ImageView) findChildView(layoutView, R.id.btn_back);
+        backButton = findChildView(layoutView, R.id.btn_back);
 
-        shareButton = (ImageView) findChildView(layoutView, R.id.btn_share);
+        shareButton = findChildView(layoutView, R.id.btn_share);
 
-        descText = (TextView) findChildView(layoutView, R.id.tv_desc);
+        descText = findChildView(layoutView, R.id.tv_desc);
 
-        ringNameText = (MarqueenTextView) findChildView(layoutView, R.id.tv_ring_name);
+        ringNameText = findChildView(layoutView, R.id.tv_ring_name);
 
-        singerText = (TextView) findChildView(layoutView, R.id.tv_singer);
+        singerText = findChildView(layoutView, R.id.tv_singer);
 
-        playButton = (ImageView) findChildView(layoutView, R.id.btn_play);
+        playButton = findChildView(layoutView, R.id.btn_play);
 
-        setRingButton = (ImageView) findChildView(layoutView, R.id.btn_set_ring);
+        setRingButton = findChildView(layoutView, R.id.btn_set_ring);
 
-        downloadButton = (ImageView) findChildView(layoutView, R.id.btn_download);
+        downloadButton = findChildView(layoutView, R.id.btn_download);
 
-        bgImage = (ImageView) findChildView(layoutView, R.id.iv_bg);
+        bgImage = findChildView(layoutView, R.id.iv_bg);
 
-        codeImage = (ImageView) findChildView(layoutView, R.id.iv_code);
+        codeImage = findChildView(layoutView, R.id.iv_code);
 
         backButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);

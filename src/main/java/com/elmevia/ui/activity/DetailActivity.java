@@ -186,14 +186,14 @@ public class DetailActivity extends BaseLoadDataActivity implements View.OnClick
         hideTopBar();
 
         View layoutView = View.inflate(this, R.layout.activity_detail, null);
-        ptrFrame = (PtrClassicFrameLayout) findChildView(layoutView, R.id.ptr_frame);
-        ringListView = (DetailRingListView) findChildView(layoutView, R.id.lv_ring_list);
+        ptrFrame = findChildView(layoutView, R.id.ptr_frame);
+        ringListView = findChildView(layoutView, R.id.lv_ring_list);
 
         topBar = findChildView(layoutView, R.id.rl_top_bar);
-        backButton = (ImageView) findChildView(layoutView, R.id.iv_back);
-        titleText2 = (TextView) findChildView(layoutView, R.id.tv_title);
-        shareButton = (ImageView) findChildView(layoutView, R.id.iv_share);
-        likeButton = (ImageView) findChildView(layoutView, R.id.iv_like);
+        backButton = findChildView(layoutView, R.id.iv_back);
+        titleText2 = findChildView(layoutView, R.id.tv_title);
+        shareButton = findChildView(layoutView, R.id.iv_share);
+        likeButton = findChildView(layoutView, R.id.iv_like);
 
         titleText2.setText(pageTitle);
         titleText2.setVisibility(View.VISIBLE);
@@ -404,10 +404,10 @@ public class DetailActivity extends BaseLoadDataActivity implements View.OnClick
     public void showMoreRingList(RingListDataEntity ringListDataEntity) {
         headerView = View.inflate(this, R.layout.holder_subject_header_view, null);
         headerHolder = new SubjectHeaderHolder(headerView);
-        editorText = (TextView) findChildView(headerView, R.id.tv_de);
+        editorText = findChildView(headerView, R.id.tv_de);
 
-        TextView desc = (TextView) findChildView(headerView, R.id.tv_detail_desc);
-        ImageView image = (ImageView) findChildView(headerView, R.id.iv_detail_header);
+        TextView desc = findChildView(headerView, R.id.tv_detail_desc);
+        ImageView image = findChildView(headerView, R.id.iv_detail_header);
 
         desc.setText(ringListDataEntity.getList_content());
         ImageLoader2.getInstance().displayImage(ringListDataEntity.getList_pic(), image);
@@ -450,7 +450,7 @@ public class DetailActivity extends BaseLoadDataActivity implements View.OnClick
 
         // Classify-detail pages keep their intent values, so gaps are not filled from the
         // response.
-        if (pageType != ((DetailActivity.TYPE_CLASSIFY_DETAIL))) {
+        if (pageType != TYPE_CLASSIFY_DETAIL) {
             fillMissingInfo(ringListDataEntity);
         }
     }

@@ -55,10 +55,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         WebJsAPI.getInstance(this);
         LoginHelper.init(null);
         LoginHelper.attach(this);
-        fragmentContainer = (FrameLayout) findView(R.id.fl_container);
-        homeItem = (BottomItemView) findView(R.id.bottom_home);
-        mineItem = (BottomItemView) findView(R.id.bottom_mine);
-        diyItem = (BottomItemView) findView(R.id.bottom_diy);
+        fragmentContainer = findView(R.id.fl_container);
+        homeItem = findView(R.id.bottom_home);
+        mineItem = findView(R.id.bottom_mine);
+        diyItem = findView(R.id.bottom_diy);
         homeItem.setOnClickListener(this);
         mineItem.setOnClickListener(this);
         diyItem.setOnClickListener(this);

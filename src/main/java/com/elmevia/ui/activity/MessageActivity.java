@@ -61,7 +61,7 @@ public class MessageActivity extends BaseLoadDataActivity implements PagedView<L
         loadMoreHolder = new LoadMoreHolder(View.inflate(this, R.layout.holder_load_more_view, null), this);
         listView.addFooterView(loadMoreHolder.getItemView(), null, false);
         listView.setOnScrollListener(this);
-        enablePullRefresh((PtrFrameLayout) findChildView(rootView, R.id.ptr_frame));
+        enablePullRefresh(findChildView(rootView, R.id.ptr_frame));
         return rootView;
     }
 
