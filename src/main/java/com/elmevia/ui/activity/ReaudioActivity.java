@@ -438,8 +438,7 @@ public class ReaudioActivity extends AppCompatActivity implements View.OnClickLi
                 // and seconds are unpadded: 65 s shows "1:5", matching the "0:0" reset text.
                 handler.postDelayed(this, 1000);
                 recordedSeconds++;
-                String stringBuffer = ((int) recordedSeconds / 60) + ":" + (recordedSeconds % 60);
-                timerText.setText(stringBuffer);
+                timerText.setText((recordedSeconds / 60) + ":" + (recordedSeconds % 60));
             } catch (Exception e) {
                 e.printStackTrace();
                 System.out.println("exception...");
@@ -593,16 +592,14 @@ public class ReaudioActivity extends AppCompatActivity implements View.OnClickLi
             }
         };
         Message message = Message.obtain(saveHandler);
-        long nowInMS_l = System.currentTimeMillis();
-        String defaultName = DateUtils.formatDate(new Date(nowInMS_l)) +
+        String defaultName = DateUtils.formatDate(new Date(System.currentTimeMillis())) +
                 getString(R.string.save_name_rea);
        SaveDialog saveDialog=new SaveDialog(this,message,defaultName,"我的DIY-录制");
        saveDialog.show();
     }
 
     /**
-     * Conversion runs off the UI thread behind a dialog that cannot be cancelled. The local
-     * fileName shadows the field, so the input path qualifies it with ReaudioActivity.this.
+     * Conversion runs off the UI thread behind a dialog that cannot be cancelled.
      */
     private void saveWithName(final CharSequence newName) {
         progressDialog = new ProgressDialog(this);
@@ -615,9 +612,8 @@ public class ReaudioActivity extends AppCompatActivity implements View.OnClickLi
             public void run() {
                 String dirPath = AudioFileTypes.Folders.RECORD_DIR;
                 String name = String.valueOf(newName);
-                String fileName = name;
-                String outPath = uniqueFilePath(fileName, dirPath);
-                String inPath = StoragePaths.recordDir + ReaudioActivity.this.fileName + ".wav";
+                String outPath = uniqueFilePath(name, dirPath);
+                String inPath = StoragePaths.recordDir + fileName + ".wav";
                 convertAndSave(inPath, outPath, name);
             }
         };
