@@ -144,11 +144,11 @@ public class ChangeMobileActivity extends BaseLoadDataActivity {
     protected View createContentView() {
         View view = View.inflate(this, R.layout.activity_change_mobile, null);
         View loginView = View.inflate(this, R.layout.holder_login_view, null);
-        View openOpenView = View.inflate(this, R.layout.holder_non_vip_content_view, null);
+        View nonVipView = View.inflate(this, R.layout.holder_non_vip_content_view, null);
         FrameLayout headerFrame = findChildView(view, R.id.fl_header);
         headerFrame.addView(loginView);
         LoginHolder loginHolder = new LoginHolder(loginView);
-        nonVipHolder = new NonVIPContentHolder(openOpenView);
+        nonVipHolder = new NonVIPContentHolder(nonVipView);
         // Upgrade mode. This title replaces the one set in initViews, and the content view for
         // users who are not VIP is attached under the login form. Its holder is created in both
         // modes, but its view is only shown here.
@@ -156,7 +156,7 @@ public class ChangeMobileActivity extends BaseLoadDataActivity {
             titleText.setText(R.string.upgrade_VIP);
             loginHolder.bindData(Integer.valueOf(7));
             FrameLayout contentFrame = findChildView(view, R.id.fl_content);
-            contentFrame.addView(openOpenView);
+            contentFrame.addView(nonVipView);
             loginHolder.setOnVerifiedListener(new LoginHolder.OnVerifiedListener() {
                 @Override
                 public void onVerified(String phone) {

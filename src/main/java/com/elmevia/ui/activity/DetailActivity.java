@@ -80,7 +80,7 @@ public class DetailActivity extends BaseLoadDataActivity implements View.OnClick
     private String editorName;
     private ImageView backButton;
 
-    private TextView titleText2;
+    private TextView topBarTitleText;
     private ImageView shareButton;
     private ImageView likeButton;
 
@@ -191,12 +191,12 @@ public class DetailActivity extends BaseLoadDataActivity implements View.OnClick
 
         topBar = findChildView(layoutView, R.id.rl_top_bar);
         backButton = findChildView(layoutView, R.id.iv_back);
-        titleText2 = findChildView(layoutView, R.id.tv_title);
+        topBarTitleText = findChildView(layoutView, R.id.tv_title);
         shareButton = findChildView(layoutView, R.id.iv_share);
         likeButton = findChildView(layoutView, R.id.iv_like);
 
-        titleText2.setText(pageTitle);
-        titleText2.setVisibility(View.VISIBLE);
+        topBarTitleText.setText(pageTitle);
+        topBarTitleText.setVisibility(View.VISIBLE);
 
         ringListView.setOnLoadMoreDataListener(this);
 
@@ -222,7 +222,7 @@ public class DetailActivity extends BaseLoadDataActivity implements View.OnClick
                 likeState = Integer.parseInt(entity.getList_islike());
                 shareUrl = entity.getList_url();
                 shareImageUrl = entity.getList_urlpic();
-                titleText2.setText(entity.getList_name());
+                topBarTitleText.setText(entity.getList_name());
                 if (likeState == 0) {
                     likeButton.setSelected(false);
                 } else {
@@ -335,8 +335,8 @@ public class DetailActivity extends BaseLoadDataActivity implements View.OnClick
         shareImageUrl = entity.getSharepic();
         shareUrl = entity.getShare();
         summary = entity.getFortune();
-        titleText2.setText(pageTitle);
-        titleText2.setVisibility(View.VISIBLE);
+        topBarTitleText.setText(pageTitle);
+        topBarTitleText.setVisibility(View.VISIBLE);
 
         ringListView.setPageName("星座详情页|" + pageTitle);
     }
@@ -569,8 +569,8 @@ public class DetailActivity extends BaseLoadDataActivity implements View.OnClick
                     request.execute(new DisposableObserver() {
 
                         @Override
-                        public void onNext(Object response_o) {
-                            ResponseEntity response = (ResponseEntity) response_o;
+                        public void onNext(Object value) {
+                            ResponseEntity response = (ResponseEntity) value;
                             int code = response.getCode();
                             Logger.debug("SetPartlike=======>" + code);
                             if (code == 1) {

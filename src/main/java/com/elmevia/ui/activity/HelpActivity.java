@@ -38,7 +38,7 @@ public class HelpActivity extends BaseLoadDataActivity implements View.OnClickLi
      */
     private WebView webView;
     private TextView unsubscribeView;
-    private CheckUserStateTask subscription;
+    private CheckUserStateTask checkTask;
     private ProgressDialog progressDialog;
     private String orderId;
     private boolean loadFailed;
@@ -168,8 +168,8 @@ public class HelpActivity extends BaseLoadDataActivity implements View.OnClickLi
         // The dialog is shown before the task starts and is cancelled in both onError and
         // onComplete, so it never stays up after the task ends.
         progressDialog.show();
-        subscription = new CheckUserStateTask();
-        subscription.execute(new DisposableObserver<Object>() {
+        checkTask = new CheckUserStateTask();
+        checkTask.execute(new DisposableObserver<Object>() {
             @Override
             public void onError(Throwable e) {
                 progressDialog.cancel();
@@ -243,7 +243,7 @@ public class HelpActivity extends BaseLoadDataActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         // Only the most recently started task is held, so this cancels that one alone.
-        if (subscription != null) subscription.cancel();
+        if (checkTask != null) checkTask.cancel();
     }
 
 }

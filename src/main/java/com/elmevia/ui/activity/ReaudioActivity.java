@@ -342,7 +342,7 @@ public class ReaudioActivity extends AppCompatActivity implements View.OnClickLi
    /**
      * 播放或暂停声音
      */
-    private synchronized void togglePlayback(int action) {
+    private synchronized void togglePlayback(int startPixel) {
         EventReporter.getInstance().reportEventWithDetails("click_audition_button", "我的DIY-录制", playing ? "stop" : "play");
 
         if (playing) {
@@ -363,12 +363,12 @@ public class ReaudioActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         try {
-            playStartPosition = waveformView.pixelsToTime(action);
+            playStartPosition = waveformView.pixelsToTime(startPixel);
             // End of playback: before minPixel it ends at minPixel, past maxPixel it ends at
             // maxPosition, otherwise at maxPixel (the 50-second mark).
-            if (action < minPixel) {
+            if (startPixel < minPixel) {
                 playEndPosition = waveformView.pixelsToTime(minPixel);
-            } else if (action > maxPixel) {
+            } else if (startPixel > maxPixel) {
                 playEndPosition = waveformView.pixelsToTime(maxPosition);
             } else {
                 playEndPosition = waveformView.pixelsToTime(maxPixel);
