@@ -29,13 +29,12 @@ import com.elmevia.util.ToastUtil;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 /**
+ * Help page: shows a web help page, with an unsubscribe button below it that checks the user's
+ * order state before offering to unsubscribe.
+ *
  * @desc 帮助页面
  */
 public class HelpActivity extends BaseLoadDataActivity implements View.OnClickListener {
-    /**
-     * Help page: shows a web help page, with an unsubscribe button below it that checks the user's
-     * order state before offering to unsubscribe.
-     */
     private WebView webView;
     private TextView unsubscribeView;
     private CheckUserStateTask checkTask;

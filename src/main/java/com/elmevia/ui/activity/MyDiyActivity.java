@@ -28,13 +28,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
+ * Edit mode applies to the current page only. The page index doubles as the saved-ring type,
+ * so page 1 queries type "1".
+ *
  * @desc 我的DIY页面
  */
 public class MyDiyActivity extends AppCompatActivity {
-    /**
-     * Edit mode applies to the current page only. The page index doubles as the saved-ring type,
-     * so page 1 queries type "1".
-     */
     private TabLayout tabLayout;
     private ViewPager viewPager;
     private List<Fragment> fragments;

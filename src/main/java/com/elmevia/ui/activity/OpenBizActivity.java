@@ -31,14 +31,13 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * vip相关业务 绑定|开通音乐包等
+ *
+ * Hosts the shared WebJsAPI WebView and drives the bind, login, open and state-check flows
+ * through the UserView callbacks. Every flow that ends leaves through finishWithEvent, which
+ * posts a BizEvent.
  */
 public class OpenBizActivity extends BaseActivity implements UserView {
 
-    /**
-     * Hosts the shared WebJsAPI WebView and drives the bind, login, open and state-check flows
-     * through the UserView callbacks. Every flow that ends leaves through finishWithEvent, which
-     * posts a BizEvent.
-     */
     public static final String KEY_PHONE = "phone";
 
     public static final String KEY_OPERATE_TYPE = "operate_type";
