@@ -80,7 +80,7 @@ public class DetailActivity extends BaseLoadDataActivity implements View.OnClick
     private String editorName;
     private ImageView backButton;
 
-    private TextView titleText2;
+    private TextView topBarTitleText;
     private ImageView shareButton;
     private ImageView likeButton;
 
@@ -186,17 +186,17 @@ public class DetailActivity extends BaseLoadDataActivity implements View.OnClick
         hideTopBar();
 
         View layoutView = View.inflate(this, R.layout.activity_detail, null);
-        ptrFrame = (PtrClassicFrameLayout) findChildView(layoutView, R.id.ptr_frame);
-        ringListView = (DetailRingListView) findChildView(layoutView, R.id.lv_ring_list);
+        ptrFrame = findChildView(layoutView, R.id.ptr_frame);
+        ringListView = findChildView(layoutView, R.id.lv_ring_list);
 
         topBar = findChildView(layoutView, R.id.rl_top_bar);
-        backButton = (ImageView) findChildView(layoutView, R.id.iv_back);
-        titleText2 = (TextView) findChildView(layoutView, R.id.tv_title);
-        shareButton = (ImageView) findChildView(layoutView, R.id.iv_share);
-        likeButton = (ImageView) findChildView(layoutView, R.id.iv_like);
+        backButton = findChildView(layoutView, R.id.iv_back);
+        topBarTitleText = findChildView(layoutView, R.id.tv_title);
+        shareButton = findChildView(layoutView, R.id.iv_share);
+        likeButton = findChildView(layoutView, R.id.iv_like);
 
-        titleText2.setText(pageTitle);
-        titleText2.setVisibility(View.VISIBLE);
+        topBarTitleText.setText(pageTitle);
+        topBarTitleText.setVisibility(View.VISIBLE);
 
         ringListView.setOnLoadMoreDataListener(this);
 
@@ -222,7 +222,7 @@ public class DetailActivity extends BaseLoadDataActivity implements View.OnClick
                 likeState = Integer.parseInt(entity.getList_islike());
                 shareUrl = entity.getList_url();
                 shareImageUrl = entity.getList_urlpic();
-                titleText2.setText(entity.getList_name());
+                topBarTitleText.setText(entity.getList_name());
                 if (likeState == 0) {
                     likeButton.setSelected(false);
                 } else {
@@ -335,8 +335,8 @@ public class DetailActivity extends BaseLoadDataActivity implements View.OnClick
         shareImageUrl = entity.getSharepic();
         shareUrl = entity.getShare();
         summary = entity.getFortune();
-        titleText2.setText(pageTitle);
-        titleText2.setVisibility(View.VISIBLE);
+        topBarTitleText.setText(pageTitle);
+        topBarTitleText.setVisibility(View.VISIBLE);
 
         ringListView.setPageName("星座详情页|" + pageTitle);
     }
@@ -404,10 +404,10 @@ public class DetailActivity extends BaseLoadDataActivity implements View.OnClick
     public void showMoreRingList(RingListDataEntity ringListDataEntity) {
         headerView = View.inflate(this, R.layout.holder_subject_header_view, null);
         headerHolder = new SubjectHeaderHolder(headerView);
-        editorText = (TextView) findChildView(headerView, R.id.tv_de);
+        editorText = findChildView(headerView, R.id.tv_de);
 
-        TextView desc = (TextView) findChildView(headerView, R.id.tv_detail_desc);
-        ImageView image = (ImageView) findChildView(headerView, R.id.iv_detail_header);
+        TextView desc = findChildView(headerView, R.id.tv_detail_desc);
+        ImageView image = findChildView(headerView, R.id.iv_detail_header);
 
         desc.setText(ringListDataEntity.getList_content());
         ImageLoader.getInstance().displayImage(ringListDataEntity.getList_pic(), image);
@@ -450,7 +450,7 @@ public class DetailActivity extends BaseLoadDataActivity implements View.OnClick
 
         // Classify-detail pages keep their intent values, so gaps are not filled from the
         // response.
-        if (pageType != ((DetailActivity.TYPE_CLASSIFY_DETAIL))) {
+        if (pageType != TYPE_CLASSIFY_DETAIL) {
             fillMissingInfo(ringListDataEntity);
         }
     }
@@ -477,7 +477,7 @@ public class DetailActivity extends BaseLoadDataActivity implements View.OnClick
         // instead of requesting a page.
         if (pageType == TYPE_DAY_RECOMMEND_TEN) {
             loadMoreHolder.bindData(2);
-        } else if (1 == pageType) {
+        } else if (pageType == TYPE_CONSTELLATION) {
             loadMoreHolder.bindData(2);
         } else if (pageType == TYPE_SUBJECT) {
             presenter.loadMoreSubject(((PartEntity) dataObject).getPid(), loadMoreHolder);
@@ -569,8 +569,8 @@ public class DetailActivity extends BaseLoadDataActivity implements View.OnClick
                     request.execute(new DisposableObserver() {
 
                         @Override
-                        public void onNext(Object response_o) {
-                            ResponseEntity response = (ResponseEntity) response_o;
+                        public void onNext(Object value) {
+                            ResponseEntity response = (ResponseEntity) value;
                             int code = response.getCode();
                             Logger.debug("SetPartlike=======>" + code);
                             if (code == 1) {

@@ -83,10 +83,8 @@ public class ReaudioActivity extends AppCompatActivity implements View.OnClickLi
     private TextView timerText;
     private CountDownTimer countDownTimer;
     private static final int SAMPLE_RATE = 16000;
-    // 16 = AudioFormat.CHANNEL_IN_MONO
-    private static final int CHANNEL_CONFIG = 16;
-    // 2 = AudioFormat.ENCODING_PCM_16BIT
-    private static final int AUDIO_FORMAT = 2;
+    private static final int CHANNEL_CONFIG = AudioFormat.CHANNEL_IN_MONO;
+    private static final int AUDIO_FORMAT = AudioFormat.ENCODING_PCM_16BIT;
     private AudioRecord audioRecord;
     private int bufferSize;
     private AudioRecorder recorder;
@@ -344,7 +342,7 @@ public class ReaudioActivity extends AppCompatActivity implements View.OnClickLi
    /**
      * 播放或暂停声音
      */
-    private synchronized void togglePlayback(int action) {
+    private synchronized void togglePlayback(int startPixel) {
         EventReporter.getInstance().reportEventWithDetails("click_audition_button", "我的DIY-录制", playing ? "stop" : "play");
 
         if (playing) {
@@ -365,12 +363,12 @@ public class ReaudioActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         try {
-            playStartPosition = waveformView.pixelsToTime(action);
+            playStartPosition = waveformView.pixelsToTime(startPixel);
             // End of playback: before minPixel it ends at minPixel, past maxPixel it ends at
             // maxPosition, otherwise at maxPixel (the 50-second mark).
-            if (action < minPixel) {
+            if (startPixel < minPixel) {
                 playEndPosition = waveformView.pixelsToTime(minPixel);
-            } else if (action > maxPixel) {
+            } else if (startPixel > maxPixel) {
                 playEndPosition = waveformView.pixelsToTime(maxPosition);
             } else {
                 playEndPosition = waveformView.pixelsToTime(maxPixel);
@@ -440,8 +438,7 @@ public class ReaudioActivity extends AppCompatActivity implements View.OnClickLi
                 // and seconds are unpadded: 65 s shows "1:5", matching the "0:0" reset text.
                 handler.postDelayed(this, 1000);
                 recordedSeconds++;
-                String stringBuffer = ((int) recordedSeconds / 60) + ":" + (recordedSeconds % 60);
-                timerText.setText(stringBuffer);
+                timerText.setText((recordedSeconds / 60) + ":" + (recordedSeconds % 60));
             } catch (Exception e) {
                 e.printStackTrace();
                 System.out.println("exception...");
@@ -595,16 +592,14 @@ public class ReaudioActivity extends AppCompatActivity implements View.OnClickLi
             }
         };
         Message message = Message.obtain(saveHandler);
-        long nowInMS_l = System.currentTimeMillis();
-        String defaultName = DateUtils.formatDate(new Date(nowInMS_l)) +
+        String defaultName = DateUtils.formatDate(new Date(System.currentTimeMillis())) +
                 getString(R.string.save_name_rea);
        SaveDialog saveDialog=new SaveDialog(this,message,defaultName,"我的DIY-录制");
        saveDialog.show();
     }
 
     /**
-     * Conversion runs off the UI thread behind a dialog that cannot be cancelled. The local
-     * fileName shadows the field, so the input path qualifies it with ReaudioActivity.this.
+     * Conversion runs off the UI thread behind a dialog that cannot be cancelled.
      */
     private void saveWithName(final CharSequence newName) {
         progressDialog = new ProgressDialog(this);
@@ -617,9 +612,8 @@ public class ReaudioActivity extends AppCompatActivity implements View.OnClickLi
             public void run() {
                 String dirPath = AudioFileTypes.Folders.RECORD_DIR;
                 String name = String.valueOf(newName);
-                String fileName = name;
-                String outPath = uniqueFilePath(fileName, dirPath);
-                String inPath = StoragePaths.recordDir + ReaudioActivity.this.fileName + ".wav";
+                String outPath = uniqueFilePath(name, dirPath);
+                String inPath = StoragePaths.recordDir + fileName + ".wav";
                 convertAndSave(inPath, outPath, name);
             }
         };
