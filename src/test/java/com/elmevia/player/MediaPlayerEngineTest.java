@@ -131,6 +131,13 @@ public class MediaPlayerEngineTest {
         assertArrayEquals(audio, Files.readAllBytes(file.toPath()));
     }
 
+    private static void assertCheckThreadEndedWithoutPlaying(MediaPlayerEngine engine) throws InterruptedException {
+        Thread checkThread = ReflectionHelpers.getField(engine, "checkThread");
+        checkThread.join(3000);
+        assertFalse(checkThread.isAlive());
+        assertFalse(engine.isPlaying());
+    }
+
     @Test
     public void missingRingIsReportedAsError() throws Exception {
         String cacheDir = tmp.getRoot().getPath() + "/cache/";
@@ -139,10 +146,7 @@ public class MediaPlayerEngineTest {
 
         assertEquals("[error]", events.toString());
         assertTrue(!new File(cacheDir, "r7.temp").exists());
-        Thread checkThread = ReflectionHelpers.getField(engine, "checkThread");
-        checkThread.join(3000);
-        assertFalse(checkThread.isAlive());
-        assertFalse(engine.isPlaying());
+        assertCheckThreadEndedWithoutPlaying(engine);
     }
 
     @Test
@@ -200,11 +204,8 @@ public class MediaPlayerEngineTest {
         MediaPlayerEngine engine = new MediaPlayerEngine(tmp.getRoot().getPath());
         engine.setPlayUrl(file.getPath());
         engine.start();
-        Thread checkThread = ReflectionHelpers.getField(engine, "checkThread");
-        checkThread.join(3000);
 
-        assertFalse(checkThread.isAlive());
-        assertFalse(engine.isPlaying());
+        assertCheckThreadEndedWithoutPlaying(engine);
     }
 
     @Test
